@@ -1,0 +1,237 @@
+package agi.foundation.celestial;
+
+import agi.foundation.EvaluatorGroup;
+import agi.foundation.Motion2;
+import agi.foundation.MotionEvaluator1;
+import agi.foundation.compatibility.ArgumentNullException;
+import agi.foundation.compatibility.annotations.Internal;
+import agi.foundation.coordinates.AxisIndicator;
+import agi.foundation.coordinates.Cartesian;
+import agi.foundation.coordinates.ElementaryRotation;
+import agi.foundation.coordinates.UnitQuaternion;
+import agi.foundation.geometry.Axes;
+import agi.foundation.geometry.AxesEvaluator;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
+import agi.foundation.infrastructure.EvaluatorHelper;
+import agi.foundation.infrastructure.HashCode;
+import agi.foundation.time.JulianDate;
+import agi.foundation.time.TimeIntervalCollection;
+import agi.foundation.time.TimeIntervalCollection1;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Aligns an Axes with the instantaneous mean ecliptic and true equinox.
+ * 
+ */
+@Internal
+@Deprecated
+public final class MeanEclipticTrueEquinoxAxes extends Axes {
+
+	/**
+	 * Initializes a new instance of this class.
+	 * 
+	 * @param initialAxes The Axes for which this Axes object is defined.
+	 */
+	public MeanEclipticTrueEquinoxAxes(@Nonnull Axes initialAxes) {
+		this.m_initialAxes = initialAxes;
+	}
+
+	/**
+	 * Copy constructor used by clone. The initial axes go through the context so the copy can
+	 * point at a copied or replaced instance.
+	 */
+	private MeanEclipticTrueEquinoxAxes(@Nonnull MeanEclipticTrueEquinoxAxes other, @Nonnull CopyContext context) {
+		super(other, context);
+		this.m_initialAxes = context.<Axes> updateReference(other.m_initialAxes);
+	}
+
+	@Override
+	public Object clone(CopyContext context) {
+		return new MeanEclipticTrueEquinoxAxes(this, context);
+	}
+
+	@Override
+	protected boolean checkForSameDefinition(Axes obj) {
+		// Two instances define the same axes only when both are this class and their initial axes
+		// have the same definition. Keep this in step with the hash below.
+		MeanEclipticTrueEquinoxAxes other = obj instanceof MeanEclipticTrueEquinoxAxes ? (MeanEclipticTrueEquinoxAxes) obj : null;
+		return other != null && areSameDefinition(this.m_initialAxes, other.m_initialAxes);
+	}
+
+	@Override
+	protected int computeCurrentDefinitionHashCode() {
+		// The constant separates this type's hashes from those of other Axes types. The inputs
+		// mirror the fields compared in checkForSameDefinition.
+		return HashCode.combine(-532332257, super.computeCurrentDefinitionHashCode(), DefinitionalObject
+				.<Axes> getDefinitionHashCode(this.m_initialAxes));
+	}
+
+	@Override
+	public void enumerateDependencies(DependencyEnumerator enumerator) {
+		super.enumerateDependencies(enumerator);
+		enumerator.<Axes> enumerate(this.m_initialAxes);
+	}
+
+	@Override
+	protected void freezeAggregatedObjects() {
+		super.freezeAggregatedObjects();
+		// Freezing this object also freezes the initial axes, so they cannot change underneath a
+		// frozen definition.
+		this.m_initialAxes.freeze();
+	}
+
+	@Override
+	@Nonnull
+	public AxesEvaluator getEvaluator(EvaluatorGroup group) {
+		if (group == null) {
+			throw new ArgumentNullException("group");
+		}
+		// The name and parameter types passed here describe createEvaluator, the method invoke
+		// calls. Keep them matching if that method changes.
+		return group.<AxesEvaluator> createEvaluator(new EvaluatorGroup.Callback0<AxesEvaluator>(this, "createEvaluator",
+				new Class[] { EvaluatorGroup.class }) {
+			@Override
+			public AxesEvaluator invoke(EvaluatorGroup group) {
+				return MeanEclipticTrueEquinoxAxes.this.createEvaluator(group);
+			}
+		});
+	}
+
+	@Nonnull
+	private AxesEvaluator createEvaluator(@Nonnull EvaluatorGroup group) {
+		// Earth's precession and nutation models come from the central bodies context that is
+		// current when the evaluator is built, not when these axes were constructed.
+		EarthCentralBody earth = CentralBodiesFacet.getFromContext().getEarth();
+		MotionEvaluator1<Precession> precessionEvaluator = earth.getPrecessionModel().getEvaluator(group);
+		MotionEvaluator1<Nutation> nutationEvaluator = earth.getNutationModel().getEvaluator(group);
+		return new Evaluator(group, m_initialAxes, precessionEvaluator, nutationEvaluator);
+	}
+
+	@Nonnull
+	private Axes m_initialAxes;
+
+	private static final class Evaluator extends AxesEvaluator {
+		public Evaluator(@Nonnull EvaluatorGroup group, @Nonnull Axes definedIn,
+				@Nonnull MotionEvaluator1<Precession> precessionEvaluator,
+				@Nonnull MotionEvaluator1<Nutation> nutationEvaluator) {
+			super(group);
+			if (precessionEvaluator == null) {
+				throw new ArgumentNullException("precessionEvaluator");
+			}
+			if (nutationEvaluator == null) {
+				throw new ArgumentNullException("nutationEvaluator");
+			}
+			m_definedIn = definedIn;
+			m_precessionEvaluator = precessionEvaluator;
+			m_nutationEvaluator = nutationEvaluator;
+		}
+
+		@SuppressWarnings("synthetic-access")
+		private Evaluator(@Nonnull Evaluator other, @Nonnull CopyContext context) {
+			super(other, context);
+			this.m_definedIn = context.<Axes> updateReference(other.m_definedIn);
+			this.m_precessionEvaluator = other.m_precessionEvaluator;
+			this.m_nutationEvaluator = other.m_nutationEvaluator;
+			// The fields are copied first and then remapped through the context, so the copy
+			// refers to the context's versions of both wrapped evaluators.
+			this.updateEvaluatorReferences(context);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void updateEvaluatorReferences(CopyContext context) {
+			this.m_precessionEvaluator = context.<MotionEvaluator1<Precession>> updateReference(this.m_precessionEvaluator);
+			this.m_nutationEvaluator = context.<MotionEvaluator1<Nutation>> updateReference(this.m_nutationEvaluator);
+		}
+
+		@Override
+		public Object clone(CopyContext context) {
+			return new Evaluator(this, context);
+		}
+
+		@Override
+		protected void dispose(boolean disposing) {
+			// Closes the wrapped evaluators only once. Later calls, or calls with disposing false,
+			// do nothing.
+			if (!this.m_isDisposed && disposing) {
+				this.m_isDisposed = true;
+				this.m_nutationEvaluator.close();
+				this.m_precessionEvaluator.close();
+			}
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection timeIntervals) {
+			// Available only where both the nutation and the precession evaluators are available.
+			return EvaluatorHelper.getAvailabilityIntervals(timeIntervals, this.m_nutationEvaluator,
+					this.m_precessionEvaluator);
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		public boolean isAvailable(@Nonnull JulianDate time) {
+			return EvaluatorHelper.allEvaluatorsAreAvailable(time, this.m_nutationEvaluator, this.m_precessionEvaluator);
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		public boolean getIsTimeVarying() {
+			return EvaluatorHelper.anyEvaluatorIsTimeVarying(this.m_nutationEvaluator, this.m_precessionEvaluator);
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		public boolean getIsThreadSafe() {
+			return EvaluatorHelper.allEvaluatorsAreThreadSafe(this.m_nutationEvaluator, this.m_precessionEvaluator);
+		}
+
+		@SuppressWarnings({ "synthetic-access", "unchecked", "cast" })
+		@Override
+		public TimeIntervalCollection1<Axes> getDefinedInIntervals() {
+			return (TimeIntervalCollection1<Axes>) (TimeIntervalCollection1<?>) createConstantDefinedIn(this
+					.m_definedIn);
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		@Nonnull
+		public UnitQuaternion evaluate(@Nonnull JulianDate time) {
+			Precession precession = this.m_precessionEvaluator.evaluate(time);
+			Nutation nutation = this.m_nutationEvaluator.evaluate(time);
+			// Rotates about the first (X) axis by the true obliquity, which is the mean obliquity
+			// plus the nutation in obliquity. For example, 0.40905 rad + 0.00004 rad gives 0.40909
+			// rad.
+			ElementaryRotation rotation = new ElementaryRotation(AxisIndicator.FIRST,
+					precession.getMeanObliquity() + nutation.getObliquity());
+			return new UnitQuaternion(rotation);
+		}
+
+		@SuppressWarnings("synthetic-access")
+		@Override
+		@Nonnull
+		public Motion2<UnitQuaternion, Cartesian> evaluate(@Nonnull JulianDate time, int derivativeOrder) {
+			UnitQuaternion orientation = this.evaluate(time);
+			// All rotation derivatives are reported as zero.
+			Cartesian[] derivatives = new Cartesian[derivativeOrder];
+			for (int i = 0; i < derivativeOrder; i++) {
+				derivatives[i] = new Cartesian();
+			}
+			return new Motion2<UnitQuaternion, Cartesian>(orientation, derivatives);
+		}
+
+		@Nonnull
+		private Axes m_definedIn;
+		private boolean m_isDisposed;
+
+		@Nonnull
+		private MotionEvaluator1<Precession> m_precessionEvaluator;
+
+		@Nonnull
+		private MotionEvaluator1<Nutation> m_nutationEvaluator;
+	}
+
+}
