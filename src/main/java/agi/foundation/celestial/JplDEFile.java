@@ -354,7 +354,7 @@ public class JplDEFile extends DefinitionalObject {
 		if (group == null) {
 			throw new ArgumentNullException("group");
 		}
-		return group.<JplDEFileEvaluator, JplDEDataIndex>createEvaluator(new EvaluatorGroup.Callback1<JplDEFileEvaluator, JplDEDataIndex>(JplDEFile.this, "createEvaluator", EvaluatorGroup.class, JplDEDataIndex.class) { public JplDEFileEvaluator invoke(EvaluatorGroup group_, @Nonnull JplDEDataIndex dataIndex_) { return createEvaluator(group_, dataIndex_); } }, dataIndex);
+		return group.<JplDEFileEvaluator>createEvaluator(new EvaluatorGroup.Callback1<JplDEFileEvaluator, JplDEDataIndex>(JplDEFile.this, "createEvaluator", EvaluatorGroup.class, JplDEDataIndex.class) { public JplDEFileEvaluator invoke(EvaluatorGroup group_, @Nonnull JplDEDataIndex dataIndex_) { return createEvaluator(group_, dataIndex_); } }, dataIndex);
 	}
 	
 	

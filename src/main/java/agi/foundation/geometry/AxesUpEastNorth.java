@@ -202,7 +202,7 @@ public class AxesUpEastNorth extends Axes {
         // there. Points above or below the surface therefore get the orientation of the surface
         // point beneath them.
         final Motion1<Cartesian> surfacePosition = shape.surfaceProjection(fixedPosition, numberOfDerivatives);
-        final Motion1<UnitCartesian> surfaceNormal = shape.surfaceNormalMotion(surfacePosition, numberOfDerivatives);
+        final Motion2<UnitCartesian, Cartesian> surfaceNormal = shape.surfaceNormalMotion(surfacePosition, numberOfDerivatives);
 
         // The unit Z axis is constant through out the motion (i.e., zero derivatives).
         final Motion2<UnitCartesian, Cartesian> fixed = new Motion2<UnitCartesian, Cartesian>(UnitCartesian.getUnitZ(), Cartesian.getZero(), Cartesian.getZero());

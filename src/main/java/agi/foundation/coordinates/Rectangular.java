@@ -1,0 +1,139 @@
+package agi.foundation.coordinates;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A pair of rectangular (X, Y) coordinates. Immutable.
+ */
+public final class Rectangular
+{
+    private static final Rectangular s_zero = new Rectangular(0.0, 0.0);
+
+    private final double m_x;
+    private final double m_y;
+
+    /**
+     * Initializes an instance with all components zero.
+     */
+    public Rectangular()
+    {
+        this(0.0, 0.0);
+    }
+
+    /**
+     * Initializes an instance from its components.
+     * @param x The X coordinate.
+     * @param y The Y coordinate.
+     */
+    public Rectangular(double x, double y)
+    {
+        m_x = x;
+        m_y = y;
+    }
+
+    /**
+     * Gets the instance with all components zero.
+     * @return The zero instance.
+     */
+    @Nonnull
+    public static Rectangular getZero()
+    {
+        return s_zero;
+    }
+
+    /**
+     * Gets the X coordinate.
+     * @return The value.
+     */
+    public double getX()
+    {
+        return m_x;
+    }
+
+    /**
+     * Gets the Y coordinate.
+     * @return The value.
+     */
+    public double getY()
+    {
+        return m_y;
+    }
+    /**
+     * Multiplies both coordinates by a scalar.
+     * @param scalar The scalar.
+     * @return The scaled coordinates.
+     */
+    @Nonnull
+    public Rectangular multiply(double scalar)
+    {
+        return new Rectangular(m_x * scalar, m_y * scalar);
+    }
+
+    /**
+     * Returns whether two instances are exactly equal.
+     * @param left The first.
+     * @param right The second.
+     * @return true if equal.
+     */
+    public static boolean equals(@Nonnull Rectangular left, @Nonnull Rectangular right)
+    {
+        return left.equalsType(right);
+    }
+
+    /**
+     * Returns whether two instances differ.
+     * @param left The first.
+     * @param right The second.
+     * @return true if they differ.
+     */
+    public static boolean notEquals(@Nonnull Rectangular left, @Nonnull Rectangular right)
+    {
+        return !left.equalsType(right);
+    }
+
+    /**
+     * Returns whether every component of another instance is within an epsilon of this one.
+     * @param other The other instance.
+     * @param epsilon The largest absolute difference allowed.
+     * @return true if within epsilon.
+     */
+    public boolean equalsEpsilon(@Nonnull Rectangular other, double epsilon)
+    {
+        return Math.abs(m_x - other.m_x) <= epsilon
+               && Math.abs(m_y - other.m_y) <= epsilon;
+    }
+
+    /**
+     * Returns whether another instance has exactly the same components.
+     * @param other The other instance.
+     * @return true if equal.
+     */
+    public boolean equalsType(Rectangular other)
+    {
+        return other != null && m_x == other.m_x && m_y == other.m_y;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        return obj instanceof Rectangular && equalsType((Rectangular) obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = Double.hashCode(m_x);
+        result = 31 * result + Double.hashCode(m_y);
+        return result;
+    }
+
+    /**
+     * Returns the components separated by commas.
+     * @return The string.
+     */
+    @Override
+    public String toString()
+    {
+        return m_x + ", " + m_y;
+    }
+}

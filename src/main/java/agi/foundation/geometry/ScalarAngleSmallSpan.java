@@ -1,0 +1,183 @@
+package agi.foundation.geometry;
+
+import agi.foundation.EvaluatorGroup;
+import agi.foundation.PropertyInvalidException;
+import agi.foundation.IEvaluator;
+import agi.foundation.Motion1;
+import agi.foundation.Motion2;
+import agi.foundation.compatibility.ArgumentNullException;
+import agi.foundation.coordinates.Cartesian;
+import agi.foundation.coordinates.UnitQuaternion;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
+import agi.foundation.infrastructure.HashCode;
+import agi.foundation.time.JulianDate;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The smaller angle, between 0 and pi, spanned between two angles.
+ */
+public class ScalarAngleSmallSpan extends Scalar
+{
+    /**
+     * Initializes a new instance with no properties set.
+     */
+    public ScalarAngleSmallSpan()
+    {
+    }
+
+    /**
+     * Initializes a new instance.
+     * @param first The first.
+     * @param second The second.
+     */
+    public ScalarAngleSmallSpan(Scalar first, Scalar second)
+    {
+        m_first = first;
+        m_second = second;
+    }
+
+    /**
+     * Initializes a new instance as a copy of an existing instance.
+     * @param existingInstance The existing instance to copy.
+     * @param context A {@link CopyContext} that controls the depth of the copy.
+     */
+    protected ScalarAngleSmallSpan(@Nonnull ScalarAngleSmallSpan existingInstance, @Nonnull CopyContext context)
+    {
+        super(existingInstance, context);
+        m_first = context.updateReference(existingInstance.m_first);
+        m_second = context.updateReference(existingInstance.m_second);
+    }
+
+    @Override
+    public Object clone(CopyContext context)
+    {
+        return new ScalarAngleSmallSpan(this, context);
+    }
+
+    @Override
+    protected final boolean checkForSameDefinition(Scalar other)
+    {
+        ScalarAngleSmallSpan o = other instanceof ScalarAngleSmallSpan ? (ScalarAngleSmallSpan) other : null;
+        return o != null
+               && areSameDefinition(m_first, o.m_first)
+               && areSameDefinition(m_second, o.m_second)
+               && checkForSameDefinition(o);
+    }
+
+    /**
+     * Checks whether another instance has the same definition as this one.  Subclasses with more
+     * state override this.
+     * @param other The other instance.
+     * @return True if the two are defined identically; otherwise false.
+     */
+    protected boolean checkForSameDefinition(ScalarAngleSmallSpan other)
+    {
+        return other != null && other.getClass() == ScalarAngleSmallSpan.class;
+    }
+
+    @Override
+    protected int computeCurrentDefinitionHashCode()
+    {
+        return HashCode.combine(ScalarAngleSmallSpan.class.hashCode(), super.computeCurrentDefinitionHashCode(),
+                                getDefinitionHashCode(m_first),
+                                getDefinitionHashCode(m_second));
+    }
+
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator)
+    {
+        super.enumerateDependencies(enumerator);
+        enumerator.enumerate(m_first);
+        enumerator.enumerate(m_second);
+    }
+
+    /**
+     * Gets the first angle.
+     * @return The first angle.
+     */
+    public final Scalar getFirst()
+    {
+        return m_first;
+    }
+
+    /**
+     * Sets the first angle.
+     * @param value The first angle.
+     */
+    public final void setFirst(Scalar value)
+    {
+        throwIfFrozen();
+        m_first = value;
+    }
+
+    /**
+     * Gets the second angle.
+     * @return The second angle.
+     */
+    public final Scalar getSecond()
+    {
+        return m_second;
+    }
+
+    /**
+     * Sets the second angle.
+     * @param value The second angle.
+     */
+    public final void setSecond(Scalar value)
+    {
+        throwIfFrozen();
+        m_second = value;
+    }
+
+    /**
+     * Gets an evaluator for this object.
+     * @param group The group in which to create the evaluator and its dependencies.
+     * @return The evaluator.
+     */
+    @Override
+    public ScalarEvaluator getEvaluator(EvaluatorGroup group)
+    {
+        if (group == null)
+        {
+            throw new ArgumentNullException("group");
+        }
+        PropertyInvalidException.validateNonNull(m_first, "First");
+        PropertyInvalidException.validateNonNull(m_second, "Second");
+
+        return new FunctionScalarEvaluator(group, (e, date, order) ->
+        {
+            double[] a = GeometryHelper.doubles(((ScalarEvaluator) e[0]).evaluate(date, order), order);
+            double[] b = GeometryHelper.doubles(((ScalarEvaluator) e[1]).evaluate(date, order), order);
+            int n = Math.min(a.length, b.length);
+            double[] d = new double[n];
+            for (int i = 0; i < n; i++)
+            {
+                d[i] = b[i] - a[i];
+            }
+            double span = 2.0 * Math.PI;
+            double v = d[0] % span;
+            if (v < 0.0)
+            {
+                v += span;
+            }
+            double sign = 1.0;
+            if (v > Math.PI)
+            {
+                v = span - v;
+                sign = -1.0;
+            }
+            d[0] = v;
+            for (int i = 1; i < n; i++)
+            {
+                d[i] *= sign;
+            }
+            return GeometryHelper.doubleMotion(d);
+        }, m_first.getEvaluator(group), m_second.getEvaluator(group));
+    }
+
+    private Scalar m_first;
+    private Scalar m_second;
+}

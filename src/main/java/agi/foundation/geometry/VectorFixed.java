@@ -1,0 +1,154 @@
+package agi.foundation.geometry;
+
+import agi.foundation.EvaluatorGroup;
+import agi.foundation.PropertyInvalidException;
+import agi.foundation.IEvaluator;
+import agi.foundation.Motion1;
+import agi.foundation.Motion2;
+import agi.foundation.compatibility.ArgumentNullException;
+import agi.foundation.coordinates.Cartesian;
+import agi.foundation.coordinates.UnitQuaternion;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
+import agi.foundation.infrastructure.HashCode;
+import agi.foundation.time.JulianDate;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A vector fixed in a set of axes.
+ */
+public class VectorFixed extends Vector
+{
+    /**
+     * Initializes a new instance with no properties set.
+     */
+    public VectorFixed()
+    {
+    }
+
+    /**
+     * Initializes a new instance.
+     * @param axes The axes.
+     * @param vector The vector.
+     */
+    public VectorFixed(Axes axes, Cartesian vector)
+    {
+        m_axes = axes;
+        m_vector = vector;
+    }
+
+    /**
+     * Initializes a new instance as a copy of an existing instance.
+     * @param existingInstance The existing instance to copy.
+     * @param context A {@link CopyContext} that controls the depth of the copy.
+     */
+    protected VectorFixed(@Nonnull VectorFixed existingInstance, @Nonnull CopyContext context)
+    {
+        super(existingInstance, context);
+        m_axes = context.updateReference(existingInstance.m_axes);
+        m_vector = existingInstance.m_vector;
+    }
+
+    @Override
+    public Object clone(CopyContext context)
+    {
+        return new VectorFixed(this, context);
+    }
+
+    @Override
+    protected final boolean checkForSameDefinition(Vector other)
+    {
+        VectorFixed o = other instanceof VectorFixed ? (VectorFixed) other : null;
+        return o != null
+               && areSameDefinition(m_axes, o.m_axes)
+               && areSameDefinition(m_vector, o.m_vector)
+               && checkForSameDefinition(o);
+    }
+
+    /**
+     * Checks whether another instance has the same definition as this one.  Subclasses with more
+     * state override this.
+     * @param other The other instance.
+     * @return True if the two are defined identically; otherwise false.
+     */
+    protected boolean checkForSameDefinition(VectorFixed other)
+    {
+        return other != null && other.getClass() == VectorFixed.class;
+    }
+
+    @Override
+    protected int computeCurrentDefinitionHashCode()
+    {
+        return HashCode.combine(VectorFixed.class.hashCode(), super.computeCurrentDefinitionHashCode(),
+                                getDefinitionHashCode(m_axes),
+                                getDefinitionHashCode(m_vector));
+    }
+
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator)
+    {
+        super.enumerateDependencies(enumerator);
+        enumerator.enumerate(m_axes);
+    }
+
+    /**
+     * Gets the axes in which the vector is fixed.
+     * @return The axes in which the vector is fixed.
+     */
+    public final Axes getAxes()
+    {
+        return m_axes;
+    }
+
+    /**
+     * Sets the axes in which the vector is fixed.
+     * @param value The axes in which the vector is fixed.
+     */
+    public final void setAxes(Axes value)
+    {
+        throwIfFrozen();
+        m_axes = value;
+    }
+
+    /**
+     * Gets the value of the vector in the axes.
+     * @return The value of the vector in the axes.
+     */
+    public final Cartesian getVector()
+    {
+        return m_vector;
+    }
+
+    /**
+     * Sets the value of the vector in the axes.
+     * @param value The value of the vector in the axes.
+     */
+    public final void setVector(Cartesian value)
+    {
+        throwIfFrozen();
+        m_vector = value;
+    }
+
+    /**
+     * Gets an evaluator for this object.
+     * @param group The group in which to create the evaluator and its dependencies.
+     * @return The evaluator.
+     */
+    @Override
+    public VectorEvaluator getEvaluator(EvaluatorGroup group)
+    {
+        if (group == null)
+        {
+            throw new ArgumentNullException("group");
+        }
+        PropertyInvalidException.validateNonNull(m_axes, "Axes");
+        PropertyInvalidException.validateNonNull(m_vector, "Vector");
+
+        return new ConstantVectorEvaluator(group, m_axes, new Motion1<Cartesian>(m_vector, Cartesian.getZero(), Cartesian.getZero()));
+    }
+
+    private Axes m_axes;
+    private Cartesian m_vector;
+}

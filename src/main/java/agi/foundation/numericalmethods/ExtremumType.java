@@ -1,0 +1,60 @@
+package agi.foundation.numericalmethods;
+
+import agi.foundation.compatibility.Enumeration;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The kind of a local extremum of a function.
+ */
+public enum ExtremumType implements Enumeration
+{
+    /**
+     * A local minimum.
+     */
+    MINIMUM(0),
+    /**
+     * A local maximum.
+     */
+    MAXIMUM(1);
+
+    private final int m_value;
+
+    private ExtremumType(int value)
+    {
+        m_value = value;
+    }
+
+    /**
+     * Gets the integer value of this constant.
+     */
+    public int getValue()
+    {
+        return m_value;
+    }
+
+    /**
+     * Gets the constant with the given integer value.
+     */
+    @Nonnull
+    public static ExtremumType getFromValue(int value)
+    {
+        for (ExtremumType e : values())
+        {
+            if (e.m_value == value)
+            {
+                return e;
+            }
+        }
+        throw new IllegalArgumentException("Undefined enum value.");
+    }
+
+    /**
+     * Gets the default value.
+     */
+    @Nonnull
+    public static ExtremumType getDefault()
+    {
+        return MINIMUM;
+    }
+}

@@ -1,0 +1,66 @@
+package agi.foundation.numericalmethods.advanced;
+
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.HashCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Lagrange polynomial interpolation: the polynomial of the requested degree through degree + 1 sample values.
+ */
+public final class LagrangePolynomialApproximation extends InterpolationAlgorithm
+{
+    /**
+     * Initializes a new instance.
+     */
+    public LagrangePolynomialApproximation()
+    {
+    }
+
+    private LagrangePolynomialApproximation(@Nonnull LagrangePolynomialApproximation existingInstance, @Nonnull CopyContext context)
+    {
+        super(existingInstance, context);
+    }
+
+    @Override
+    public Object clone(CopyContext context)
+    {
+        return new LagrangePolynomialApproximation(this, context);
+    }
+
+    @Override
+    protected boolean checkForSameDefinition(DefinitionalObject other)
+    {
+        return other instanceof LagrangePolynomialApproximation;
+    }
+
+    @Override
+    protected int computeCurrentDefinitionHashCode()
+    {
+        return HashCode.combine(0x1A2B3C4E, super.computeCurrentDefinitionHashCode());
+    }
+
+    @Nonnull
+    @Override
+    public DataInterpolator getInterpolator()
+    {
+        return s_interpolator;
+    }
+
+    private static final DataInterpolator s_interpolator = new DataInterpolator()
+    {
+        @Override
+        public int getRequiredDataPoints(int degree, int inputOrder)
+        {
+            return degree + 1;
+        }
+
+        @Nonnull
+        @Override
+        public double[][] interpolate(double x, @Nonnull double[] xs, @Nonnull double[][][] samples, int inputOrder, int outputOrder)
+        {
+            return hermiteInterpolate(x, xs, samples, 1, outputOrder);
+        }
+    };
+}
