@@ -153,6 +153,22 @@ public class PropertyInvalidException extends IllegalStateException
     }
 
     /**
+     * Throws if a property value is negative (or NaN), with the given message.
+     *
+     * @param value The value of the property.
+     * @param propertyName The name of the property.
+     * @param message The message of the exception; any {0} is replaced with the property name.
+     * @throws PropertyInvalidException {@code value} is negative.
+     */
+    public static void validateNonNegative(double value, String propertyName, String message)
+    {
+        if (!(value >= 0.0))
+        {
+            throw new PropertyInvalidException(propertyName, message);
+        }
+    }
+
+    /**
      * Throws if a collection property is null or empty.
      *
      * @param value The value of the property.

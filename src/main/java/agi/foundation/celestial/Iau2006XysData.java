@@ -18,7 +18,7 @@ public final class Iau2006XysData {
         // dates. The Julian date here must stay equal to the one returned by
         // getReferenceEpochJulianEphemerisDate.
         m_referenceEpoch = new JulianDate(2.4423965E06, TimeStandard.getTerrestrialTime());
-        m_dateOfLastSample = m_referenceEpoch.addDays(27426.0);
+        m_dateOfLastSample = m_referenceEpoch.addDays(27425.0);
     }
 
     /**

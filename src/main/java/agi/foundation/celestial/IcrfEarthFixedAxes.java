@@ -26,8 +26,8 @@ import javax.annotation.Nonnull;
 /**
  * Defines Earth-fixed axes by applying polar motion from the {@link EarthOrientationParameters}
  * of an {@link EarthCentralBody} to a set of pseudo-fixed axes.
- * When computing relative to the ICRF, the resulting rotation is conjugated and the
- * Earth's rotation rate is reported as the first derivative.
+ * When not computing relative to the ICRF, the resulting rotation is conjugated; when computing
+ * relative to the ICRF, the Earth's rotation rate is reported as the first derivative.
  *
  * @see Axes
  * @see EarthOrientationParameters
@@ -327,9 +327,9 @@ public final class IcrfEarthFixedAxes extends Axes {
       Rectangular poleWanderArcseconds = m_eop.computePoleWander(time);
       // Convert arcseconds to radians
       UnitQuaternion poleWander = computePoleWander(time, poleWanderArcseconds.multiply(4.84813681109536e-06));
-      // The conjugate is the inverse rotation, so the ICRF-relative result runs in the opposite
-      // direction from the pseudo-fixed-to-fixed rotation.
-      return this.m_computeIcrf ? poleWander.conjugate() : poleWander;
+      // poleWander is W^T (pseudo-fixed to fixed), the rotation of fixed axes defined in the
+      // pseudo-fixed axes; the other instance is defined in the fixed axes and takes its inverse W.
+      return this.m_computeIcrf ? poleWander : poleWander.conjugate();
     }
 
     @Nonnull

@@ -763,7 +763,8 @@ public class JplDEFile extends DefinitionalObject {
 			// sets gives 8-day sub-intervals, and a scaledTime of 19 days falls in segment 2, 3
 			// days in.
 			final double intervalLength = m_daysPerBlock / numberOfCoefficientSets;
-			final int whichSegment = (int)(scaledTime / intervalLength);
+			// At the final epoch the quotient equals the set count, so it is clamped to the last set.
+			final int whichSegment = Math.min((int)(scaledTime / intervalLength), numberOfCoefficientSets - 1);
 			// Skips the coefficients of earlier sub-intervals. With 13 coefficients and 3
 			// coordinates, segment 2 starts 78 doubles further on.
 			firstCoefficient += numberOfCoefficientsPerCoordinate * numberOfCoordinates * whichSegment;

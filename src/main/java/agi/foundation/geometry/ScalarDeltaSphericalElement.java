@@ -275,8 +275,10 @@ public class ScalarDeltaSphericalElement extends Scalar {
     private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup group) {
         // Both points use the same frame and element, and the result is from minus to. For
         // example, 0.5 at the from point and 0.2 at the to point gives 0.3.
-        ScalarSphericalElement fromScalar = new ScalarSphericalElement(getFromPoint(), getFrame(), getElement());
-        ScalarSphericalElement toScalar = new ScalarSphericalElement(getToPoint(), getFrame(), getElement());
+        // The spherical coordinates are taken about the vertex, in the frame's axes.
+        ReferenceFrame vertexFrame = new ReferenceFrame(getVertex(), getFrame().getAxes());
+        ScalarSphericalElement fromScalar = new ScalarSphericalElement(getFromPoint(), vertexFrame, getElement());
+        ScalarSphericalElement toScalar = new ScalarSphericalElement(getToPoint(), vertexFrame, getElement());
 
         Scalar difference = Scalar.subtract(fromScalar, toScalar);
 

@@ -147,6 +147,11 @@ public final class BallisticPropagatedPoint extends PropagatorPoint
         return new BallisticPropagatedPointEvaluator(group, m_interval, twoBodyPointEvaluator);
     }
 
+    @Nonnull
+    private PropagatorPoint m_twoBodyPoint;
+    @Nonnull
+    private TimeInterval m_interval;
+
     private static final class BallisticPropagatedPointEvaluator
             extends PointEvaluator
     {

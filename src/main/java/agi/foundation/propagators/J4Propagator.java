@@ -676,6 +676,17 @@ public class J4Propagator extends CartesianOnePointPropagator
         private double m_sqrtmuoverlatus;
     }
 
+    @Nonnull
+    private ModifiedKeplerianElements m_initialConditions;
+    private double m_gravitationalParameter;
+    private double m_j2ZonalHarmonicCoefficient;
+    private double m_j4ZonalHarmonicCoefficient;
+    @Nonnull
+    private JulianDate m_orbitEpoch = new JulianDate();
+    private double m_referenceDistance;
+    @Nonnull
+    private ReferenceFrame m_referenceFrame;
+
     private static final double oneAndHalf = 1.5;
     private static final double fiveEighths = 5.0 / 8.0;
 

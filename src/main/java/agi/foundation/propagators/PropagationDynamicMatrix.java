@@ -273,6 +273,7 @@ public final class PropagationDynamicMatrix extends PropagationStateElement
     @Nullable
     private Motion1<Matrix> m_weights = null;
     private DynamicMatrix m_matrixRate;
+    private DynamicMatrixPropagationParameter m_matrix;
 
     /**
      * Sets the derivative of this matrix.

@@ -281,6 +281,7 @@ public class PropagationVector extends PropagationStateElement
         m_axes = value;
     }
     private Axes m_axes;
+    private VectorPropagationParameter m_vector;
 
     //#endregion
 

@@ -129,6 +129,7 @@ public class TwoBodyStoppablePropagator extends SinglePointStoppablePropagatorDe
         throwIfFrozen();
         m_gravitationalParameter = value;
     }
+    private double m_gravitationalParameter;
 
     //endregion
 

@@ -242,6 +242,7 @@ public TwoLineElementSet(@Nonnull String tle, boolean checkChecksums,
 
 	// trim strings (leading/trailing white space).
 	name = name.trim();
+	m_name = name;
 	// trim strips only characters up to U+0020, so other separators in whiteSpaceCharacters stay.
 	// The column positions below count from the first character trim keeps.
 	tleString1 = tleString1.trim();

@@ -1589,7 +1589,7 @@ public class StkEphemerisFile {
                   return Localization.stkFileIncorrectNumberOfCovariancePoints(arg1, arg2, m_pointsRead);
                 }
               });
-        } else if (getPropertyData().NumberOfEphemerisPoints != null && m_pointsRead != getPropertyData().NumberOfEphemerisPoints) {
+        } else if (getPropertyData().NumberOfCovariancePoints == null && getPropertyData().NumberOfEphemerisPoints != null && m_pointsRead != getPropertyData().NumberOfEphemerisPoints) {
           // Without NumberOfCovariancePoints, the covariance count is compared with
           // NumberOfEphemerisPoints instead.
           getEphemerisFile().unsupportedPropertyValue(getReadOptions(), NumberOfEphemerisPointsProperty, Integer.toString(getPropertyData().NumberOfEphemerisPoints),
@@ -1839,7 +1839,7 @@ public class StkEphemerisFile {
                   return Localization.stkFileIncorrectNumberOfCovariancePoints(arg1, arg2, m_pointsRead);
                 }
               });
-        } else if (getPropertyData().NumberOfEphemerisPoints != null && m_pointsRead != getPropertyData().NumberOfEphemerisPoints) {
+        } else if (getPropertyData().NumberOfCovariancePoints == null && getPropertyData().NumberOfEphemerisPoints != null && m_pointsRead != getPropertyData().NumberOfEphemerisPoints) {
           getEphemerisFile().unsupportedPropertyValue(getReadOptions(), NumberOfEphemerisPointsProperty, Integer.toString(getPropertyData().NumberOfEphemerisPoints),
               new Func3<Object, Object, String>() {
                 @Override

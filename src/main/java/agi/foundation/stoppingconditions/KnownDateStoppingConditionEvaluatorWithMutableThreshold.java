@@ -37,7 +37,7 @@ public class KnownDateStoppingConditionEvaluatorWithMutableThreshold extends Sto
             throw new IllegalStateException(ModelsLocalization.getOriginalStoppingConditionMustBeIKnownDateStoppingCondition());
         }
 
-        m_threshold = condition.getThreshold();
+        m_threshold = condition.computeThreshold();
     }
 
     /** 
@@ -88,7 +88,7 @@ public class KnownDateStoppingConditionEvaluatorWithMutableThreshold extends Sto
         // The threshold argument is ignored and getThreshold is used, so resetThreshold on this
         // wrapper governs the test. Example: the wrapped threshold is 5, resetThreshold(2) is
         // called, and a call passes 7; the wrapped condition is checked at 2.
-        return originalCondition.checkForExactCrossing(state, getThreshold());
+        return originalCondition.checkForExactCrossing(state, computeThreshold());
     }
 
     /** 
@@ -108,6 +108,6 @@ public class KnownDateStoppingConditionEvaluatorWithMutableThreshold extends Sto
         IKnownDateStoppingConditionEvaluator originalCondition = (IKnownDateStoppingConditionEvaluator) getWrappedCondition();
         // Same substitution as in checkForExactCrossing: the wrapper's current threshold replaces
         // the argument.
-        return originalCondition.computeStepToExactEvent(state, getThreshold());
+        return originalCondition.computeStepToExactEvent(state, computeThreshold());
     }
 }

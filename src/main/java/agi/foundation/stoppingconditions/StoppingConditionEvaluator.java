@@ -213,7 +213,7 @@ public abstract class StoppingConditionEvaluator implements IEvaluator
     /**
      * Always returns false. Stopping conditions are not thread-safe.
      */
-    public final boolean getIsThreadSafe()
+    public boolean getIsThreadSafe()
     {
         return false;
     }
@@ -423,7 +423,7 @@ public abstract class StoppingConditionEvaluator implements IEvaluator
      * indicate an extrema style condition.
      * @throws IllegalStateException This method is only valid for non-extrema <c>IStoppingCondition</c>.
      */
-    public final double computeThreshold()
+    public double computeThreshold()
     {
         // Extrema conditions have no threshold evaluator, so this guard stops a null dereference
         // below.

@@ -1,7 +1,7 @@
 package agi.foundation.stoppingconditions;
 
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.coordinates.IMotionState;
+import agi.foundation.coordinates.ITimeBasedState;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
@@ -22,12 +22,12 @@ public class StoppingConditionEvaluatorWithMutableThreshold extends StoppingCond
     public StoppingConditionEvaluatorWithMutableThreshold(StoppingConditionEvaluator condition, EvaluatorGroup group)
     {
         // The wrapper reuses the wrapped condition's identifier, so the two share it.
-        super(condition.getIdentifier(), group);
+        super(group, condition.getIdentifier());
 
         m_condition = condition;
         // The threshold is copied once. Afterwards only resetThreshold changes it, and the wrapped
         // condition's own threshold is left untouched.
-        m_threshold = condition.getThreshold();
+        m_threshold = condition.computeThreshold();
     }
 
     /** 
@@ -59,7 +59,7 @@ public class StoppingConditionEvaluatorWithMutableThreshold extends StoppingCond
     }
 
     @Override
-    public double evaluateRawValue(IMotionState state)
+    public double evaluateRawValue(ITimeBasedState state)
     {        
         // Raw values come unchanged from the wrapped condition; only the threshold differs from
         // it.
@@ -83,7 +83,7 @@ public class StoppingConditionEvaluatorWithMutableThreshold extends StoppingCond
   
   */
   @Override
-    public double getThreshold()
+    public double computeThreshold()
     {
         return m_threshold;
     }
@@ -108,7 +108,7 @@ public class StoppingConditionEvaluatorWithMutableThreshold extends StoppingCond
     
     */
     @Override
-    public void initialize(IMotionState state)
+    public void initialize(ITimeBasedState state)
     {
         // The wrapped condition is initialized before the base, so anything the base does during
         // initialize finds it already initialized.

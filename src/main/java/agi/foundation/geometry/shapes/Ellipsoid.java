@@ -261,6 +261,19 @@ public class Ellipsoid implements IEquatableDefinition
     }
 
     /**
+     * Gets the point on the surface at the longitude and latitude of a cartographic location
+     * (its height is ignored).
+     *
+     * @param position The location.
+     * @return The surface point.
+     */
+    @Nonnull
+    public final Cartesian surfaceProjection(@Nonnull Cartographic position)
+    {
+        return cartographicToCartesian(position.getLongitude(), position.getLatitude());
+    }
+
+    /**
      * Gets the motion of the surface point beneath a moving position.
      *
      * @param position The position and its derivatives.

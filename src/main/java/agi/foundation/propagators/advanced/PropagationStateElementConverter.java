@@ -207,6 +207,7 @@ public abstract class PropagationStateElementConverter implements IThreadAware
     public abstract boolean adjustStateFromElement(double[] state, @Nonnull final Motion1<double[]> element);
 
 
+    private String m_identification;
     @Nonnull
     private Motion1<int[]> m_inputIndices = new Motion1<int[]>();
 

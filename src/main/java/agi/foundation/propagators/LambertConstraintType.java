@@ -1,4 +1,4 @@
-package agi.internal.agi.foundation.models.agi.foundation.propagators;
+package agi.foundation.propagators;
 
 import agi.foundation.compatibility.Enumeration;
 import agi.foundation.compatibility.annotations.Internal;

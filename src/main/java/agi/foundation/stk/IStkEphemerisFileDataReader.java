@@ -1,4 +1,4 @@
-package agi.internal.agi.foundation.models.agi.foundation.stk;
+package agi.foundation.stk;
 
 import agi.foundation.compatibility.annotations.Internal;
 
