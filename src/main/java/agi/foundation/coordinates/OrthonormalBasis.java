@@ -6,8 +6,9 @@ import javax.annotation.Nonnull;
 
 /**
  * A right-handed set of three orthogonal unit axes built from a first axis and a second
- * direction: X is the first axis, Z is along X × second, and Y completes the set (it equals the
- * second direction when that is already orthogonal to X). Immutable.
+ * direction: X is the first axis, Z is the part of the second direction perpendicular to X
+ * (the second direction itself when already orthogonal to X), and Y = Z × X completes the set.
+ * Immutable.
  */
 public final class OrthonormalBasis
 {
@@ -18,7 +19,7 @@ public final class OrthonormalBasis
     /**
      * Initializes a basis.
      * @param first The first (X) axis.
-     * @param second A direction in the XY plane on the positive Y side, not parallel to X.
+     * @param second A direction in the XZ plane on the positive Z side, not parallel to X.
      * @throws ArithmeticException if the two directions are parallel.
      */
     public OrthonormalBasis(@Nonnull UnitCartesian first, @Nonnull UnitCartesian second)
@@ -32,8 +33,8 @@ public final class OrthonormalBasis
             throw new ArgumentNullException("second");
         }
         m_first = first;
-        m_third = first.cross(second).normalize();
-        m_second = m_third.cross(first).normalize();
+        m_second = second.cross(first).normalize();
+        m_third = first.cross(m_second).normalize();
     }
 
     /**

@@ -342,6 +342,33 @@ public class JulianDateFunctionExplorer
         double fa = indicated.getLeftValue() - thr;
         double b = origin.secondsDifference(indicated.getRightDate());
         double fb = indicated.getRightValue() - thr;
+        if (fb == 0.0 && fa != 0.0)
+        {
+            // The step ends exactly on the threshold (e.g. a value that jumps onto it), so bisect
+            // for the first date on the threshold, down to the date tolerance.
+            double resolution = Math.max(dateTolerance, s_minimumDateResolution);
+            for (int iteration = 0; iteration < s_maximumIterations && Math.abs(b - a) > resolution; iteration++)
+            {
+                double middle = 0.5 * (a + b);
+                double fm = evaluate(function, origin.addSeconds(middle)) - thr;
+                if (fm == 0.0)
+                {
+                    b = middle;
+                }
+                else if ((fm > 0.0) == (fa > 0.0))
+                {
+                    a = middle;
+                    fa = fm;
+                }
+                else
+                {
+                    // The value passes through the threshold before the middle: search [a, middle].
+                    b = middle;
+                    fb = fm;
+                    break;
+                }
+            }
+        }
         double c = a;
         double fc = fa;
         double d = b - a;

@@ -1552,6 +1552,7 @@ public class LambertOrbitSolver {
             terms[componentNumerator] = n * (2 * (3 * count + 2) * (6 * count + 1)) / (9 * (4 * count + 1) * (4 * count + 3));
             denom = 1.0 / (1.0 + terms[componentNumerator] * nextDenom);
             oldXi = oldXi * (denom - 1.0);
+            componentNumerator = componentNumerator + 1;
         }
 
         count = 2 * count + 2;

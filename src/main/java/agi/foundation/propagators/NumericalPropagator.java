@@ -748,10 +748,10 @@ public final class NumericalPropagator implements IThreadAware, IDisposable {
         }
 
         // Auxiliary values are computed after the derivatives because they receive
-        // m_workingDerivs, which must already hold the derivatives at the current point.
-        if (m_converter.getAuxiliaryDimension() > 0) {
-            m_manager.computeAuxiliaryVariableValues(m_currentTime, m_currentState, m_workingDerivs);
-        }
+        // m_workingDerivs, which must already hold the derivatives at the current point. This runs
+        // even without auxiliary elements: it leaves the state parameter at the new state, which
+        // evaluators read between steps (e.g. stopping conditions on integrated values).
+        m_manager.computeAuxiliaryVariableValues(m_currentTime, m_currentState, m_workingDerivs);
     }
 
     @Nonnull

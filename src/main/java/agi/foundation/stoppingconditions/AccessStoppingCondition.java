@@ -169,9 +169,9 @@ public class AccessStoppingCondition extends StoppingCondition
         // Only validate those properties necessary to create the double value definition.
         PropertyInvalidException.validateNonNull(getStoppingClassification(), "StoppingClassification");
 
-        // The threshold is the stopping classification mapped to 1, 0 or -1. The query plays no
-        // part in the threshold, so it is not validated here.
-        return new AccessClassificationToDoubleValueDefinition(getStoppingClassification());
+        // The value of the condition is the difference between the computed and the stopping
+        // classification, so it reaches the stopping classification where it crosses zero.
+        return ValueDefinition.toValueDefinition(0.0);
     }
 
     /**

@@ -40,12 +40,12 @@ public class EarthCentralBodyTest
         Cartesian teme = GeometryTransformer.observePoint(greenwich, earth.getTrueEquatorMeanEquinoxFrame()).evaluate(j2000Ut1);
         assertEquals(Math.toRadians(67310.54841 / 240.0), Math.atan2(teme.getY(), teme.getX()) + 2.0 * Math.PI, 0.01 * ARCSEC);
 
-        // In the inertial (ICRF) frame it lies near the Earth rotation angle 2 pi 0.7790572732640,
-        // to within the precession-nutation offset of the pole (tens of arcseconds).
+        // In the inertial (ICRF) frame it lies at the Earth rotation angle 2 pi 0.7790572732640 from
+        // the CIO, which is within milliarcseconds of the ICRF x axis at J2000.
         PointEvaluator inInertial = GeometryTransformer.observePoint(greenwich, earth.getInertialFrame());
         Motion1<Cartesian> m0 = inInertial.evaluate(j2000Ut1, 1);
         Cartesian p0 = m0.getValue();
-        assertEquals(2.0 * Math.PI * 0.7790572732640, Math.atan2(p0.getY(), p0.getX()) + 2.0 * Math.PI, 30.0 * ARCSEC);
+        assertEquals(2.0 * Math.PI * 0.7790572732640, Math.atan2(p0.getY(), p0.getX()) + 2.0 * Math.PI, 0.01 * ARCSEC);
         assertEquals(r, p0.getMagnitude(), 1e-6);
 
         // Its velocity is omega x r, omega = 7.292115e-5 rad/s about the Earth's pole (eastward motion).
@@ -77,12 +77,29 @@ public class EarthCentralBodyTest
         Cartesian inMod = GeometryTransformer.observePoint(pole, earth.getMeanEquatorMeanEquinoxFrame()).evaluate(date);
         assertEquals(-Math.sin(thetaA), inMod.getX() / r, 0.001 * ARCSEC);
 
-        // True of date and TEME share the true pole; nutation tilts it less than 20 arcsec from the mean pole.
+        // The J2000 axes, reached from the ICRF through the Earth rotation angle, IAU 2006/2000A,
+        // GMST and IAU 1976/1980, are the ICRF axes to within the frame bias and the differences of
+        // the two models (tens of milliarcseconds).
+        for (Cartesian axis : new Cartesian[] { new Cartesian(r, 0.0, 0.0), new Cartesian(0.0, 0.0, r) })
+        {
+            Cartesian inIcrf = GeometryTransformer.observePoint(new PointFixedOffset(earth.getJ2000Frame(), axis), earth.getInertialFrame()).evaluate(date);
+            assertEquals(0.0, inIcrf.subtract(axis).getMagnitude() / r, 0.05 * ARCSEC);
+        }
+
+        // True of date and TEME share the true pole. In the mean-of-date frame the true pole lies
+        // at (dPsi sin(eps), dEps): nutation, at most about 17 and 9 arcsec.
         PointFixedOffset todPole = new PointFixedOffset(earth.getTrueEquatorTrueEquinoxFrame(), new Cartesian(0.0, 0.0, r));
         Cartesian todPoleInTeme = GeometryTransformer.observePoint(todPole, earth.getTrueEquatorMeanEquinoxFrame()).evaluate(date);
         assertEquals(0.0, todPoleInTeme.subtract(new Cartesian(0.0, 0.0, r)).getMagnitude(), 1e-6);
         Cartesian todPoleInMod = GeometryTransformer.observePoint(todPole, earth.getMeanEquatorMeanEquinoxFrame()).evaluate(date);
-        double tilt = Math.acos(todPoleInMod.getZ() / r);
-        assertTrue(tilt > 1.0 * ARCSEC && tilt < 20.0 * ARCSEC, "nutation tilt " + tilt / ARCSEC);
+        double meanObliquity = (84381.448 - 46.8150 * t) * ARCSEC;
+        double deltaPsi = todPoleInMod.getX() / r / Math.sin(meanObliquity);
+        double deltaEpsilon = todPoleInMod.getY() / r;
+        assertTrue(Math.abs(deltaPsi) < 18.0 * ARCSEC && Math.abs(deltaEpsilon) < 10.0 * ARCSEC && Math.abs(deltaPsi) + Math.abs(deltaEpsilon) > ARCSEC);
+        // The TEME x axis sits at the equation of the equinoxes, dPsi cos(eps) (+ at most 0.0027"
+        // of Omega terms), east of the true equinox.
+        PointFixedOffset temeX = new PointFixedOffset(earth.getTrueEquatorMeanEquinoxFrame(), new Cartesian(r, 0.0, 0.0));
+        Cartesian temeXInTod = GeometryTransformer.observePoint(temeX, earth.getTrueEquatorTrueEquinoxFrame()).evaluate(date);
+        assertEquals(deltaPsi * Math.cos(meanObliquity), Math.atan2(temeXInTod.getY(), temeXInTod.getX()), 0.003 * ARCSEC);
     }
 }

@@ -37,7 +37,7 @@ public class IcrfXYSDataInterpolatedTest
     {
         // The CIP of the pseudo-fixed axes, seen in the ICRF, at MJD 53736.0 TT (a table node)
         // is the IAU 2006/2000A X, Y of the SOFA reference test of iauXys06a:
-        // X = 0.5791308482835292617e-3, Y = 0.4020580099454020310e-4.
+        // X = 0.5791308482835292617e-3, Y = 0.4020580099454020310e-4, s = -0.1220032294164579896e-7.
         EarthCentralBody earth = CentralBodiesFacet.getFromContext().getEarth();
         IcrfEarthPseudoFixedAxes pseudoFixed = new IcrfEarthPseudoFixedAxes(earth);
         UnitQuaternion icrfToPseudoFixed = GeometryTransformer.getAxesTransformation(earth.getInertialFrame().getAxes(), pseudoFixed)
@@ -45,12 +45,13 @@ public class IcrfXYSDataInterpolatedTest
         Cartesian cip = new Cartesian(0.0, 0.0, 1.0).rotate(icrfToPseudoFixed.conjugate());
         assertEquals(0.5791308482835292617e-3, cip.getX(), 1e-6 * MAS);
         assertEquals(0.4020580099454020310e-4, cip.getY(), 1e-6 * MAS);
+        IcrfXYSDataInterpolated table = new IcrfXYSDataInterpolated();
+        assertEquals(-0.1220032294164579896e-7, table.interpolateXYS(mjdTT(53736.0))[2], 1e-6 * MAS);
 
         // Between nodes, and in the last day of the table, the interpolated X, Y, s agree with the
         // IAU 2006/2000A series summed directly from the shipped nutation data.
         Method series = Class.forName("agi.foundation.celestial.IcrfEarthPseudoFixedAxes$Evaluator").getDeclaredMethod("computeXys", JulianDate.class);
         series.setAccessible(true);
-        IcrfXYSDataInterpolated table = new IcrfXYSDataInterpolated();
         for (double mjd : new double[] { 53736.37, 69820.8 })
         {
             double[] expected = (double[]) series.invoke(null, mjdTT(mjd));

@@ -37,6 +37,11 @@ public class BallisticPropagatorTest
      */
     private static BallisticTrajectoryInformation fly(Function<BallisticPropagator, BallisticPropagatorSolutionType> configure)
     {
+        return fly(configure, 1e-7);
+    }
+
+    private static BallisticTrajectoryInformation fly(Function<BallisticPropagator, BallisticPropagatorSolutionType> configure, double angleTolerance)
+    {
         EarthCentralBody earth = CentralBodiesFacet.getFromContext().getEarth();
         JulianDate start = new JulianDate(2451545.0);
         BallisticPropagator propagator = new BallisticPropagator(earth, MU, start, Cartesian.getUndefined());
@@ -48,9 +53,9 @@ public class BallisticPropagatorTest
         assertEquals(0.0, end.getValue().subtract(info.getFinalConditionsInertial().getValue()).getMagnitude(), 1e-6);
         for (Cartographic[] pair : new Cartographic[][] { { LAUNCH, info.getInitialPosition() }, { TARGET, info.getFinalPosition() } })
         {
-            assertEquals(pair[0].getLongitude(), pair[1].getLongitude(), 1e-7);
-            assertEquals(pair[0].getLatitude(), pair[1].getLatitude(), 1e-7);
-            assertEquals(0.0, pair[1].getHeight(), 1.0);
+            assertEquals(pair[0].getLongitude(), pair[1].getLongitude(), angleTolerance);
+            assertEquals(pair[0].getLatitude(), pair[1].getLatitude(), angleTolerance);
+            assertEquals(0.0, pair[1].getHeight(), 6.4e6 * angleTolerance);
         }
         return info;
     }
@@ -58,16 +63,20 @@ public class BallisticPropagatorTest
     @Test
     public void everySolutionTypeLinksLaunchAndTarget()
     {
-        // Minimum energy: a flight of 1900 km (about 17 degrees of arc) takes roughly 10 to 15 minutes.
+        // Minimum energy: a flight of 2300 km (20.5 degrees of arc) takes roughly 10 to 15 minutes.
         double minimumEnergyTime = fly(p -> p.configureForMinimumEnergy(TARGET)).getFlightDuration().getTotalSeconds();
         assertEquals(750.0, minimumEnergyTime, 250.0);
-        fly(p -> p.configureForMinimumEccentricity(TARGET));
+        // This search stops once the flight time changes by under 0.1 s, in which the Earth turns
+        // 7.3e-6 rad.
+        fly(p -> p.configureForMinimumEccentricity(TARGET), 7.3e-6);
         BallisticTrajectoryInformation timed = fly(p -> p.configureFromFlightDuration(TARGET, Duration.fromSeconds(1500.0)));
         assertEquals(1500.0, timed.getFlightDuration().getTotalSeconds(), 1e-6);
         BallisticTrajectoryInformation lofted = fly(p -> p.configureFromApogeeAltitude(TARGET, 1.0e6));
         assertEquals(1.0e6, lofted.getApogeeAltitude(), 0.1);
-        // The minimum-energy trajectory needs the least speed; ask for a little more.
+        // The minimum-energy trajectory needs the least speed (under 6.5 km/s here); ask for more.
         BallisticTrajectoryInformation lowApogee = fly(p -> p.configureFromDeltaV(TARGET, 7000.0, true));
         assertEquals(7000.0, lowApogee.getDeltaV(), 0.001);
+        BallisticTrajectoryInformation highApogee = fly(p -> p.configureFromDeltaV(TARGET, 7000.0, false));
+        assertEquals(7000.0, highApogee.getDeltaV(), 0.001);
     }
 }

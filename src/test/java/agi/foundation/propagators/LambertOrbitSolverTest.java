@@ -32,7 +32,7 @@ public class LambertOrbitSolverTest
         JulianDate epoch = new JulianDate(2451545.0);
         Motion1<Cartesian> end = new TwoBodyPropagator(epoch, null, result.getInitialPositionMotion(), MU).getEvaluator()
                 .evaluate(epoch.add(result.getTimeOfFlight()), 1);
-        assertEquals(0.0, end.getValue().subtract(target).getMagnitude(), 1.0);
+        assertEquals(0.0, end.getValue().subtract(target).getMagnitude(), 1e-3);
         assertEquals(0.0, end.getFirstDerivative().subtract(result.getFinalPositionMotion().getFirstDerivative()).getMagnitude(), 1e-3);
         return end;
     }

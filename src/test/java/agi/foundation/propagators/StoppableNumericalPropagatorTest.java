@@ -3,7 +3,18 @@ package agi.foundation.propagators;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import agi.foundation.EvaluatorGroup;
 import agi.foundation.TestLicense;
+import agi.foundation.access.AccessClassification;
+import agi.foundation.access.AccessEvaluator;
+import agi.foundation.access.AccessQuery;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.IServiceProvider;
+import agi.foundation.geometry.Scalar;
+import agi.foundation.stoppingconditions.AccessStoppingCondition;
+import agi.foundation.stoppingconditions.ValueInStateStoppingCondition;
+import agi.foundation.time.TimeIntervalCollection;
 import agi.foundation.celestial.CentralBodiesFacet;
 import agi.foundation.celestial.EarthCentralBody;
 import agi.foundation.coordinates.Cartesian;
@@ -11,6 +22,7 @@ import agi.foundation.geometry.Axes;
 import agi.foundation.geometry.VectorMagnitude;
 import agi.foundation.numericalmethods.IntegrationSense;
 import agi.foundation.numericalmethods.RungeKuttaFehlberg78Integrator;
+import agi.foundation.numericalmethods.RungeKutta4Integrator;
 import agi.foundation.Motion1;
 import agi.foundation.stoppingconditions.ConditionCheckCallback;
 import agi.foundation.stoppingconditions.DelegateStoppingCondition;
@@ -27,6 +39,8 @@ import agi.foundation.time.TimeStandard;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import javax.annotation.Nonnull;
 
 /** Stoppable propagators stopped by stopping conditions (job 23). */
 public class StoppableNumericalPropagatorTest
@@ -74,8 +88,7 @@ public class StoppableNumericalPropagatorTest
         StoppablePropagatorResults results = propagator.propagateUntilStop(propagator.getInitialState(IntegrationSense.INCREASING), null);
 
         assertSame(radius, results.getConditionStoppedOn());
-        assertEquals(TIME_TO_RADIUS, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-3);
-        System.out.println("DBG " + results.getValueOfConditionThatStopped() + " " + (JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds() - TIME_TO_RADIUS) + " " + results.getPropagatedStates().size());
+        assertEquals(TIME_TO_RADIUS, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-5);
         Motion1<Cartesian> last = results.getFinalState().getMotion("Orbit");
         assertEquals(RADIUS, last.getValue().getMagnitude(), 1e-2);
     }
@@ -101,5 +114,124 @@ public class StoppableNumericalPropagatorTest
 
         assertSame(radius, results.getConditionStoppedOn());
         assertEquals(PERIOD + TIME_TO_RADIUS, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-3);
+    }
+
+    @Test
+    public void valueInStateStopThenConstantStateRunsToAccess()
+    {
+        // A clock element (x' = 1) reaches 1000 at 1000 s.
+        PropagationScalar clock = new PropagationScalar(0.0);
+        clock.setIdentification("Clock");
+        clock.setScalarDerivative(Scalar.toScalar(1.0));
+        NumericalPropagatorDefinition definition = new NumericalPropagatorDefinition();
+        definition.setEpoch(EPOCH);
+        RungeKuttaFehlberg78Integrator integrator = new RungeKuttaFehlberg78Integrator();
+        integrator.setInitialStepSize(60.0);
+        definition.setIntegrator(integrator);
+        definition.add(clock);
+        StoppableNumericalPropagator stoppable = new StoppableNumericalPropagator(definition);
+        ValueInStateStoppingCondition value = new ValueInStateStoppingCondition("Clock", 1000.0, 1e-6, StopType.THRESHOLD_INCREASING);
+        stoppable.getStoppingConditions().add(value);
+        StoppablePropagator propagator = stoppable.getStoppablePropagator();
+        StoppablePropagatorResults results = propagator.propagateUntilStop(propagator.getInitialState(IntegrationSense.INCREASING), null);
+        assertSame(value, results.getConditionStoppedOn());
+        assertEquals(1000.0, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-5);
+        assertEquals(1000.0, results.getFinalState().<Double>getValue("Clock"), 1e-5);
+
+        // A constant state keeps the clock at 1000 while 30 s steps run on until access begins at 1120 s.
+        ConstantStateStoppablePropagator constant = new ConstantStateStoppablePropagator(Duration.fromSeconds(30.0));
+        AccessStoppingCondition access = new AccessStoppingCondition(new AccessAfter(JulianDate.add(EPOCH, Duration.fromSeconds(1120.0))));
+        constant.getStoppingConditions().add(access);
+        constant.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(1000.0)));
+        StoppablePropagator held = constant.getStoppablePropagator();
+        StoppablePropagatorResults heldResults = held.propagateUntilStop(results.getFinalState(), null);
+        assertSame(access, heldResults.getConditionStoppedOn());
+        assertEquals(1120.0, JulianDate.subtract(heldResults.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
+        assertEquals(1000.0, heldResults.getFinalState().<Double>getValue("Clock"), 1e-5);
+    }
+
+    @Test
+    public void accessStoppingConditionFindsAccessStartWithinStep()
+    {
+        // 60 s steps reach 60 s and 120 s; access begins at 100 s, inside the second step.
+        PropagationScalar clock = new PropagationScalar(0.0);
+        clock.setIdentification("Clock");
+        clock.setScalarDerivative(Scalar.toScalar(1.0));
+        NumericalPropagatorDefinition definition = new NumericalPropagatorDefinition();
+        definition.setEpoch(EPOCH);
+        RungeKutta4Integrator integrator = new RungeKutta4Integrator();
+        integrator.setInitialStepSize(60.0);
+        definition.setIntegrator(integrator);
+        definition.add(clock);
+        StoppableNumericalPropagator stoppable = new StoppableNumericalPropagator(definition);
+        AccessStoppingCondition access = new AccessStoppingCondition(new AccessAfter(JulianDate.add(EPOCH, Duration.fromSeconds(100.0))));
+        stoppable.getStoppingConditions().add(access);
+        stoppable.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(1000.0)));
+        StoppablePropagator propagator = stoppable.getStoppablePropagator();
+        StoppablePropagatorResults results = propagator.propagateUntilStop(propagator.getInitialState(IntegrationSense.INCREASING), null);
+        assertSame(access, results.getConditionStoppedOn());
+        assertEquals(100.0, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
+        assertEquals(100.0, results.getFinalState().<Double>getValue("Clock"), 1e-6);
+    }
+
+    /** Access exists from a given date on. */
+    private static final class AccessAfter extends AccessQuery
+    {
+        AccessAfter(JulianDate start)
+        {
+            m_start = start;
+        }
+
+        @Override
+        public Object clone(CopyContext context)
+        {
+            return this;
+        }
+
+        @Override
+        protected boolean checkForSameDefinition(DefinitionalObject other)
+        {
+            return other == this;
+        }
+
+        @Nonnull
+        @Override
+        public AccessEvaluator getEvaluator(IServiceProvider observer, @Nonnull EvaluatorGroup group)
+        {
+            return new AccessEvaluator(group)
+            {
+                @Override
+                public AccessClassification evaluate(@Nonnull JulianDate date)
+                {
+                    return JulianDate.lessThan(date, m_start) ? AccessClassification.NO_ACCESS : AccessClassification.ACCESS_EXISTS;
+                }
+
+                @Override
+                public Object clone(CopyContext context)
+                {
+                    return this;
+                }
+
+                @Override
+                public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection considered)
+                {
+                    return considered;
+                }
+
+                @Override
+                public boolean isAvailable(@Nonnull JulianDate date)
+                {
+                    return true;
+                }
+
+                @Override
+                public boolean getIsThreadSafe()
+                {
+                    return true;
+                }
+            };
+        }
+
+        private final JulianDate m_start;
     }
 }
