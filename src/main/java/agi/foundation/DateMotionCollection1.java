@@ -4,8 +4,6 @@ import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.time.JulianDate;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -15,7 +13,7 @@ import javax.annotation.Nonnull;
  *
  * @param <T> The type of the values and of their derivatives.
  */
-public final class DateMotionCollection1<T>
+public final class DateMotionCollection1<T> extends DateMotionCollectionBase<T, Motion1<T>>
 {
     /**
      * Initializes a new, empty collection.
@@ -69,16 +67,7 @@ public final class DateMotionCollection1<T>
      */
     public void add(@Nonnull JulianDate date, @Nonnull Motion1<T> motion)
     {
-        if (date == null)
-        {
-            throw new ArgumentNullException("date");
-        }
-        if (motion == null)
-        {
-            throw new ArgumentNullException("motion");
-        }
-        m_dates.add(date);
-        m_motions.add(motion);
+        insert(getCount(), date, motion);
     }
 
     /**
@@ -92,79 +81,19 @@ public final class DateMotionCollection1<T>
      */
     public void insertItem(int index, @Nonnull JulianDate date, @Nonnull Motion1<T> motion)
     {
-        if (date == null)
-        {
-            throw new ArgumentNullException("date");
-        }
-        if (motion == null)
-        {
-            throw new ArgumentNullException("motion");
-        }
-        m_dates.add(index, date);
-        m_motions.add(index, motion);
+        insert(index, date, motion);
     }
 
-    /**
-     * Gets the number of dates in the collection.
-     *
-     * @return The number of dates.
-     */
-    public int getCount()
+    @Override
+    T valueOf(@Nonnull Motion1<T> motion)
     {
-        return m_dates.size();
+        return motion.get(0);
     }
 
-    /**
-     * Gets the number of derivatives held at every date: the smallest order of the motions, or 0
-     * if the collection is empty.
-     *
-     * @return The order.
-     */
-    public int getOrder()
+    @Override
+    int orderOf(@Nonnull Motion1<T> motion)
     {
-        if (m_motions.isEmpty())
-        {
-            return 0;
-        }
-        int order = Integer.MAX_VALUE;
-        for (Motion1<T> motion : m_motions)
-        {
-            order = Math.min(order, motion.getOrder());
-        }
-        return order;
-    }
-
-    /**
-     * Gets the dates, in the order they were added. The list cannot be changed.
-     *
-     * @return The dates.
-     */
-    @Nonnull
-    public List<JulianDate> getDates()
-    {
-        return Collections.unmodifiableList(m_dates);
-    }
-
-    /**
-     * Gets the motions, one per date. The list cannot be changed.
-     *
-     * @return The motions.
-     */
-    @Nonnull
-    public List<Motion1<T>> getMotions()
-    {
-        return Collections.unmodifiableList(m_motions);
-    }
-
-    /**
-     * Gets the values, one per date. The list cannot be changed.
-     *
-     * @return The values.
-     */
-    @Nonnull
-    public List<T> getValues()
-    {
-        return new DerivativeList(0);
+        return motion.getOrder();
     }
 
     /**
@@ -176,46 +105,20 @@ public final class DateMotionCollection1<T>
     @Nonnull
     public List<T> getFirstDerivatives()
     {
-        return new DerivativeList(1);
-    }
-
-    /**
-     * Gets the second derivatives, one per date. Reading an element throws if its motion holds
-     * no second derivative.
-     *
-     * @return The second derivatives.
-     */
-    @Nonnull
-    public List<T> getSecondDerivatives()
-    {
-        return new DerivativeList(2);
-    }
-
-    /**
-     * A read-only view of one element of every motion.
-     */
-    private final class DerivativeList extends AbstractList<T>
-    {
-        DerivativeList(int index)
+        final List<Motion1<T>> motions = getMotions();
+        return new AbstractList<T>()
         {
-            m_index = index;
-        }
+            @Override
+            public T get(int i)
+            {
+                return motions.get(i).get(1);
+            }
 
-        @Override
-        public T get(int i)
-        {
-            return m_motions.get(i).get(m_index);
-        }
-
-        @Override
-        public int size()
-        {
-            return m_motions.size();
-        }
-
-        private final int m_index;
+            @Override
+            public int size()
+            {
+                return motions.size();
+            }
+        };
     }
-
-    private final ArrayList<JulianDate> m_dates = new ArrayList<JulianDate>();
-    private final ArrayList<Motion1<T>> m_motions = new ArrayList<Motion1<T>>();
 }

@@ -3,11 +3,6 @@ package agi.foundation;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.time.JulianDate;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import javax.annotation.Nonnull;
 
 /**
@@ -17,7 +12,7 @@ import javax.annotation.Nonnull;
  * @param <T> The type of the values.
  * @param <U> The type of the derivatives.
  */
-public final class DateMotionCollection2<T, U>
+public final class DateMotionCollection2<T, U> extends DateMotionCollectionBase<T, Motion2<T, U>>
 {
     /**
      * Initializes a new, empty collection.
@@ -50,19 +45,6 @@ public final class DateMotionCollection2<T, U>
     }
 
     /**
-     * Adds a date with a value and its first two derivatives.
-     *
-     * @param date The date.
-     * @param value The value.
-     * @param firstDerivative The first derivative.
-     * @param secondDerivative The second derivative.
-     */
-    public void add(@Nonnull JulianDate date, T value, U firstDerivative, U secondDerivative)
-    {
-        add(date, new Motion2<T, U>(value, firstDerivative, secondDerivative));
-    }
-
-    /**
      * Adds a date with a value and its derivatives.
      *
      * @param date The date.
@@ -71,143 +53,18 @@ public final class DateMotionCollection2<T, U>
      */
     public void add(@Nonnull JulianDate date, @Nonnull Motion2<T, U> motion)
     {
-        if (date == null)
-        {
-            throw new ArgumentNullException("date");
-        }
-        if (motion == null)
-        {
-            throw new ArgumentNullException("motion");
-        }
-        m_dates.add(date);
-        m_motions.add(motion);
+        insert(getCount(), date, motion);
     }
 
-    /**
-     * Gets the number of dates in the collection.
-     *
-     * @return The number of dates.
-     */
-    public int getCount()
+    @Override
+    T valueOf(@Nonnull Motion2<T, U> motion)
     {
-        return m_dates.size();
+        return motion.getValue();
     }
 
-    /**
-     * Gets the number of derivatives held at every date: the smallest order of the motions, or 0
-     * if the collection is empty.
-     *
-     * @return The order.
-     */
-    public int getOrder()
+    @Override
+    int orderOf(@Nonnull Motion2<T, U> motion)
     {
-        if (m_motions.isEmpty())
-        {
-            return 0;
-        }
-        int order = Integer.MAX_VALUE;
-        for (Motion2<T, U> motion : m_motions)
-        {
-            order = Math.min(order, motion.getOrder());
-        }
-        return order;
+        return motion.getOrder();
     }
-
-    /**
-     * Gets the dates, in the order they were added. The list cannot be changed.
-     *
-     * @return The dates.
-     */
-    @Nonnull
-    public List<JulianDate> getDates()
-    {
-        return Collections.unmodifiableList(m_dates);
-    }
-
-    /**
-     * Gets the motions, one per date. The list cannot be changed.
-     *
-     * @return The motions.
-     */
-    @Nonnull
-    public List<Motion2<T, U>> getMotions()
-    {
-        return Collections.unmodifiableList(m_motions);
-    }
-
-    /**
-     * Gets the values, one per date. The list cannot be changed.
-     *
-     * @return The values.
-     */
-    @Nonnull
-    public List<T> getValues()
-    {
-        return new AbstractList<T>()
-        {
-            @Override
-            public T get(int i)
-            {
-                return m_motions.get(i).getValue();
-            }
-
-            @Override
-            public int size()
-            {
-                return m_motions.size();
-            }
-        };
-    }
-
-    /**
-     * Gets the first derivatives, one per date. Reading an element throws if its motion holds
-     * no first derivative.
-     *
-     * @return The first derivatives.
-     */
-    @Nonnull
-    public List<U> getFirstDerivatives()
-    {
-        return new DerivativeList(1);
-    }
-
-    /**
-     * Gets the second derivatives, one per date. Reading an element throws if its motion holds
-     * no second derivative.
-     *
-     * @return The second derivatives.
-     */
-    @Nonnull
-    public List<U> getSecondDerivatives()
-    {
-        return new DerivativeList(2);
-    }
-
-    /**
-     * A read-only view of one derivative of every motion.
-     */
-    private final class DerivativeList extends AbstractList<U>
-    {
-        DerivativeList(int index)
-        {
-            m_index = index;
-        }
-
-        @Override
-        public U get(int i)
-        {
-            return m_motions.get(i).get(m_index);
-        }
-
-        @Override
-        public int size()
-        {
-            return m_motions.size();
-        }
-
-        private final int m_index;
-    }
-
-    private final ArrayList<JulianDate> m_dates = new ArrayList<JulianDate>();
-    private final ArrayList<Motion2<T, U>> m_motions = new ArrayList<Motion2<T, U>>();
 }

@@ -217,9 +217,7 @@ public class EvaluatorGroup implements IDisposable
                                                                                            @Nonnull IEvaluatorParameter<TParameter> parameter,
                                                                                            @Nonnull ParameterAction action)
     {
-        List<ParameterEvaluator<?>> parameterEvaluators = checkParameters(evaluator, action, parameter);
-        @SuppressWarnings("unchecked")
-        ParameterEvaluator<TParameter> parameterEvaluator = (ParameterEvaluator<TParameter>) parameterEvaluators.get(0);
+        ParameterEvaluator<TParameter> parameterEvaluator = checkParameter(evaluator, action, parameter);
         return register(new ParameterizedMotionEvaluator1<TParameter, T>(this, evaluator, parameterEvaluator));
     }
 
@@ -238,9 +236,7 @@ public class EvaluatorGroup implements IDisposable
                                                                                           @Nonnull IEvaluatorParameter<TParameter> parameter,
                                                                                           @Nonnull ParameterAction action)
     {
-        List<ParameterEvaluator<?>> parameterEvaluators = checkParameters(evaluator, action, parameter);
-        @SuppressWarnings("unchecked")
-        ParameterEvaluator<TParameter> parameterEvaluator = (ParameterEvaluator<TParameter>) parameterEvaluators.get(0);
+        ParameterEvaluator<TParameter> parameterEvaluator = checkParameter(evaluator, action, parameter);
         return register(new ParameterizedValueEvaluator1<TParameter, T>(this, evaluator, parameterEvaluator));
     }
 
@@ -259,9 +255,7 @@ public class EvaluatorGroup implements IDisposable
                                                                                      @Nonnull IEvaluatorParameter<TParameter> parameter,
                                                                                      @Nonnull ParameterAction action)
     {
-        List<ParameterEvaluator<?>> parameterEvaluators = checkParameters(evaluator, action, parameter);
-        @SuppressWarnings("unchecked")
-        ParameterEvaluator<TParameter> parameterEvaluator = (ParameterEvaluator<TParameter>) parameterEvaluators.get(0);
+        ParameterEvaluator<TParameter> parameterEvaluator = checkParameter(evaluator, action, parameter);
         return register(new ParameterizedEvaluator1<TParameter, T>(this, evaluator, parameterEvaluator));
     }
 
@@ -475,6 +469,13 @@ public class EvaluatorGroup implements IDisposable
         {
             m_creationStack.peek().add(evaluator);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <TParameter> ParameterEvaluator<TParameter> checkParameter(IEvaluator evaluator, ParameterAction action,
+                                                                       IEvaluatorParameter<TParameter> parameter)
+    {
+        return (ParameterEvaluator<TParameter>) checkParameters(evaluator, action, parameter).get(0);
     }
 
     private List<ParameterEvaluator<?>> checkParameters(IEvaluator evaluator, ParameterAction action, IEvaluatorParameter<?>... parameters)
@@ -733,12 +734,6 @@ public class EvaluatorGroup implements IDisposable
      */
     public abstract static class Callback1<TResult, TArg1> extends Callback
     {
-        /**
-         * Initializes a callback that does not identify the method it calls.
-         */
-        public Callback1()
-        {
-        }
 
         /**
          * Initializes a callback that calls the given method of the given target.
@@ -771,12 +766,6 @@ public class EvaluatorGroup implements IDisposable
      */
     public abstract static class Callback2<TResult, TArg1, TArg2> extends Callback
     {
-        /**
-         * Initializes a callback that does not identify the method it calls.
-         */
-        public Callback2()
-        {
-        }
 
         /**
          * Initializes a callback that calls the given method of the given target.
@@ -811,12 +800,6 @@ public class EvaluatorGroup implements IDisposable
      */
     public abstract static class Callback3<TResult, TArg1, TArg2, TArg3> extends Callback
     {
-        /**
-         * Initializes a callback that does not identify the method it calls.
-         */
-        public Callback3()
-        {
-        }
 
         /**
          * Initializes a callback that calls the given method of the given target.

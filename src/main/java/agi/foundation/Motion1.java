@@ -57,19 +57,6 @@ public final class Motion1<T>
     }
 
     /**
-     * Initializes a new instance holding a value and its first three derivatives.
-     *
-     * @param value The value.
-     * @param firstDerivative The first derivative.
-     * @param secondDerivative The second derivative.
-     * @param thirdDerivative The third derivative.
-     */
-    public Motion1(T value, T firstDerivative, T secondDerivative, T thirdDerivative)
-    {
-        m_values = new Object[] { value, firstDerivative, secondDerivative, thirdDerivative };
-    }
-
-    /**
      * Initializes a new instance from an array holding the value followed by its derivatives.
      * The array is copied.
      *
@@ -116,17 +103,6 @@ public final class Motion1<T>
     public T getSecondDerivative()
     {
         return get(2);
-    }
-
-    /**
-     * Gets the third derivative (index 3).
-     *
-     * @return The third derivative.
-     * @throws ArgumentOutOfRangeException The motion holds no third derivative.
-     */
-    public T getThirdDerivative()
-    {
-        return get(3);
     }
 
     /**

@@ -54,20 +54,6 @@ public final class Motion2<T, U>
     }
 
     /**
-     * Initializes a new instance holding a value and its first three derivatives.
-     *
-     * @param value The value.
-     * @param firstDerivative The first derivative.
-     * @param secondDerivative The second derivative.
-     * @param thirdDerivative The third derivative.
-     */
-    public Motion2(T value, U firstDerivative, U secondDerivative, U thirdDerivative)
-    {
-        m_value = value;
-        m_derivatives = new Object[] { firstDerivative, secondDerivative, thirdDerivative };
-    }
-
-    /**
      * Initializes a new instance holding a value and an array of derivatives, the first
      * derivative first. The array is copied.
      *
@@ -115,17 +101,6 @@ public final class Motion2<T, U>
     public U getSecondDerivative()
     {
         return get(2);
-    }
-
-    /**
-     * Gets the third derivative.
-     *
-     * @return The third derivative.
-     * @throws ArgumentOutOfRangeException The motion holds no third derivative.
-     */
-    public U getThirdDerivative()
-    {
-        return get(3);
     }
 
     /**

@@ -53,24 +53,6 @@ public class PropertyInvalidException extends IllegalStateException
     public static final String PropertyCannotBeEmpty = "The {0} property must not be empty.";
 
     /**
-     * Initializes a new instance with no property name and a default message.
-     */
-    public PropertyInvalidException()
-    {
-        this(null, "A property is not valid.");
-    }
-
-    /**
-     * Initializes a new instance naming the invalid property.
-     *
-     * @param propertyName The name of the invalid property.
-     */
-    public PropertyInvalidException(@Nullable String propertyName)
-    {
-        this(propertyName, "The {0} property is not valid.");
-    }
-
-    /**
      * Initializes a new instance naming the invalid property. Any {0} in the message is replaced
      * with the property name.
      *
@@ -94,17 +76,6 @@ public class PropertyInvalidException extends IllegalStateException
     {
         super(formatMessage(propertyName, message), innerException);
         m_propertyName = propertyName;
-    }
-
-    /**
-     * Gets the name of the invalid property.
-     *
-     * @return The property name, or null if none was given.
-     */
-    @Nullable
-    public final String getPropertyName()
-    {
-        return m_propertyName;
     }
 
     /**

@@ -2,8 +2,6 @@ package agi.foundation;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * The direction in which a signal travels relative to an object: whether the object receives
  * the signal or transmits it.
@@ -13,12 +11,7 @@ public enum SignalDirection implements Enumeration
     /**
      * The object receives the signal: the signal left the other object earlier.
      */
-    RECEIVE(0),
-
-    /**
-     * The object transmits the signal: the signal reaches the other object later.
-     */
-    TRANSMIT(1);
+    RECEIVE(0);
 
     private final int value;
 
@@ -31,37 +24,5 @@ public enum SignalDirection implements Enumeration
     public int getValue()
     {
         return value;
-    }
-
-    /**
-     * Gets the constant with the given numeric value.
-     *
-     * @param value The numeric value.
-     * @return The constant.
-     * @throws IllegalArgumentException No constant has the value.
-     */
-    @Nonnull
-    public static SignalDirection getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return RECEIVE;
-            case 1:
-                return TRANSMIT;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
-     * Gets the default constant, {@link #RECEIVE}.
-     *
-     * @return {@link #RECEIVE}.
-     */
-    @Nonnull
-    public static SignalDirection getDefault()
-    {
-        return RECEIVE;
     }
 }

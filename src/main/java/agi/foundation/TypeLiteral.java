@@ -30,16 +30,6 @@ public abstract class TypeLiteral<T>
     }
 
     /**
-     * Gets the captured type, with its generic arguments.
-     *
-     * @return The type.
-     */
-    public final Type getType()
-    {
-        return m_type;
-    }
-
-    /**
      * Gets the class of the captured type, without its generic arguments.
      *
      * @return The class.

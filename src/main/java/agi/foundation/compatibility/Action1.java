@@ -9,12 +9,6 @@ import javax.annotation.Nonnull;
  */
 public abstract class Action1<T> extends Delegate
 {
-    /**
-     Initializes a callback that describes no target method.
-     */
-    protected Action1()
-    {
-    }
 
     /**
      Initializes a callback that stands for an instance method of a target object.
@@ -26,18 +20,6 @@ public abstract class Action1<T> extends Delegate
     protected Action1(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
     {
         super(target, methodName, parameterTypes);
-    }
-
-    /**
-     Initializes a callback that stands for a static method of a type.
-
-     @param targetType The type implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected Action1(@Nonnull Class<?> targetType, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(targetType, methodName, parameterTypes);
     }
 
     /**

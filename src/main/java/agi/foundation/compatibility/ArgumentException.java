@@ -10,14 +10,6 @@ public class ArgumentException extends IllegalArgumentException
     private static final long serialVersionUID = 1L;
 
     /**
-     Initializes a new instance with no message.
-     */
-    public ArgumentException()
-    {
-        this(null, null, null);
-    }
-
-    /**
      Initializes a new instance with a message.
 
      @param message The message that describes the error.
@@ -25,17 +17,6 @@ public class ArgumentException extends IllegalArgumentException
     public ArgumentException(@Nullable String message)
     {
         this(message, null, null);
-    }
-
-    /**
-     Initializes a new instance with a message and the exception that caused it.
-
-     @param message The message that describes the error.
-     @param cause The exception that caused this one.
-     */
-    public ArgumentException(@Nullable String message, @Nullable Throwable cause)
-    {
-        this(message, null, cause);
     }
 
     /**
@@ -60,17 +41,6 @@ public class ArgumentException extends IllegalArgumentException
     {
         super(message, cause);
         m_paramName = paramName;
-    }
-
-    /**
-     Gets the name of the parameter that caused this exception.
-
-     @return The parameter name, or {@code null}.
-     */
-    @Nullable
-    public String getParamName()
-    {
-        return m_paramName;
     }
 
     /**

@@ -11,14 +11,6 @@ public class ArgumentNullException extends ArgumentException
     private static final long serialVersionUID = 1L;
 
     /**
-     Initializes a new instance with no parameter name.
-     */
-    public ArgumentNullException()
-    {
-        super(DEFAULT_MESSAGE);
-    }
-
-    /**
      Initializes a new instance with the name of the parameter that was {@code null}.
 
      @param paramName The name of the parameter.
@@ -26,17 +18,6 @@ public class ArgumentNullException extends ArgumentException
     public ArgumentNullException(@Nullable String paramName)
     {
         super(DEFAULT_MESSAGE, paramName);
-    }
-
-    /**
-     Initializes a new instance with the name of the parameter and a message.
-
-     @param paramName The name of the parameter.
-     @param message The message that describes the error.
-     */
-    public ArgumentNullException(@Nullable String paramName, @Nullable String message)
-    {
-        super(message, paramName);
     }
 
     private static final String DEFAULT_MESSAGE = "Value cannot be null.";

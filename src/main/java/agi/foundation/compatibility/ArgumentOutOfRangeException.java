@@ -10,14 +10,6 @@ public class ArgumentOutOfRangeException extends ArgumentException
     private static final long serialVersionUID = 1L;
 
     /**
-     Initializes a new instance with no parameter name.
-     */
-    public ArgumentOutOfRangeException()
-    {
-        super(DEFAULT_MESSAGE);
-    }
-
-    /**
      Initializes a new instance with the name of the parameter that is out of range.
 
      @param paramName The name of the parameter.

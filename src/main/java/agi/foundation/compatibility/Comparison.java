@@ -9,24 +9,6 @@ import javax.annotation.Nonnull;
  */
 public abstract class Comparison<T> extends Delegate implements java.util.Comparator<T>
 {
-    /**
-     Initializes a callback that describes no target method.
-     */
-    protected Comparison()
-    {
-    }
-
-    /**
-     Initializes a callback that stands for an instance method of a target object.
-
-     @param target The object implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected Comparison(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(target, methodName, parameterTypes);
-    }
 
     /**
      Initializes a callback that stands for a static method of a type.

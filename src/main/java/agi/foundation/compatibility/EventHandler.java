@@ -22,30 +22,6 @@ public abstract class EventHandler<T> extends Delegate
     }
 
     /**
-     Initializes a handler that stands for an instance method of a target object.
-
-     @param target The object implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected EventHandler(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(target, methodName, parameterTypes);
-    }
-
-    /**
-     Initializes a handler that stands for a static method of a type.
-
-     @param targetType The type implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected EventHandler(@Nonnull Class<?> targetType, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(targetType, methodName, parameterTypes);
-    }
-
-    /**
      Handles the event.
 
      @param sender The object raising the event.

@@ -13,10 +13,5 @@ public enum FileAccess
     /**
      Write access.
      */
-    WRITE,
-
-    /**
-     Read and write access.
-     */
-    READ_WRITE
+    WRITE
 }

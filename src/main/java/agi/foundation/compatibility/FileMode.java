@@ -28,10 +28,5 @@ public enum FileMode
     /**
      An existing file is opened and truncated to zero length.
      */
-    TRUNCATE,
-
-    /**
-     The file is opened, or created, and written at its end.
-     */
-    APPEND
+    TRUNCATE
 }

@@ -18,18 +18,6 @@ public abstract class Func2<T, TResult> extends Delegate
     }
 
     /**
-     Initializes a callback that stands for an instance method of a target object.
-
-     @param target The object implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected Func2(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(target, methodName, parameterTypes);
-    }
-
-    /**
      Initializes a callback that stands for a static method of a type.
 
      @param targetType The type implementing the method.

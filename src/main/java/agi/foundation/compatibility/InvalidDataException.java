@@ -10,14 +10,6 @@ public class InvalidDataException extends RuntimeException
     private static final long serialVersionUID = 1L;
 
     /**
-     Initializes a new instance with no message.
-     */
-    public InvalidDataException()
-    {
-        super("Found invalid data while decoding.");
-    }
-
-    /**
      Initializes a new instance with a message.
 
      @param message The message that describes the error.

@@ -15,27 +15,6 @@ public class RuntimeIOException extends UncheckedIOException
     private static final long serialVersionUID = 1L;
 
     /**
-     Initializes a new instance with a message.
-
-     @param message The message that describes the error.
-     */
-    public RuntimeIOException(@Nullable String message)
-    {
-        super(message, new IOException(message));
-    }
-
-    /**
-     Initializes a new instance with a message and the I/O exception that caused it.
-
-     @param message The message that describes the error.
-     @param cause The exception that caused this one.
-     */
-    public RuntimeIOException(@Nullable String message, @Nonnull IOException cause)
-    {
-        super(message, cause);
-    }
-
-    /**
      Initializes a new instance wrapping an I/O exception.
 
      @param cause The exception that caused this one.

@@ -100,28 +100,6 @@ public final class StreamHelper
     }
 
     /**
-     Copies the remaining bytes of a stream into another stream.
-
-     @param source The stream to read.
-     @param destination The stream to write.
-     */
-    public static void copyTo(@Nonnull InputStream source, @Nonnull OutputStream destination)
-    {
-        if (destination == null)
-        {
-            throw new ArgumentNullException("destination");
-        }
-        try
-        {
-            source.transferTo(destination);
-        }
-        catch (IOException e)
-        {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /**
      Creates a stream that decompresses gzip data read from another stream.
 
      @param stream The compressed stream.

@@ -292,19 +292,6 @@ public final class StringHelper
     }
 
     /**
-     Pads a string on the left with spaces to a total width.
-
-     @param value The string.
-     @param totalWidth The width.
-     @return The padded string.
-     */
-    @Nonnull
-    public static String padLeft(@Nonnull String value, int totalWidth)
-    {
-        return padLeft(value, totalWidth, ' ');
-    }
-
-    /**
      Pads a string on the left with a character to a total width.
 
      @param value The string.
@@ -315,15 +302,7 @@ public final class StringHelper
     @Nonnull
     public static String padLeft(@Nonnull String value, int totalWidth, char paddingChar)
     {
-        if (totalWidth < 0)
-        {
-            throw new ArgumentOutOfRangeException("totalWidth");
-        }
-        if (value.length() >= totalWidth)
-        {
-            return value;
-        }
-        return create(paddingChar, totalWidth - value.length()) + value;
+        return pad(value, totalWidth, paddingChar, true);
     }
 
     /**
@@ -350,6 +329,11 @@ public final class StringHelper
     @Nonnull
     public static String padRight(@Nonnull String value, int totalWidth, char paddingChar)
     {
+        return pad(value, totalWidth, paddingChar, false);
+    }
+
+    private static String pad(@Nonnull String value, int totalWidth, char paddingChar, boolean left)
+    {
         if (totalWidth < 0)
         {
             throw new ArgumentOutOfRangeException("totalWidth");
@@ -358,7 +342,8 @@ public final class StringHelper
         {
             return value;
         }
-        return value + create(paddingChar, totalWidth - value.length());
+        String padding = create(paddingChar, totalWidth - value.length());
+        return left ? padding + value : value + padding;
     }
 
     /**
@@ -401,18 +386,6 @@ public final class StringHelper
             }
         }
         return parts.toArray(new String[0]);
-    }
-
-    /**
-     Removes leading and trailing white space.
-
-     @param value The string.
-     @return The trimmed string.
-     */
-    @Nonnull
-    public static String trim(@Nonnull String value)
-    {
-        return trim(value, null);
     }
 
     /**

@@ -7,12 +7,6 @@ import javax.annotation.Nonnull;
  */
 public abstract class ThreadStart extends Delegate implements Runnable
 {
-    /**
-     Initializes a callback that describes no target method.
-     */
-    protected ThreadStart()
-    {
-    }
 
     /**
      Initializes a callback that stands for an instance method of a target object.
@@ -24,18 +18,6 @@ public abstract class ThreadStart extends Delegate implements Runnable
     protected ThreadStart(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
     {
         super(target, methodName, parameterTypes);
-    }
-
-    /**
-     Initializes a callback that stands for a static method of a type.
-
-     @param targetType The type implementing the method.
-     @param methodName The name of the method.
-     @param parameterTypes The parameter types of the method.
-     */
-    protected ThreadStart(@Nonnull Class<?> targetType, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(targetType, methodName, parameterTypes);
     }
 
     /**

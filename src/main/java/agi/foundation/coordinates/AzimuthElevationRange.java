@@ -17,14 +17,6 @@ public final class AzimuthElevationRange
     private final double m_range;
 
     /**
-     * Initializes an instance with all components zero.
-     */
-    public AzimuthElevationRange()
-    {
-        this(0.0, 0.0, 0.0);
-    }
-
-    /**
      * Initializes an instance from its components.
      * @param azimuth The azimuth, in radians.
      * @param elevation The elevation, in radians.
@@ -121,46 +113,6 @@ public final class AzimuthElevationRange
     {
         double angle = Math.atan2(east, north);
         return angle < 0.0 ? angle + 2.0 * Math.PI : angle;
-    }
-
-    /**
-     * Gets the azimuth, in radians.
-     * @return The azimuth.
-     */
-    public double getAzimuth()
-    {
-        return m_azimuth;
-    }
-
-    /**
-     * Gets the elevation, in radians.
-     * @return The elevation.
-     */
-    public double getElevation()
-    {
-        return m_elevation;
-    }
-
-    /**
-     * Gets the range.
-     * @return The range.
-     */
-    public double getRange()
-    {
-        return m_range;
-    }
-
-    /**
-     * Returns whether every component of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull AzimuthElevationRange other, double epsilon)
-    {
-        return Math.abs(m_azimuth - other.m_azimuth) <= epsilon
-               && Math.abs(m_elevation - other.m_elevation) <= epsilon
-               && Math.abs(m_range - other.m_range) <= epsilon;
     }
 
     /**

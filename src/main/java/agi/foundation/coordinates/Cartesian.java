@@ -69,16 +69,6 @@ public final class Cartesian
     }
 
     /**
-     * Initializes a set of coordinates from a unit vector and a magnitude.
-     * @param direction The direction.
-     * @param magnitude The magnitude.
-     */
-    public Cartesian(@Nonnull UnitCartesian direction, double magnitude)
-    {
-        this(direction.getX() * magnitude, direction.getY() * magnitude, direction.getZ() * magnitude);
-    }
-
-    /**
      * Gets a set of coordinates with all components zero.
      * @return The zero vector.
      */
@@ -146,30 +136,12 @@ public final class Cartesian
     }
 
     /**
-     * Gets the number of coordinates: 3.
-     * @return 3.
-     */
-    public int getLength()
-    {
-        return 3;
-    }
-
-    /**
      * Gets whether any coordinate is NaN.
      * @return true if any coordinate is NaN.
      */
     public boolean getIsUndefined()
     {
         return Double.isNaN(m_x) || Double.isNaN(m_y) || Double.isNaN(m_z);
-    }
-
-    /**
-     * Gets whether any coordinate is infinite.
-     * @return true if any coordinate is infinite.
-     */
-    public boolean getHasInfiniteComponent()
-    {
-        return Double.isInfinite(m_x) || Double.isInfinite(m_y) || Double.isInfinite(m_z);
     }
 
     /**
@@ -208,23 +180,6 @@ public final class Cartesian
     }
 
     /**
-     * Gets the unit vector along the coordinate axis that is most parallel to this vector.
-     * @return The axis with the largest absolute component.
-     */
-    @Nonnull
-    public UnitCartesian getMostParallelAxis()
-    {
-        double x = Math.abs(m_x);
-        double y = Math.abs(m_y);
-        double z = Math.abs(m_z);
-        if (x > y)
-        {
-            return x > z ? UnitCartesian.getUnitX() : UnitCartesian.getUnitZ();
-        }
-        return y > z ? UnitCartesian.getUnitY() : UnitCartesian.getUnitZ();
-    }
-
-    /**
      * Adds a vector to this one.
      * @param other The vector to add.
      * @return The sum.
@@ -233,17 +188,6 @@ public final class Cartesian
     public Cartesian add(@Nonnull Cartesian other)
     {
         return new Cartesian(m_x + other.m_x, m_y + other.m_y, m_z + other.m_z);
-    }
-
-    /**
-     * Adds a unit vector to this one.
-     * @param other The vector to add.
-     * @return The sum.
-     */
-    @Nonnull
-    public Cartesian add(@Nonnull UnitCartesian other)
-    {
-        return new Cartesian(m_x + other.getX(), m_y + other.getY(), m_z + other.getZ());
     }
 
     /**
@@ -334,17 +278,6 @@ public final class Cartesian
     }
 
     /**
-     * Computes the cross product of this vector and a unit vector.
-     * @param other The other vector.
-     * @return The cross product, this × other.
-     */
-    @Nonnull
-    public Cartesian cross(@Nonnull UnitCartesian other)
-    {
-        return cross(toCartesian(other));
-    }
-
-    /**
      * Computes the unit vector in the direction of this vector.
      * @return The unit vector.
      * @throws ArithmeticException if the magnitude is zero or not finite.
@@ -400,28 +333,6 @@ public final class Cartesian
     }
 
     /**
-     * Transforms this vector by an elementary rotation.
-     * @param rotation The rotation.
-     * @return The rotated coordinates.
-     */
-    @Nonnull
-    public Cartesian rotate(@Nonnull ElementaryRotation rotation)
-    {
-        return new Matrix3By3(rotation).multiply(this);
-    }
-
-    /**
-     * Transforms this vector by an angle-axis rotation.
-     * @param rotation The rotation.
-     * @return The rotated coordinates.
-     */
-    @Nonnull
-    public Cartesian rotate(@Nonnull AngleAxisRotation rotation)
-    {
-        return new UnitQuaternion(rotation).transform(this);
-    }
-
-    /**
      * Adds two vectors.
      * @param left The first vector.
      * @param right The second vector.
@@ -434,30 +345,6 @@ public final class Cartesian
     }
 
     /**
-     * Adds a vector and a unit vector.
-     * @param left The first vector.
-     * @param right The second vector.
-     * @return The sum.
-     */
-    @Nonnull
-    public static Cartesian add(@Nonnull Cartesian left, @Nonnull UnitCartesian right)
-    {
-        return left.add(right);
-    }
-
-    /**
-     * Adds a unit vector and a vector.
-     * @param left The first vector.
-     * @param right The second vector.
-     * @return The sum.
-     */
-    @Nonnull
-    public static Cartesian add(@Nonnull UnitCartesian left, @Nonnull Cartesian right)
-    {
-        return right.add(left);
-    }
-
-    /**
      * Subtracts one vector from another.
      * @param left The vector subtracted from.
      * @param right The vector to subtract.
@@ -467,30 +354,6 @@ public final class Cartesian
     public static Cartesian subtract(@Nonnull Cartesian left, @Nonnull Cartesian right)
     {
         return left.subtract(right);
-    }
-
-    /**
-     * Subtracts a unit vector from a vector.
-     * @param left The vector subtracted from.
-     * @param right The vector to subtract.
-     * @return The difference.
-     */
-    @Nonnull
-    public static Cartesian subtract(@Nonnull Cartesian left, @Nonnull UnitCartesian right)
-    {
-        return left.subtract(right);
-    }
-
-    /**
-     * Subtracts a vector from a unit vector.
-     * @param left The vector subtracted from.
-     * @param right The vector to subtract.
-     * @return The difference.
-     */
-    @Nonnull
-    public static Cartesian subtract(@Nonnull UnitCartesian left, @Nonnull Cartesian right)
-    {
-        return toCartesian(left).subtract(right);
     }
 
     /**

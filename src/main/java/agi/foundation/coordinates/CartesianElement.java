@@ -2,8 +2,6 @@ package agi.foundation.coordinates;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * Selects one coordinate of a {@link Cartesian}.
  */
@@ -38,26 +36,5 @@ public enum CartesianElement implements Enumeration
     public int getValue()
     {
         return value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     * @param value The value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static CartesianElement getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return X;
-            case 1:
-                return Y;
-            case 2:
-                return Z;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
     }
 }

@@ -9,8 +9,6 @@ import javax.annotation.Nonnull;
 public final class Cartographic
 {
     private static final Cartographic s_zero = new Cartographic(0.0, 0.0, 0.0);
-    private static final Cartographic s_undefined = new Cartographic(Double.NaN, Double.NaN, Double.NaN);
-
     private final double m_longitude;
     private final double m_latitude;
     private final double m_height;
@@ -47,16 +45,6 @@ public final class Cartographic
     }
 
     /**
-     * Gets the instance with all coordinates NaN.
-     * @return The undefined instance.
-     */
-    @Nonnull
-    public static Cartographic getUndefined()
-    {
-        return s_undefined;
-    }
-
-    /**
      * Gets the longitude, in radians.
      * @return The longitude.
      */
@@ -81,15 +69,6 @@ public final class Cartographic
     public double getHeight()
     {
         return m_height;
-    }
-
-    /**
-     * Gets whether any coordinate is NaN.
-     * @return true if any coordinate is NaN.
-     */
-    public boolean getIsUndefined()
-    {
-        return Double.isNaN(m_longitude) || Double.isNaN(m_latitude) || Double.isNaN(m_height);
     }
 
     /**
@@ -121,41 +100,6 @@ public final class Cartographic
         double twoPi = 2.0 * Math.PI;
         double difference = (m_longitude - other.m_longitude) % twoPi;
         return difference == 0.0 || Math.abs(Math.abs(difference) - twoPi) <= Math.ulp(twoPi) * 4.0;
-    }
-
-    /**
-     * Returns whether two instances are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull Cartographic left, @Nonnull Cartographic right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether two instances differ.
-     * @param left The first.
-     * @param right The second.
-     * @return true if they differ.
-     */
-    public static boolean notEquals(@Nonnull Cartographic left, @Nonnull Cartographic right)
-    {
-        return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every coordinate of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull Cartographic other, double epsilon)
-    {
-        return Math.abs(m_longitude - other.m_longitude) <= epsilon
-               && Math.abs(m_latitude - other.m_latitude) <= epsilon
-               && Math.abs(m_height - other.m_height) <= epsilon;
     }
 
     /**

@@ -41,27 +41,6 @@ public enum CartographicElement implements Enumeration
     }
 
     /**
-     * Gets the constant with the given integer value.
-     * @param value The value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static CartographicElement getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return LONGITUDE;
-            case 1:
-                return LATITUDE;
-            case 2:
-                return HEIGHT;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
      * Gets the default constant, LONGITUDE.
      * @return The default.
      */

@@ -60,15 +60,6 @@ public final class Complex
     }
 
     /**
-     * Gets the imaginary part.
-     * @return The imaginary part.
-     */
-    public double getImaginary()
-    {
-        return m_imaginary;
-    }
-
-    /**
      * Gets the magnitude (modulus).
      * @return The magnitude.
      */

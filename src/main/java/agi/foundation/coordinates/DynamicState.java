@@ -1,7 +1,6 @@
 package agi.foundation.coordinates;
 
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
 
 import javax.annotation.Nonnull;
@@ -18,16 +17,6 @@ public abstract class DynamicState<T extends ITimeBasedState> extends Definition
      */
     protected DynamicState()
     {
-    }
-
-    /**
-     * Initializes a new instance as a copy of an existing instance.
-     * @param existingInstance The existing instance to copy.
-     * @param context A context that controls how references are copied.
-     */
-    protected DynamicState(@Nonnull DynamicState<T> existingInstance, @Nonnull CopyContext context)
-    {
-        super(existingInstance, context);
     }
 
     /**

@@ -50,16 +50,6 @@ public final class ElementaryRotation
     }
 
     /**
-     * Gets the rotation that undoes this one.
-     * @return The rotation about the same axis by the negated angle.
-     */
-    @Nonnull
-    public ElementaryRotation invert()
-    {
-        return new ElementaryRotation(m_axis, -m_angle);
-    }
-
-    /**
      * Composes this rotation with another that is applied first: the result transforms coordinates
      * by {@code other} and then by this rotation.
      * @param other The rotation applied first.
@@ -101,17 +91,6 @@ public final class ElementaryRotation
     public boolean equalsType(ElementaryRotation other)
     {
         return other != null && m_axis == other.m_axis && m_angle == other.m_angle;
-    }
-
-    /**
-     * Returns whether another rotation has the same axis and an angle within an epsilon.
-     * @param other The other rotation.
-     * @param epsilon The largest absolute difference allowed in the angle.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull ElementaryRotation other, double epsilon)
-    {
-        return m_axis == other.m_axis && Math.abs(m_angle - other.m_angle) <= epsilon;
     }
 
     @Override

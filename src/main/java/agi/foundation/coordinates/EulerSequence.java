@@ -37,16 +37,6 @@ public final class EulerSequence
     }
 
     /**
-     * Gets the order of the axes.
-     * @return The sequence indicator.
-     */
-    @Nonnull
-    public EulerSequenceIndicator getSequence()
-    {
-        return m_sequence;
-    }
-
-    /**
      * Gets the rotation applied first.
      * @return The first rotation.
      */
@@ -87,20 +77,6 @@ public final class EulerSequence
                && m_firstRotation.equalsType(other.m_firstRotation)
                && m_secondRotation.equalsType(other.m_secondRotation)
                && m_thirdRotation.equalsType(other.m_thirdRotation);
-    }
-
-    /**
-     * Returns whether another sequence has the same axes and angles within an epsilon.
-     * @param other The other sequence.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull EulerSequence other, double epsilon)
-    {
-        return m_sequence == other.m_sequence
-               && m_firstRotation.equalsEpsilon(other.m_firstRotation, epsilon)
-               && m_secondRotation.equalsEpsilon(other.m_secondRotation, epsilon)
-               && m_thirdRotation.equalsEpsilon(other.m_thirdRotation, epsilon);
     }
 
     @Override

@@ -50,26 +50,6 @@ public final class KinematicTransformation
     }
 
     /**
-     * Gets the translational part: the new origin relative to the old one, in the old axes.
-     * @return The translation and its derivatives.
-     */
-    @Nonnull
-    public Motion1<Cartesian> getTranslationalMotion()
-    {
-        return m_translation;
-    }
-
-    /**
-     * Gets the rotational part: the rotation from the old axes to the new ones.
-     * @return The rotation and its derivatives.
-     */
-    @Nonnull
-    public Motion2<UnitQuaternion, Cartesian> getRotationalMotion()
-    {
-        return m_rotation;
-    }
-
-    /**
      * Gets the translation: the new origin relative to the old one, in the old axes.
      * @return The translation.
      */
@@ -77,28 +57,6 @@ public final class KinematicTransformation
     public Cartesian getTranslation()
     {
         return translationDerivative(0);
-    }
-
-    /**
-     * Gets the velocity of the new origin relative to the old one, in the old axes (zero when not
-     * given).
-     * @return The translational velocity.
-     */
-    @Nonnull
-    public Cartesian getTranslationalVelocity()
-    {
-        return translationDerivative(1);
-    }
-
-    /**
-     * Gets the acceleration of the new origin relative to the old one, in the old axes (zero when
-     * not given).
-     * @return The translational acceleration.
-     */
-    @Nonnull
-    public Cartesian getTranslationalAcceleration()
-    {
-        return translationDerivative(2);
     }
 
     /**
@@ -120,17 +78,6 @@ public final class KinematicTransformation
     public Cartesian getRotationalVelocity()
     {
         return RotationalTransformation.derivative(m_rotation, 1);
-    }
-
-    /**
-     * Gets the angular acceleration of the new axes relative to the old, in the old axes (zero
-     * when not given).
-     * @return The angular acceleration.
-     */
-    @Nonnull
-    public Cartesian getRotationalAcceleration()
-    {
-        return RotationalTransformation.derivative(m_rotation, 2);
     }
 
     /**

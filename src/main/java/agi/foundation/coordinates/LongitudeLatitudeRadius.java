@@ -1,7 +1,5 @@
 package agi.foundation.coordinates;
 
-import javax.annotation.Nonnull;
-
 /**
  * A position given by longitude and latitude (in radians) and distance from the center. Immutable.
  */
@@ -10,14 +8,6 @@ public final class LongitudeLatitudeRadius
     private final double m_longitude;
     private final double m_latitude;
     private final double m_radius;
-
-    /**
-     * Initializes an instance with all components zero.
-     */
-    public LongitudeLatitudeRadius()
-    {
-        this(0.0, 0.0, 0.0);
-    }
 
     /**
      * Initializes an instance from its components.
@@ -57,41 +47,6 @@ public final class LongitudeLatitudeRadius
     public double getRadius()
     {
         return m_radius;
-    }
-
-    /**
-     * Returns whether two instances are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull LongitudeLatitudeRadius left, @Nonnull LongitudeLatitudeRadius right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether two instances differ.
-     * @param left The first.
-     * @param right The second.
-     * @return true if they differ.
-     */
-    public static boolean notEquals(@Nonnull LongitudeLatitudeRadius left, @Nonnull LongitudeLatitudeRadius right)
-    {
-        return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every component of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull LongitudeLatitudeRadius other, double epsilon)
-    {
-        return Math.abs(m_longitude - other.m_longitude) <= epsilon
-               && Math.abs(m_latitude - other.m_latitude) <= epsilon
-               && Math.abs(m_radius - other.m_radius) <= epsilon;
     }
 
     /**

@@ -94,65 +94,6 @@ public abstract class Matrix
     }
 
     /**
-     * Adds a matrix of the same size to this one.
-     * @param other The matrix to add.
-     * @return A new matrix holding the sum.
-     */
-    @Nonnull
-    public Matrix add(@Nonnull Matrix other)
-    {
-        checkSameSize(other);
-        Matrix result = create(getRowDimension(), getColumnDimension());
-        for (int i = 0; i < getRowDimension(); ++i)
-        {
-            for (int j = 0; j < getColumnDimension(); ++j)
-            {
-                result.set(i, j, get(i, j) + other.get(i, j));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Subtracts a matrix of the same size from this one.
-     * @param other The matrix to subtract.
-     * @return A new matrix holding the difference.
-     */
-    @Nonnull
-    public Matrix subtract(@Nonnull Matrix other)
-    {
-        checkSameSize(other);
-        Matrix result = create(getRowDimension(), getColumnDimension());
-        for (int i = 0; i < getRowDimension(); ++i)
-        {
-            for (int j = 0; j < getColumnDimension(); ++j)
-            {
-                result.set(i, j, get(i, j) - other.get(i, j));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Multiplies this matrix by a scalar.
-     * @param scalar The scalar.
-     * @return A new matrix holding the product.
-     */
-    @Nonnull
-    public Matrix multiply(double scalar)
-    {
-        Matrix result = create(getRowDimension(), getColumnDimension());
-        for (int i = 0; i < getRowDimension(); ++i)
-        {
-            for (int j = 0; j < getColumnDimension(); ++j)
-            {
-                result.set(i, j, get(i, j) * scalar);
-            }
-        }
-        return result;
-    }
-
-    /**
      * Multiplies this matrix by another on the right.
      * @param other The right-hand matrix; its row count must equal this matrix's column count.
      * @return A new matrix holding this × other.
@@ -382,18 +323,6 @@ public abstract class Matrix
             x[i] = sum / lu[i][i];
         }
         return x;
-    }
-
-    private void checkSameSize(@Nonnull Matrix other)
-    {
-        if (other == null)
-        {
-            throw new ArgumentNullException("other");
-        }
-        if (other.getRowDimension() != getRowDimension() || other.getColumnDimension() != getColumnDimension())
-        {
-            throw new ArgumentException("The matrix dimensions do not agree.");
-        }
     }
 
     /**

@@ -14,10 +14,6 @@ import javax.annotation.Nonnull;
 public final class Matrix3By3
 {
     private static final Matrix3By3 s_identity = new Matrix3By3(1.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0);
-    private static final Matrix3By3 s_zero = new Matrix3By3(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-    private static final Matrix3By3 s_undefined = new Matrix3By3(Double.NaN, Double.NaN, Double.NaN, Double.NaN,
-                                                                  Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN);
-
     private final double m_m11;
     private final double m_m12;
     private final double m_m13;
@@ -27,14 +23,6 @@ public final class Matrix3By3
     private final double m_m31;
     private final double m_m32;
     private final double m_m33;
-
-    /**
-     * Initializes a matrix with all elements zero.
-     */
-    public Matrix3By3()
-    {
-        this(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-    }
 
     /**
      * Initializes a matrix from its elements, row by row.
@@ -170,39 +158,6 @@ public final class Matrix3By3
     }
 
     /**
-     * Gets the matrix with all elements zero.
-     * @return The zero matrix.
-     */
-    @Nonnull
-    public static Matrix3By3 getZero()
-    {
-        return s_zero;
-    }
-
-    /**
-     * Gets the matrix with all elements NaN.
-     * @return The undefined matrix.
-     */
-    @Nonnull
-    public static Matrix3By3 getUndefined()
-    {
-        return s_undefined;
-    }
-
-    /**
-     * Creates a diagonal matrix.
-     * @param m11 Row 1, column 1.
-     * @param m22 Row 2, column 2.
-     * @param m33 Row 3, column 3.
-     * @return The matrix.
-     */
-    @Nonnull
-    public static Matrix3By3 diagonalMatrix(double m11, double m22, double m33)
-    {
-        return new Matrix3By3(m11, 0.0, 0.0, 0.0, m22, 0.0, 0.0, 0.0, m33);
-    }
-
-    /**
      * Gets the element at row 1, column 1.
      * @return The element.
      */
@@ -309,17 +264,6 @@ public final class Matrix3By3
     }
 
     /**
-     * Gets whether any element is NaN.
-     * @return true if any element is NaN.
-     */
-    public boolean getIsUndefined()
-    {
-        return Double.isNaN(m_m11) || Double.isNaN(m_m12) || Double.isNaN(m_m13)
-               || Double.isNaN(m_m21) || Double.isNaN(m_m22) || Double.isNaN(m_m23)
-               || Double.isNaN(m_m31) || Double.isNaN(m_m32) || Double.isNaN(m_m33);
-    }
-
-    /**
      * Computes the transpose.
      * @return The transpose.
      */
@@ -367,45 +311,6 @@ public final class Matrix3By3
     }
 
     /**
-     * Adds a matrix to this one.
-     * @param other The matrix.
-     * @return The sum.
-     */
-    @Nonnull
-    public Matrix3By3 add(@Nonnull Matrix3By3 other)
-    {
-        return new Matrix3By3(m_m11 + other.m_m11, m_m12 + other.m_m12, m_m13 + other.m_m13,
-                              m_m21 + other.m_m21, m_m22 + other.m_m22, m_m23 + other.m_m23,
-                              m_m31 + other.m_m31, m_m32 + other.m_m32, m_m33 + other.m_m33);
-    }
-
-    /**
-     * Subtracts a matrix from this one.
-     * @param other The matrix.
-     * @return The difference.
-     */
-    @Nonnull
-    public Matrix3By3 subtract(@Nonnull Matrix3By3 other)
-    {
-        return new Matrix3By3(m_m11 - other.m_m11, m_m12 - other.m_m12, m_m13 - other.m_m13,
-                              m_m21 - other.m_m21, m_m22 - other.m_m22, m_m23 - other.m_m23,
-                              m_m31 - other.m_m31, m_m32 - other.m_m32, m_m33 - other.m_m33);
-    }
-
-    /**
-     * Multiplies this matrix by a scalar.
-     * @param scalar The scalar.
-     * @return The scaled matrix.
-     */
-    @Nonnull
-    public Matrix3By3 multiply(double scalar)
-    {
-        return new Matrix3By3(m_m11 * scalar, m_m12 * scalar, m_m13 * scalar,
-                              m_m21 * scalar, m_m22 * scalar, m_m23 * scalar,
-                              m_m31 * scalar, m_m32 * scalar, m_m33 * scalar);
-    }
-
-    /**
      * Multiplies this matrix by another on the right.
      * @param other The right-hand matrix.
      * @return this × other.
@@ -437,17 +342,6 @@ public final class Matrix3By3
     }
 
     /**
-     * Multiplies this matrix by the matrix of a quaternion on the right.
-     * @param other The rotation.
-     * @return this × matrix of the rotation.
-     */
-    @Nonnull
-    public Matrix3By3 multiply(@Nonnull UnitQuaternion other)
-    {
-        return multiply(new Matrix3By3(other));
-    }
-
-    /**
      * Multiplies this matrix by a column vector.
      * @param vector The vector.
      * @return this × vector.
@@ -464,17 +358,6 @@ public final class Matrix3By3
     }
 
     /**
-     * Multiplies this matrix by a unit column vector.
-     * @param vector The vector.
-     * @return this × vector.
-     */
-    @Nonnull
-    public Cartesian multiply(@Nonnull UnitCartesian vector)
-    {
-        return multiply(Cartesian.toCartesian(vector));
-    }
-
-    /**
      * Multiplies two matrices.
      * @param left The left-hand matrix.
      * @param right The right-hand matrix.
@@ -484,54 +367,6 @@ public final class Matrix3By3
     public static Matrix3By3 multiply(@Nonnull Matrix3By3 left, @Nonnull Matrix3By3 right)
     {
         return left.multiply(right);
-    }
-
-    /**
-     * Multiplies a matrix by a column vector.
-     * @param left The matrix.
-     * @param right The vector.
-     * @return left × right.
-     */
-    @Nonnull
-    public static Cartesian multiply(@Nonnull Matrix3By3 left, @Nonnull Cartesian right)
-    {
-        return left.multiply(right);
-    }
-
-    /**
-     * Multiplies a matrix by a scalar.
-     * @param left The matrix.
-     * @param right The scalar.
-     * @return The scaled matrix.
-     */
-    @Nonnull
-    public static Matrix3By3 multiply(@Nonnull Matrix3By3 left, double right)
-    {
-        return left.multiply(right);
-    }
-
-    /**
-     * Adds two matrices.
-     * @param left The first.
-     * @param right The second.
-     * @return The sum.
-     */
-    @Nonnull
-    public static Matrix3By3 add(@Nonnull Matrix3By3 left, @Nonnull Matrix3By3 right)
-    {
-        return left.add(right);
-    }
-
-    /**
-     * Subtracts one matrix from another.
-     * @param left The first.
-     * @param right The second.
-     * @return left - right.
-     */
-    @Nonnull
-    public static Matrix3By3 subtract(@Nonnull Matrix3By3 left, @Nonnull Matrix3By3 right)
-    {
-        return left.subtract(right);
     }
 
     /**

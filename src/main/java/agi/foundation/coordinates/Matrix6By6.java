@@ -1,29 +1,17 @@
 package agi.foundation.coordinates;
 
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.compatibility.ArgumentOutOfRangeException;
 
 import javax.annotation.Nonnull;
-import java.util.Arrays;
 
 /**
  * A 6 by 6 matrix of doubles with elements Mij at row i and column j (1-based). Immutable.
  */
-public final class Matrix6By6
+public final class Matrix6By6 extends SquareMatrix
 {
-    private final double[][] m_values;
-
-    /**
-     * Initializes a matrix with all elements zero.
-     */
-    public Matrix6By6()
-    {
-        m_values = new double[6][6];
-    }
-
     private Matrix6By6(@Nonnull double[][] values)
     {
-        m_values = values;
+        super(values);
     }
 
     /**
@@ -72,13 +60,13 @@ public final class Matrix6By6
                       double m51, double m52, double m53, double m54, double m55, double m56,
                       double m61, double m62, double m63, double m64, double m65, double m66)
     {
-        m_values = new double[6][];
-        m_values[0] = new double[] { m11, m12, m13, m14, m15, m16 };
-        m_values[1] = new double[] { m21, m22, m23, m24, m25, m26 };
-        m_values[2] = new double[] { m31, m32, m33, m34, m35, m36 };
-        m_values[3] = new double[] { m41, m42, m43, m44, m45, m46 };
-        m_values[4] = new double[] { m51, m52, m53, m54, m55, m56 };
-        m_values[5] = new double[] { m61, m62, m63, m64, m65, m66 };
+        super(new double[][] {
+                { m11, m12, m13, m14, m15, m16 },
+                { m21, m22, m23, m24, m25, m26 },
+                { m31, m32, m33, m34, m35, m36 },
+                { m41, m42, m43, m44, m45, m46 },
+                { m51, m52, m53, m54, m55, m56 },
+                { m61, m62, m63, m64, m65, m66 } });
     }
 
     /**
@@ -87,16 +75,16 @@ public final class Matrix6By6
      */
     public Matrix6By6(@Nonnull Matrix6By6Symmetric matrix)
     {
+        super(new double[6][6]);
         if (matrix == null)
         {
             throw new ArgumentNullException("matrix");
         }
-        m_values = new double[6][6];
         for (int i = 0; i < 6; ++i)
         {
             for (int j = 0; j < 6; ++j)
             {
-                m_values[i][j] = matrix.get(i, j);
+                m_values[i][j] = matrix.m_values[i][j];
             }
         }
     }
@@ -144,25 +132,6 @@ public final class Matrix6By6
     }
 
     /**
-     * Multiplies this matrix by a scalar.
-     * @param scalar The scalar.
-     * @return The scaled matrix.
-     */
-    @Nonnull
-    public Matrix6By6 multiply(double scalar)
-    {
-        double[][] values = new double[6][6];
-        for (int i = 0; i < 6; ++i)
-        {
-            for (int j = 0; j < 6; ++j)
-            {
-                values[i][j] = m_values[i][j] * scalar;
-            }
-        }
-        return new Matrix6By6(values);
-    }
-
-    /**
      * Multiplies two matrices.
      * @param left The left-hand matrix.
      * @param right The right-hand matrix.
@@ -172,206 +141,6 @@ public final class Matrix6By6
     public static Matrix6By6 multiply(@Nonnull Matrix6By6 left, @Nonnull Matrix6By6 right)
     {
         return left.multiply(right);
-    }
-
-    /**
-     * Gets the element at 0-based row and column.
-     * @param row The row, 0 to 5.
-     * @param column The column, 0 to 5.
-     * @return The element.
-     */
-    public double get(int row, int column)
-    {
-        if (row < 0 || row >= 6)
-        {
-            throw new ArgumentOutOfRangeException("row");
-        }
-        if (column < 0 || column >= 6)
-        {
-            throw new ArgumentOutOfRangeException("column");
-        }
-        return m_values[row][column];
-    }
-
-    /**
-     * Gets whether any element is NaN.
-     * @return true if any element is NaN.
-     */
-    public boolean getIsUndefined()
-    {
-        for (double[] row : m_values)
-        {
-            for (double value : row)
-            {
-                if (Double.isNaN(value))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Gets the element at row 1, column 1.
-     * @return The element.
-     */
-    public double getM11()
-    {
-        return m_values[0][0];
-    }
-
-    /**
-     * Gets the element at row 1, column 2.
-     * @return The element.
-     */
-    public double getM12()
-    {
-        return m_values[0][1];
-    }
-
-    /**
-     * Gets the element at row 1, column 3.
-     * @return The element.
-     */
-    public double getM13()
-    {
-        return m_values[0][2];
-    }
-
-    /**
-     * Gets the element at row 1, column 4.
-     * @return The element.
-     */
-    public double getM14()
-    {
-        return m_values[0][3];
-    }
-
-    /**
-     * Gets the element at row 1, column 5.
-     * @return The element.
-     */
-    public double getM15()
-    {
-        return m_values[0][4];
-    }
-
-    /**
-     * Gets the element at row 1, column 6.
-     * @return The element.
-     */
-    public double getM16()
-    {
-        return m_values[0][5];
-    }
-
-    /**
-     * Gets the element at row 2, column 1.
-     * @return The element.
-     */
-    public double getM21()
-    {
-        return m_values[1][0];
-    }
-
-    /**
-     * Gets the element at row 2, column 2.
-     * @return The element.
-     */
-    public double getM22()
-    {
-        return m_values[1][1];
-    }
-
-    /**
-     * Gets the element at row 2, column 3.
-     * @return The element.
-     */
-    public double getM23()
-    {
-        return m_values[1][2];
-    }
-
-    /**
-     * Gets the element at row 2, column 4.
-     * @return The element.
-     */
-    public double getM24()
-    {
-        return m_values[1][3];
-    }
-
-    /**
-     * Gets the element at row 2, column 5.
-     * @return The element.
-     */
-    public double getM25()
-    {
-        return m_values[1][4];
-    }
-
-    /**
-     * Gets the element at row 2, column 6.
-     * @return The element.
-     */
-    public double getM26()
-    {
-        return m_values[1][5];
-    }
-
-    /**
-     * Gets the element at row 3, column 1.
-     * @return The element.
-     */
-    public double getM31()
-    {
-        return m_values[2][0];
-    }
-
-    /**
-     * Gets the element at row 3, column 2.
-     * @return The element.
-     */
-    public double getM32()
-    {
-        return m_values[2][1];
-    }
-
-    /**
-     * Gets the element at row 3, column 3.
-     * @return The element.
-     */
-    public double getM33()
-    {
-        return m_values[2][2];
-    }
-
-    /**
-     * Gets the element at row 3, column 4.
-     * @return The element.
-     */
-    public double getM34()
-    {
-        return m_values[2][3];
-    }
-
-    /**
-     * Gets the element at row 3, column 5.
-     * @return The element.
-     */
-    public double getM35()
-    {
-        return m_values[2][4];
-    }
-
-    /**
-     * Gets the element at row 3, column 6.
-     * @return The element.
-     */
-    public double getM36()
-    {
-        return m_values[2][5];
     }
 
     /**
@@ -408,24 +177,6 @@ public final class Matrix6By6
     public double getM44()
     {
         return m_values[3][3];
-    }
-
-    /**
-     * Gets the element at row 4, column 5.
-     * @return The element.
-     */
-    public double getM45()
-    {
-        return m_values[3][4];
-    }
-
-    /**
-     * Gets the element at row 4, column 6.
-     * @return The element.
-     */
-    public double getM46()
-    {
-        return m_values[3][5];
     }
 
     /**
@@ -471,15 +222,6 @@ public final class Matrix6By6
     public double getM55()
     {
         return m_values[4][4];
-    }
-
-    /**
-     * Gets the element at row 5, column 6.
-     * @return The element.
-     */
-    public double getM56()
-    {
-        return m_values[4][5];
     }
 
     /**
@@ -544,17 +286,7 @@ public final class Matrix6By6
      */
     public boolean equalsEpsilon(@Nonnull Matrix6By6 other, double epsilon)
     {
-        for (int i = 0; i < 6; ++i)
-        {
-            for (int j = 0; j < 6; ++j)
-            {
-                if (!(Math.abs(m_values[i][j] - other.m_values[i][j]) <= epsilon))
-                {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return SquareMatrix.equalsEpsilon(m_values, other.m_values, epsilon);
     }
 
     /**
@@ -571,33 +303,5 @@ public final class Matrix6By6
     public boolean equals(Object obj)
     {
         return obj instanceof Matrix6By6 && equalsType((Matrix6By6) obj);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Arrays.deepHashCode(m_values);
-    }
-
-    /**
-     * Returns the elements row by row, separated by commas.
-     * @return The string.
-     */
-    @Override
-    public String toString()
-    {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < 6; ++i)
-        {
-            for (int j = 0; j < 6; ++j)
-            {
-                if (builder.length() > 0)
-                {
-                    builder.append(", ");
-                }
-                builder.append(m_values[i][j]);
-            }
-        }
-        return builder.toString();
     }
 }

@@ -36,25 +36,6 @@ public enum OrbitDirectionType implements Enumeration
     }
 
     /**
-     * Gets the constant with the given integer value.
-     * @param value The value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static OrbitDirectionType getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return PROGRADE;
-            case 1:
-                return RETROGRADE;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
      * Gets the default constant, PROGRADE.
      * @return The default.
      */

@@ -2,8 +2,6 @@ package agi.foundation.coordinates;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * The shape of a conic orbit, from its eccentricity.
  */
@@ -43,28 +41,5 @@ public enum OrbitType implements Enumeration
     public int getValue()
     {
         return value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     * @param value The value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static OrbitType getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return CIRCULAR;
-            case 1:
-                return ELLIPTICAL;
-            case 2:
-                return PARABOLIC;
-            case 3:
-                return HYPERBOLIC;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
     }
 }

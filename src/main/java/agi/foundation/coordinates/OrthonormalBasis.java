@@ -38,36 +38,6 @@ public final class OrthonormalBasis
     }
 
     /**
-     * Gets the first (X) axis.
-     * @return The axis.
-     */
-    @Nonnull
-    public UnitCartesian getFirst()
-    {
-        return m_first;
-    }
-
-    /**
-     * Gets the second (Y) axis.
-     * @return The axis.
-     */
-    @Nonnull
-    public UnitCartesian getSecond()
-    {
-        return m_second;
-    }
-
-    /**
-     * Gets the third (Z) axis.
-     * @return The axis.
-     */
-    @Nonnull
-    public UnitCartesian getThird()
-    {
-        return m_third;
-    }
-
-    /**
      * Gets the rotation from the axes in which the basis vectors are expressed to the basis: it
      * maps a vector's coordinates to its components along the three basis axes.
      * @return The rotation.

@@ -11,14 +11,6 @@ public final class Polar
     private final double m_radial;
 
     /**
-     * Initializes an instance with all components zero.
-     */
-    public Polar()
-    {
-        this(0.0, 0.0);
-    }
-
-    /**
      * Initializes an instance from its components.
      * @param clock The clock angle.
      * @param radial The radial distance.
@@ -48,17 +40,6 @@ public final class Polar
     }
 
     /**
-     * Returns whether two instances are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull Polar left, @Nonnull Polar right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
      * Returns whether two instances differ.
      * @param left The first.
      * @param right The second.
@@ -67,18 +48,6 @@ public final class Polar
     public static boolean notEquals(@Nonnull Polar left, @Nonnull Polar right)
     {
         return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every component of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull Polar other, double epsilon)
-    {
-        return Math.abs(m_clock - other.m_clock) <= epsilon
-               && Math.abs(m_radial - other.m_radial) <= epsilon;
     }
 
     /**

@@ -13,14 +13,6 @@ public final class Rectangular
     private final double m_y;
 
     /**
-     * Initializes an instance with all components zero.
-     */
-    public Rectangular()
-    {
-        this(0.0, 0.0);
-    }
-
-    /**
      * Initializes an instance from its components.
      * @param x The X coordinate.
      * @param y The Y coordinate.
@@ -67,40 +59,6 @@ public final class Rectangular
     public Rectangular multiply(double scalar)
     {
         return new Rectangular(m_x * scalar, m_y * scalar);
-    }
-
-    /**
-     * Returns whether two instances are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull Rectangular left, @Nonnull Rectangular right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether two instances differ.
-     * @param left The first.
-     * @param right The second.
-     * @return true if they differ.
-     */
-    public static boolean notEquals(@Nonnull Rectangular left, @Nonnull Rectangular right)
-    {
-        return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every component of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull Rectangular other, double epsilon)
-    {
-        return Math.abs(m_x - other.m_x) <= epsilon
-               && Math.abs(m_y - other.m_y) <= epsilon;
     }
 
     /**

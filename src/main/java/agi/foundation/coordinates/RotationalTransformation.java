@@ -175,20 +175,6 @@ public final class RotationalTransformation
         return new Motion1<Cartesian>(result);
     }
 
-    /**
-     * Transforms the motion of a vector from axes A into axes B, with as many derivatives as the
-     * motion holds (at most 2).
-     * @param transformation The rotation from A to B with its derivatives.
-     * @param motion The vector and its derivatives in A.
-     * @return The vector and its derivatives in B.
-     */
-    @Nonnull
-    public static Motion1<Cartesian> transform(@Nonnull Motion2<UnitQuaternion, Cartesian> transformation,
-                                               @Nonnull Motion1<Cartesian> motion)
-    {
-        return transform(transformation, motion, motion.getOrder());
-    }
-
     private static int clampOrder(int order)
     {
         return Math.max(0, Math.min(order, s_maximumOrder));

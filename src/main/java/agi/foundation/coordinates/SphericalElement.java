@@ -41,27 +41,6 @@ public enum SphericalElement implements Enumeration
     }
 
     /**
-     * Gets the constant with the given integer value.
-     * @param value The value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static SphericalElement getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0:
-                return CLOCK;
-            case 1:
-                return CONE;
-            case 2:
-                return MAGNITUDE;
-            default:
-                throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
      * Gets the default constant, CLOCK.
      * @return The default.
      */

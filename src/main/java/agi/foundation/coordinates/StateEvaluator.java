@@ -2,7 +2,6 @@ package agi.foundation.coordinates;
 
 import agi.foundation.Evaluator;
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.infrastructure.CopyContext;
 
 import javax.annotation.Nonnull;
 
@@ -20,15 +19,5 @@ public abstract class StateEvaluator<T extends ITimeBasedState> extends Evaluato
     protected StateEvaluator(@Nonnull EvaluatorGroup group)
     {
         super(group);
-    }
-
-    /**
-     * Initializes a new instance as a copy of an existing instance.
-     * @param existingInstance The existing instance to copy.
-     * @param context A context that controls how references are copied.
-     */
-    protected StateEvaluator(@Nonnull StateEvaluator<T> existingInstance, @Nonnull CopyContext context)
-    {
-        super(existingInstance, context);
     }
 }

@@ -1,7 +1,5 @@
 package agi.foundation.coordinates;
 
-import agi.foundation.compatibility.ArgumentOutOfRangeException;
-
 import javax.annotation.Nonnull;
 
 /**
@@ -141,55 +139,6 @@ public final class UnitCartesian
     }
 
     /**
-     * Gets the coordinate at the given index (0 for X, 1 for Y, 2 for Z).
-     * @param index The index.
-     * @return The coordinate.
-     */
-    public double get(int index)
-    {
-        switch (index)
-        {
-            case 0:
-                return m_x;
-            case 1:
-                return m_y;
-            case 2:
-                return m_z;
-            default:
-                throw new ArgumentOutOfRangeException("index");
-        }
-    }
-
-    /**
-     * Gets whether any coordinate is NaN.
-     * @return true if any coordinate is NaN.
-     */
-    public boolean getIsUndefined()
-    {
-        return Double.isNaN(m_x) || Double.isNaN(m_y) || Double.isNaN(m_z);
-    }
-
-    /**
-     * Gets the unit vector along the coordinate axis most orthogonal to this one.
-     * @return The axis with the smallest absolute component.
-     */
-    @Nonnull
-    public UnitCartesian getMostOrthogonalAxis()
-    {
-        return Cartesian.toCartesian(this).getMostOrthogonalAxis();
-    }
-
-    /**
-     * Gets the unit vector along the coordinate axis most parallel to this one.
-     * @return The axis with the largest absolute component.
-     */
-    @Nonnull
-    public UnitCartesian getMostParallelAxis()
-    {
-        return Cartesian.toCartesian(this).getMostParallelAxis();
-    }
-
-    /**
      * Negates this unit vector.
      * @return The opposite direction.
      */
@@ -208,61 +157,6 @@ public final class UnitCartesian
     public Cartesian multiply(double scalar)
     {
         return new Cartesian(m_x * scalar, m_y * scalar, m_z * scalar);
-    }
-
-    /**
-     * Divides this unit vector by a scalar.
-     * @param scalar The scalar.
-     * @return The scaled vector.
-     */
-    @Nonnull
-    public Cartesian divide(double scalar)
-    {
-        return new Cartesian(m_x / scalar, m_y / scalar, m_z / scalar);
-    }
-
-    /**
-     * Adds a vector to this one.
-     * @param other The vector.
-     * @return The sum.
-     */
-    @Nonnull
-    public Cartesian add(@Nonnull Cartesian other)
-    {
-        return new Cartesian(m_x + other.getX(), m_y + other.getY(), m_z + other.getZ());
-    }
-
-    /**
-     * Adds a unit vector to this one.
-     * @param other The vector.
-     * @return The sum.
-     */
-    @Nonnull
-    public Cartesian add(@Nonnull UnitCartesian other)
-    {
-        return new Cartesian(m_x + other.m_x, m_y + other.m_y, m_z + other.m_z);
-    }
-
-    /**
-     * Subtracts a vector from this one.
-     * @param other The vector.
-     * @return The difference.
-     */
-    @Nonnull
-    public Cartesian subtract(@Nonnull Cartesian other)
-    {
-        return new Cartesian(m_x - other.getX(), m_y - other.getY(), m_z - other.getZ());
-    }
-
-    /**
-     * Subtracts a unit vector from this one.
-     * @param other The vector.
-     * @return The difference.
-     */
-    @Nonnull
-    public Cartesian subtract(@Nonnull UnitCartesian other)
-    {
-        return new Cartesian(m_x - other.m_x, m_y - other.m_y, m_z - other.m_z);
     }
 
     /**
@@ -319,29 +213,6 @@ public final class UnitCartesian
     }
 
     /**
-     * Transforms this unit vector by a rotation (see {@link UnitQuaternion} for the convention).
-     * @param rotation The rotation.
-     * @return The rotated unit vector.
-     */
-    @Nonnull
-    public UnitCartesian rotate(@Nonnull UnitQuaternion rotation)
-    {
-        Cartesian result = rotation.transform(Cartesian.toCartesian(this));
-        return new UnitCartesian(result.getX(), result.getY(), result.getZ());
-    }
-
-    /**
-     * Transforms this unit vector by a rotation matrix.
-     * @param rotation The matrix.
-     * @return The rotated unit vector.
-     */
-    @Nonnull
-    public UnitCartesian rotate(@Nonnull Matrix3By3 rotation)
-    {
-        return new UnitCartesian(rotation.multiply(Cartesian.toCartesian(this)));
-    }
-
-    /**
      * Multiplies a unit vector by a scalar.
      * @param left The scalar.
      * @param right The unit vector.
@@ -351,18 +222,6 @@ public final class UnitCartesian
     public static Cartesian multiply(double left, @Nonnull UnitCartesian right)
     {
         return right.multiply(left);
-    }
-
-    /**
-     * Multiplies a unit vector by a scalar.
-     * @param left The unit vector.
-     * @param right The scalar.
-     * @return The scaled vector.
-     */
-    @Nonnull
-    public static Cartesian multiply(@Nonnull UnitCartesian left, double right)
-    {
-        return left.multiply(right);
     }
 
     /**
@@ -385,30 +244,6 @@ public final class UnitCartesian
     public static boolean equals(@Nonnull UnitCartesian left, @Nonnull UnitCartesian right)
     {
         return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether two unit vectors differ.
-     * @param left The first.
-     * @param right The second.
-     * @return true if they differ.
-     */
-    public static boolean notEquals(@Nonnull UnitCartesian left, @Nonnull UnitCartesian right)
-    {
-        return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every coordinate of another unit vector is within an epsilon of this one.
-     * @param other The other unit vector.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull UnitCartesian other, double epsilon)
-    {
-        return Math.abs(m_x - other.m_x) <= epsilon
-               && Math.abs(m_y - other.m_y) <= epsilon
-               && Math.abs(m_z - other.m_z) <= epsilon;
     }
 
     /**

@@ -240,15 +240,6 @@ public final class UnitQuaternion
     }
 
     /**
-     * Gets whether any component is NaN.
-     * @return true if any component is NaN.
-     */
-    public boolean getIsUndefined()
-    {
-        return Double.isNaN(m_w) || Double.isNaN(m_x) || Double.isNaN(m_y) || Double.isNaN(m_z);
-    }
-
-    /**
      * Gets the conjugate, which for a unit quaternion is the inverse rotation.
      * @return (W, -X, -Y, -Z).
      */
@@ -256,16 +247,6 @@ public final class UnitQuaternion
     public UnitQuaternion conjugate()
     {
         return new UnitQuaternion(m_w, -m_x, -m_y, -m_z, true);
-    }
-
-    /**
-     * Gets the inverse rotation (the conjugate).
-     * @return The inverse.
-     */
-    @Nonnull
-    public UnitQuaternion invert()
-    {
-        return conjugate();
     }
 
     /**
@@ -292,29 +273,6 @@ public final class UnitQuaternion
     public UnitQuaternion multiply(@Nonnull ElementaryRotation other)
     {
         return multiply(new UnitQuaternion(other));
-    }
-
-    /**
-     * Composes this rotation with an angle-axis rotation that is applied first.
-     * @param other The rotation applied first.
-     * @return The composite rotation.
-     */
-    @Nonnull
-    public UnitQuaternion multiply(@Nonnull AngleAxisRotation other)
-    {
-        return multiply(new UnitQuaternion(other));
-    }
-
-    /**
-     * Composes two rotations: the result applies {@code right} first, then {@code left}.
-     * @param left The rotation applied second.
-     * @param right The rotation applied first.
-     * @return The composite rotation.
-     */
-    @Nonnull
-    public static UnitQuaternion multiply(@Nonnull UnitQuaternion left, @Nonnull UnitQuaternion right)
-    {
-        return left.multiply(right);
     }
 
     /**
@@ -347,31 +305,6 @@ public final class UnitQuaternion
         return new Cartesian(vx + m_w * tx + (m_y * tz - m_z * ty),
                              vy + m_w * ty + (m_z * tx - m_x * tz),
                              vz + m_w * tz + (m_x * ty - m_y * tx));
-    }
-
-    /**
-     * Returns whether two quaternions are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull UnitQuaternion left, @Nonnull UnitQuaternion right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every component of another quaternion is within an epsilon of this one.
-     * @param other The other quaternion.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull UnitQuaternion other, double epsilon)
-    {
-        return Math.abs(m_w - other.m_w) <= epsilon
-               && Math.abs(m_x - other.m_x) <= epsilon
-               && Math.abs(m_y - other.m_y) <= epsilon
-               && Math.abs(m_z - other.m_z) <= epsilon;
     }
 
     /**

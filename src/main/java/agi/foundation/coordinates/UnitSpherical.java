@@ -1,7 +1,5 @@
 package agi.foundation.coordinates;
 
-import javax.annotation.Nonnull;
-
 /**
  * A direction given by a clock angle (in the XY plane, from the X axis toward the Y axis) and a cone angle (from the Z axis), in radians. Immutable.
  */
@@ -9,14 +7,6 @@ public final class UnitSpherical
 {
     private final double m_clock;
     private final double m_cone;
-
-    /**
-     * Initializes an instance with all components zero.
-     */
-    public UnitSpherical()
-    {
-        this(0.0, 0.0);
-    }
 
     /**
      * Initializes an instance from its components.
@@ -45,40 +35,6 @@ public final class UnitSpherical
     public double getCone()
     {
         return m_cone;
-    }
-
-    /**
-     * Returns whether two instances are exactly equal.
-     * @param left The first.
-     * @param right The second.
-     * @return true if equal.
-     */
-    public static boolean equals(@Nonnull UnitSpherical left, @Nonnull UnitSpherical right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Returns whether two instances differ.
-     * @param left The first.
-     * @param right The second.
-     * @return true if they differ.
-     */
-    public static boolean notEquals(@Nonnull UnitSpherical left, @Nonnull UnitSpherical right)
-    {
-        return !left.equalsType(right);
-    }
-
-    /**
-     * Returns whether every component of another instance is within an epsilon of this one.
-     * @param other The other instance.
-     * @param epsilon The largest absolute difference allowed.
-     * @return true if within epsilon.
-     */
-    public boolean equalsEpsilon(@Nonnull UnitSpherical other, double epsilon)
-    {
-        return Math.abs(m_clock - other.m_clock) <= epsilon
-               && Math.abs(m_cone - other.m_cone) <= epsilon;
     }
 
     /**

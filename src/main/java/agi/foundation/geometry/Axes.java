@@ -116,7 +116,7 @@ public abstract class Axes extends DefinitionalObject
         @Override
         public AxesEvaluator getEvaluator(EvaluatorGroup group)
         {
-            return new ConstantAxesEvaluator(group, this,
+            return FunctionAxesEvaluator.constant(group, this,
                     new Motion2<UnitQuaternion, Cartesian>(UnitQuaternion.getIdentity(), new Cartesian[0]));
         }
     }

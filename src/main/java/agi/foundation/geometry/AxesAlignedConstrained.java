@@ -98,44 +98,6 @@ public class AxesAlignedConstrained extends Axes
     }
 
     /**
-     * Gets the vector the X axis is aligned with.
-     * @return The principal vector.
-     */
-    public final Vector getPrincipal()
-    {
-        return m_principal;
-    }
-
-    /**
-     * Sets the vector the X axis is aligned with.
-     * @param value The principal vector.
-     */
-    public final void setPrincipal(Vector value)
-    {
-        throwIfFrozen();
-        m_principal = value;
-    }
-
-    /**
-     * Gets the vector that constrains the Z axis.
-     * @return The reference vector.
-     */
-    public final Vector getReference()
-    {
-        return m_reference;
-    }
-
-    /**
-     * Sets the vector that constrains the Z axis.
-     * @param value The reference vector.
-     */
-    public final void setReference(Vector value)
-    {
-        throwIfFrozen();
-        m_reference = value;
-    }
-
-    /**
      * Computes the rotation from the axes in which two directions are expressed to the axes whose X
      * axis is aligned with the principal direction and whose Z axis is constrained by the reference
      * direction, with the angular velocity and acceleration of the new axes expressed in the

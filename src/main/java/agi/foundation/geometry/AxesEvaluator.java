@@ -127,7 +127,7 @@ public abstract class AxesEvaluator extends Evaluator<UnitQuaternion>
         {
             return this;
         }
-        return new ConstantAxesEvaluator(group, definedIn, evaluate(date, 2));
+        return FunctionAxesEvaluator.constant(group, definedIn, evaluate(date, 2));
     }
 
     /**

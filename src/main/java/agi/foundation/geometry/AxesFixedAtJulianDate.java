@@ -125,32 +125,12 @@ public class AxesFixedAtJulianDate extends Axes
     }
 
     /**
-     * Sets the axes whose orientation is frozen.
-     * @param value The fixed axes.
-     */
-    public final void setFixedAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_fixedAxes = value;
-    }
-
-    /**
      * Gets the axes relative to which the orientation is frozen; these axes are defined in them.
      * @return The reference axes.
      */
     public final Axes getReferenceAxes()
     {
         return m_referenceAxes;
-    }
-
-    /**
-     * Sets the axes relative to which the orientation is frozen.
-     * @param value The reference axes.
-     */
-    public final void setReferenceAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_referenceAxes = value;
     }
 
     /**

@@ -2,17 +2,13 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
 import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -103,35 +99,6 @@ public class AxesFixedOffset extends Axes
     }
 
     /**
-     * Sets the axes from which the offset is measured.
-     * @param value The axes from which the offset is measured.
-     */
-    public final void setReferenceAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_referenceAxes = value;
-    }
-
-    /**
-     * Gets the rotation from the reference axes to these axes.
-     * @return The rotation from the reference axes to these axes.
-     */
-    public final UnitQuaternion getFixedOffset()
-    {
-        return m_fixedOffset;
-    }
-
-    /**
-     * Sets the rotation from the reference axes to these axes.
-     * @param value The rotation from the reference axes to these axes.
-     */
-    public final void setFixedOffset(UnitQuaternion value)
-    {
-        throwIfFrozen();
-        m_fixedOffset = value;
-    }
-
-    /**
      * Gets an evaluator for this object.
      * @param group The group in which to create the evaluator and its dependencies.
      * @return The evaluator.
@@ -146,7 +113,7 @@ public class AxesFixedOffset extends Axes
         PropertyInvalidException.validateNonNull(m_referenceAxes, "ReferenceAxes");
         PropertyInvalidException.validateNonNull(m_fixedOffset, "FixedOffset");
 
-        return new ConstantAxesEvaluator(group, m_referenceAxes,
+        return FunctionAxesEvaluator.constant(group, m_referenceAxes,
                 new Motion2<UnitQuaternion, Cartesian>(m_fixedOffset, Cartesian.getZero(), Cartesian.getZero()));
     }
 

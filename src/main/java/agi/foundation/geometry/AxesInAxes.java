@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -104,32 +97,12 @@ public class AxesInAxes extends Axes
     }
 
     /**
-     * Sets the axes to observe.
-     * @param value The axes to observe.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
-    }
-
-    /**
      * Gets the axes relative to which they are observed.
      * @return The axes relative to which they are observed.
      */
     public final Axes getReferenceAxes()
     {
         return m_referenceAxes;
-    }
-
-    /**
-     * Sets the axes relative to which they are observed.
-     * @param value The axes relative to which they are observed.
-     */
-    public final void setReferenceAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_referenceAxes = value;
     }
 
     /**

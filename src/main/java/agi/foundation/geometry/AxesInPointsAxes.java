@@ -105,32 +105,12 @@ public class AxesInPointsAxes extends Axes
     }
 
     /**
-     * Sets the axes to observe.
-     * @param value The axes.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
-    }
-
-    /**
      * Gets the point in whose frame's axes the axes are observed.
      * @return The point.
      */
     public final Point getPoint()
     {
         return m_point;
-    }
-
-    /**
-     * Sets the point in whose frame's axes the axes are observed.
-     * @param value The point.
-     */
-    public final void setPoint(Point value)
-    {
-        throwIfFrozen();
-        m_point = value;
     }
 
     /**

@@ -107,16 +107,6 @@ public class AxesInterpolator extends Axes
     }
 
     /**
-     * Sets the axes relative to which the rotations are given.
-     * @param value The reference axes.
-     */
-    public final void setReferenceAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_referenceAxes = value;
-    }
-
-    /**
      * Gets the interpolator of the dated rotations.
      * @return The interpolator.
      */

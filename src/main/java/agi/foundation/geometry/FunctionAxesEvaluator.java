@@ -2,7 +2,6 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
 import agi.foundation.Motion2;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.UnitQuaternion;
@@ -14,38 +13,40 @@ import agi.foundation.time.TimeIntervalCollection1;
 import javax.annotation.Nonnull;
 
 /**
- * An axes evaluator computed by a function of other evaluators.
+ * An axes evaluator computed by a function of other evaluators, or a constant.
  */
 final class FunctionAxesEvaluator extends AxesEvaluator
 {
-    /** Computes the result from the dependency evaluators. */
-    interface Function
+    FunctionAxesEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, EvaluatorFunction.Function<Motion2<UnitQuaternion, Cartesian>> function, IEvaluator... evaluators)
     {
-        /**
-         * Computes the result.
-         * @param evaluators The dependency evaluators.
-         * @param date The date.
-         * @param order The number of derivatives requested.
-         * @return The result.
-         */
-        Motion2<UnitQuaternion, Cartesian> compute(IEvaluator[] evaluators, JulianDate date, int order);
+        this(group, definedIn, new EvaluatorFunction<Motion2<UnitQuaternion, Cartesian>>(function, evaluators, false));
     }
 
-    FunctionAxesEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, Function function, IEvaluator... evaluators)
+    private FunctionAxesEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, EvaluatorFunction<Motion2<UnitQuaternion, Cartesian>> function)
     {
         super(group);
         m_definedIn = definedIn;
         m_function = function;
-        m_evaluators = evaluators;
     }
 
     private FunctionAxesEvaluator(@Nonnull FunctionAxesEvaluator existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
-        m_definedIn = existingInstance.m_definedIn;
-        m_function = existingInstance.m_function;
-        m_evaluators = existingInstance.m_evaluators.clone();
-        updateEvaluatorReferences(context);
+        m_function = new EvaluatorFunction<Motion2<UnitQuaternion, Cartesian>>(existingInstance.m_function, context);
+        m_definedIn = m_function.copyDefinedIn(existingInstance.m_definedIn, context);
+    }
+
+    /**
+     * Creates an evaluator with a constant rotation (and rates) relative to other axes.
+     * @param group The group that owns the evaluator.
+     * @param definedIn The axes in which the value is expressed.
+     * @param motion The value and derivatives.
+     * @return The evaluator.
+     */
+    static FunctionAxesEvaluator constant(@Nonnull EvaluatorGroup group, Axes definedIn, @Nonnull Motion2<UnitQuaternion, Cartesian> motion)
+    {
+        return new FunctionAxesEvaluator(group, GeometryHelper.constantInterval(definedIn), new EvaluatorFunction<Motion2<UnitQuaternion, Cartesian>>(
+            (e, date, order) -> new Motion2<UnitQuaternion, Cartesian>(motion.getValue(), GeometryHelper.rates(motion, order)), new IEvaluator[0], true));
     }
 
     @Override
@@ -57,44 +58,37 @@ final class FunctionAxesEvaluator extends AxesEvaluator
     @Override
     public void updateEvaluatorReferences(CopyContext context)
     {
-        for (int i = 0; i < m_evaluators.length; i++)
-        {
-            m_evaluators[i] = context.updateReference(m_evaluators[i]);
-        }
+        m_function.updateReferences(context);
     }
 
     @Override
     protected void dispose(boolean disposing)
     {
-        if (disposing && !m_disposed)
-        {
-            m_disposed = true;
-            GeometryHelper.close(m_evaluators);
-        }
+        m_function.dispose(disposing);
     }
 
     @Override
     public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
     {
-        return GeometryHelper.getAvailabilityIntervals(consideredIntervals, m_evaluators);
+        return m_function.getAvailabilityIntervals(consideredIntervals);
     }
 
     @Override
     public boolean isAvailable(@Nonnull JulianDate date)
     {
-        return GeometryHelper.isAvailable(date, m_evaluators);
+        return m_function.isAvailable(date);
     }
 
     @Override
     public boolean getIsTimeVarying()
     {
-        return GeometryHelper.isTimeVarying(m_evaluators);
+        return m_function.isTimeVarying();
     }
 
     @Override
     public boolean getIsThreadSafe()
     {
-        return GeometryHelper.isThreadSafe(m_evaluators);
+        return m_function.isThreadSafe();
     }
 
     @Override
@@ -114,11 +108,9 @@ final class FunctionAxesEvaluator extends AxesEvaluator
     @Override
     public Motion2<UnitQuaternion, Cartesian> evaluate(@Nonnull JulianDate date, int order)
     {
-        return m_function.compute(m_evaluators, date, order);
+        return m_function.compute(date, order);
     }
 
     private final TimeIntervalCollection1<Axes> m_definedIn;
-    private final Function m_function;
-    private final IEvaluator[] m_evaluators;
-    private boolean m_disposed;
+    private final EvaluatorFunction<Motion2<UnitQuaternion, Cartesian>> m_function;
 }

@@ -3,49 +3,43 @@ package agi.foundation.geometry;
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
-import agi.foundation.time.TimeIntervalCollection1;
 
 import javax.annotation.Nonnull;
 
 /**
- * A scalar evaluator computed by a function of other evaluators.
+ * A scalar evaluator computed by a function of other evaluators, or a constant.
  */
 final class FunctionScalarEvaluator extends ScalarEvaluator
 {
-    /** Computes the result from the dependency evaluators. */
-    interface Function
+    FunctionScalarEvaluator(@Nonnull EvaluatorGroup group, EvaluatorFunction.Function<Motion1<Double>> function, IEvaluator... evaluators)
     {
-        /**
-         * Computes the result.
-         * @param evaluators The dependency evaluators.
-         * @param date The date.
-         * @param order The number of derivatives requested.
-         * @return The result.
-         */
-        Motion1<Double> compute(IEvaluator[] evaluators, JulianDate date, int order);
+        this(group, new EvaluatorFunction<Motion1<Double>>(function, evaluators, false));
     }
 
-    FunctionScalarEvaluator(@Nonnull EvaluatorGroup group, Function function, IEvaluator... evaluators)
+    private FunctionScalarEvaluator(@Nonnull EvaluatorGroup group, EvaluatorFunction<Motion1<Double>> function)
     {
         super(group);
-        
         m_function = function;
-        m_evaluators = evaluators;
     }
 
     private FunctionScalarEvaluator(@Nonnull FunctionScalarEvaluator existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
-        
-        m_function = existingInstance.m_function;
-        m_evaluators = existingInstance.m_evaluators.clone();
-        updateEvaluatorReferences(context);
+        m_function = new EvaluatorFunction<Motion1<Double>>(existingInstance.m_function, context);
+    }
+
+    /**
+     * Creates an evaluator with a constant value (and derivatives).
+     * @param group The group that owns the evaluator.
+     * @param motion The value and derivatives.
+     * @return The evaluator.
+     */
+    static FunctionScalarEvaluator constant(@Nonnull EvaluatorGroup group, @Nonnull Motion1<Double> motion)
+    {
+        return new FunctionScalarEvaluator(group, EvaluatorFunction.constant(motion, Double.valueOf(0.0)));
     }
 
     @Override
@@ -57,44 +51,37 @@ final class FunctionScalarEvaluator extends ScalarEvaluator
     @Override
     public void updateEvaluatorReferences(CopyContext context)
     {
-        for (int i = 0; i < m_evaluators.length; i++)
-        {
-            m_evaluators[i] = context.updateReference(m_evaluators[i]);
-        }
+        m_function.updateReferences(context);
     }
 
     @Override
     protected void dispose(boolean disposing)
     {
-        if (disposing && !m_disposed)
-        {
-            m_disposed = true;
-            GeometryHelper.close(m_evaluators);
-        }
+        m_function.dispose(disposing);
     }
 
     @Override
     public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
     {
-        return GeometryHelper.getAvailabilityIntervals(consideredIntervals, m_evaluators);
+        return m_function.getAvailabilityIntervals(consideredIntervals);
     }
 
     @Override
     public boolean isAvailable(@Nonnull JulianDate date)
     {
-        return GeometryHelper.isAvailable(date, m_evaluators);
+        return m_function.isAvailable(date);
     }
 
     @Override
     public boolean getIsTimeVarying()
     {
-        return GeometryHelper.isTimeVarying(m_evaluators);
+        return m_function.isTimeVarying();
     }
 
     @Override
     public boolean getIsThreadSafe()
     {
-        return GeometryHelper.isThreadSafe(m_evaluators);
+        return m_function.isThreadSafe();
     }
 
     @Nonnull
@@ -108,10 +95,8 @@ final class FunctionScalarEvaluator extends ScalarEvaluator
     @Override
     public Motion1<Double> evaluate(@Nonnull JulianDate date, int order)
     {
-        return m_function.compute(m_evaluators, date, order);
+        return m_function.compute(date, order);
     }
 
-    private final Function m_function;
-    private final IEvaluator[] m_evaluators;
-    private boolean m_disposed;
+    private final EvaluatorFunction<Motion1<Double>> m_function;
 }

@@ -3,9 +3,7 @@ package agi.foundation.geometry;
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
@@ -14,38 +12,39 @@ import agi.foundation.time.TimeIntervalCollection1;
 import javax.annotation.Nonnull;
 
 /**
- * A vector evaluator computed by a function of other evaluators.
+ * A vector evaluator computed by a function of other evaluators, or a constant.
  */
 final class FunctionVectorEvaluator extends VectorEvaluator
 {
-    /** Computes the result from the dependency evaluators. */
-    interface Function
+    FunctionVectorEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, EvaluatorFunction.Function<Motion1<Cartesian>> function, IEvaluator... evaluators)
     {
-        /**
-         * Computes the result.
-         * @param evaluators The dependency evaluators.
-         * @param date The date.
-         * @param order The number of derivatives requested.
-         * @return The result.
-         */
-        Motion1<Cartesian> compute(IEvaluator[] evaluators, JulianDate date, int order);
+        this(group, definedIn, new EvaluatorFunction<Motion1<Cartesian>>(function, evaluators, false));
     }
 
-    FunctionVectorEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, Function function, IEvaluator... evaluators)
+    private FunctionVectorEvaluator(@Nonnull EvaluatorGroup group, TimeIntervalCollection1<Axes> definedIn, EvaluatorFunction<Motion1<Cartesian>> function)
     {
         super(group);
         m_definedIn = definedIn;
         m_function = function;
-        m_evaluators = evaluators;
     }
 
     private FunctionVectorEvaluator(@Nonnull FunctionVectorEvaluator existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
-        m_definedIn = existingInstance.m_definedIn;
-        m_function = existingInstance.m_function;
-        m_evaluators = existingInstance.m_evaluators.clone();
-        updateEvaluatorReferences(context);
+        m_function = new EvaluatorFunction<Motion1<Cartesian>>(existingInstance.m_function, context);
+        m_definedIn = m_function.copyDefinedIn(existingInstance.m_definedIn, context);
+    }
+
+    /**
+     * Creates an evaluator with a constant value (and derivatives) in a set of axes.
+     * @param group The group that owns the evaluator.
+     * @param definedIn The axes in which the value is expressed.
+     * @param motion The value and derivatives.
+     * @return The evaluator.
+     */
+    static FunctionVectorEvaluator constant(@Nonnull EvaluatorGroup group, Axes definedIn, @Nonnull Motion1<Cartesian> motion)
+    {
+        return new FunctionVectorEvaluator(group, GeometryHelper.constantInterval(definedIn), EvaluatorFunction.constant(motion, Cartesian.getZero()));
     }
 
     @Override
@@ -57,44 +56,37 @@ final class FunctionVectorEvaluator extends VectorEvaluator
     @Override
     public void updateEvaluatorReferences(CopyContext context)
     {
-        for (int i = 0; i < m_evaluators.length; i++)
-        {
-            m_evaluators[i] = context.updateReference(m_evaluators[i]);
-        }
+        m_function.updateReferences(context);
     }
 
     @Override
     protected void dispose(boolean disposing)
     {
-        if (disposing && !m_disposed)
-        {
-            m_disposed = true;
-            GeometryHelper.close(m_evaluators);
-        }
+        m_function.dispose(disposing);
     }
 
     @Override
     public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
     {
-        return GeometryHelper.getAvailabilityIntervals(consideredIntervals, m_evaluators);
+        return m_function.getAvailabilityIntervals(consideredIntervals);
     }
 
     @Override
     public boolean isAvailable(@Nonnull JulianDate date)
     {
-        return GeometryHelper.isAvailable(date, m_evaluators);
+        return m_function.isAvailable(date);
     }
 
     @Override
     public boolean getIsTimeVarying()
     {
-        return GeometryHelper.isTimeVarying(m_evaluators);
+        return m_function.isTimeVarying();
     }
 
     @Override
     public boolean getIsThreadSafe()
     {
-        return GeometryHelper.isThreadSafe(m_evaluators);
+        return m_function.isThreadSafe();
     }
 
     @Override
@@ -114,11 +106,9 @@ final class FunctionVectorEvaluator extends VectorEvaluator
     @Override
     public Motion1<Cartesian> evaluate(@Nonnull JulianDate date, int order)
     {
-        return m_function.compute(m_evaluators, date, order);
+        return m_function.compute(date, order);
     }
 
     private final TimeIntervalCollection1<Axes> m_definedIn;
-    private final Function m_function;
-    private final IEvaluator[] m_evaluators;
-    private boolean m_disposed;
+    private final EvaluatorFunction<Motion1<Cartesian>> m_function;
 }

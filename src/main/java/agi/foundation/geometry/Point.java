@@ -139,7 +139,7 @@ public abstract class Point extends DefinitionalObject implements IServiceProvid
         @Override
         public PointEvaluator getEvaluator(EvaluatorGroup group)
         {
-            return new ConstantPointEvaluator(group, ReferenceFrame.getRootFrame(), new Motion1<Cartesian>(Cartesian.getZero()));
+            return FunctionPointEvaluator.constant(group, ReferenceFrame.getRootFrame(), new Motion1<Cartesian>(Cartesian.getZero()));
         }
     }
 }

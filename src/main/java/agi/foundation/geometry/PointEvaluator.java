@@ -5,7 +5,6 @@ import agi.foundation.MotionEvaluator1;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeInterval1;
 import agi.foundation.time.TimeIntervalCollection1;
 
 import javax.annotation.Nonnull;

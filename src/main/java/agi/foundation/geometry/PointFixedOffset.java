@@ -2,17 +2,12 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -113,15 +108,6 @@ public class PointFixedOffset extends Point
     }
 
     /**
-     * Gets the offset from the frame origin, in the frame axes.
-     * @return The offset from the frame origin, in the frame axes.
-     */
-    public final Cartesian getOffset()
-    {
-        return m_offset;
-    }
-
-    /**
      * Sets the offset from the frame origin, in the frame axes.
      * @param value The offset from the frame origin, in the frame axes.
      */
@@ -146,7 +132,7 @@ public class PointFixedOffset extends Point
         PropertyInvalidException.validateNonNull(m_referenceFrame, "ReferenceFrame");
         PropertyInvalidException.validateNonNull(m_offset, "Offset");
 
-        return new ConstantPointEvaluator(group, m_referenceFrame, new Motion1<Cartesian>(m_offset, Cartesian.getZero(), Cartesian.getZero()));
+        return FunctionPointEvaluator.constant(group, m_referenceFrame, new Motion1<Cartesian>(m_offset, Cartesian.getZero(), Cartesian.getZero()));
     }
 
     private ReferenceFrame m_referenceFrame;

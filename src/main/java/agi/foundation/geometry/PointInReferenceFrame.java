@@ -2,14 +2,8 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
 import agi.foundation.time.JulianDate;
@@ -110,16 +104,6 @@ public class PointInReferenceFrame extends Point implements IPartialDifferentiab
     public final Point getDefiningPoint()
     {
         return m_definingPoint;
-    }
-
-    /**
-     * Sets the point to observe.
-     * @param value The point to observe.
-     */
-    public final void setDefiningPoint(Point value)
-    {
-        throwIfFrozen();
-        m_definingPoint = value;
     }
 
     /**

@@ -110,16 +110,6 @@ public class ReferenceFrame extends DefinitionalObject
         return m_axes;
     }
 
-    /**
-     * Sets the axes of the frame.
-     * @param value The axes.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
-    }
-
     /** The frame made of the root point and the root axes. */
     static ReferenceFrame getRootFrame()
     {

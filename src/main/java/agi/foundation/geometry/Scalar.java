@@ -126,7 +126,7 @@ public abstract class Scalar extends DefinitionalObject
         @Override
         public ScalarEvaluator getEvaluator(EvaluatorGroup group)
         {
-            return new ConstantScalarEvaluator(group, new Motion1<Double>(m_value));
+            return FunctionScalarEvaluator.constant(group, new Motion1<Double>(m_value));
         }
 
         private final double m_value;

@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -86,25 +79,6 @@ public class ScalarAbsoluteValue extends Scalar
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_argument);
-    }
-
-    /**
-     * Gets the scalar whose absolute value is taken.
-     * @return The scalar whose absolute value is taken.
-     */
-    public final Scalar getArgument()
-    {
-        return m_argument;
-    }
-
-    /**
-     * Sets the scalar whose absolute value is taken.
-     * @param value The scalar whose absolute value is taken.
-     */
-    public final void setArgument(Scalar value)
-    {
-        throwIfFrozen();
-        m_argument = value;
     }
 
     /**

@@ -2,17 +2,11 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -92,44 +86,6 @@ public class ScalarAngleBetweenVectors extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_from);
         enumerator.enumerate(m_to);
-    }
-
-    /**
-     * Gets the first vector.
-     * @return The first vector.
-     */
-    public final Vector getFrom()
-    {
-        return m_from;
-    }
-
-    /**
-     * Sets the first vector.
-     * @param value The first vector.
-     */
-    public final void setFrom(Vector value)
-    {
-        throwIfFrozen();
-        m_from = value;
-    }
-
-    /**
-     * Gets the second vector.
-     * @return The second vector.
-     */
-    public final Vector getTo()
-    {
-        return m_to;
-    }
-
-    /**
-     * Sets the second vector.
-     * @param value The second vector.
-     */
-    public final void setTo(Vector value)
-    {
-        throwIfFrozen();
-        m_to = value;
     }
 
     /**

@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -105,54 +98,6 @@ public class ScalarAngleInRange extends Scalar
     public final Scalar getAngle()
     {
         return m_angle;
-    }
-
-    /**
-     * Sets the angle to wrap.
-     * @param value The angle to wrap.
-     */
-    public final void setAngle(Scalar value)
-    {
-        throwIfFrozen();
-        m_angle = value;
-    }
-
-    /**
-     * Gets the lower end of the range, in radians.
-     * @return The lower end of the range, in radians.
-     */
-    public final double getMinimum()
-    {
-        return m_minimum;
-    }
-
-    /**
-     * Sets the lower end of the range, in radians.
-     * @param value The lower end of the range, in radians.
-     */
-    public final void setMinimum(double value)
-    {
-        throwIfFrozen();
-        m_minimum = value;
-    }
-
-    /**
-     * Gets the upper end of the range, in radians.
-     * @return The upper end of the range, in radians.
-     */
-    public final double getMaximum()
-    {
-        return m_maximum;
-    }
-
-    /**
-     * Sets the upper end of the range, in radians.
-     * @param value The upper end of the range, in radians.
-     */
-    public final void setMaximum(double value)
-    {
-        throwIfFrozen();
-        m_maximum = value;
     }
 
     /**

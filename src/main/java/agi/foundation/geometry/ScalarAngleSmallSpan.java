@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -95,41 +88,12 @@ public class ScalarAngleSmallSpan extends Scalar
     }
 
     /**
-     * Gets the first angle.
-     * @return The first angle.
-     */
-    public final Scalar getFirst()
-    {
-        return m_first;
-    }
-
-    /**
-     * Sets the first angle.
-     * @param value The first angle.
-     */
-    public final void setFirst(Scalar value)
-    {
-        throwIfFrozen();
-        m_first = value;
-    }
-
-    /**
      * Gets the second angle.
      * @return The second angle.
      */
     public final Scalar getSecond()
     {
         return m_second;
-    }
-
-    /**
-     * Sets the second angle.
-     * @param value The second angle.
-     */
-    public final void setSecond(Scalar value)
-    {
-        throwIfFrozen();
-        m_second = value;
     }
 
     /**

@@ -2,17 +2,11 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -95,41 +89,12 @@ public class ScalarDotProduct extends Scalar
     }
 
     /**
-     * Gets the first vector.
-     * @return The first vector.
-     */
-    public final Vector getFirst()
-    {
-        return m_first;
-    }
-
-    /**
-     * Sets the first vector.
-     * @param value The first vector.
-     */
-    public final void setFirst(Vector value)
-    {
-        throwIfFrozen();
-        m_first = value;
-    }
-
-    /**
      * Gets the second vector.
      * @return The second vector.
      */
     public final Vector getSecond()
     {
         return m_second;
-    }
-
-    /**
-     * Sets the second vector.
-     * @param value The second vector.
-     */
-    public final void setSecond(Vector value)
-    {
-        throwIfFrozen();
-        m_second = value;
     }
 
     /**

@@ -2,17 +2,11 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -95,41 +89,12 @@ public class ScalarMinimumValue extends Scalar
     }
 
     /**
-     * Gets the first scalar.
-     * @return The first scalar.
-     */
-    public final Scalar getFirst()
-    {
-        return m_first;
-    }
-
-    /**
-     * Sets the first scalar.
-     * @param value The first scalar.
-     */
-    public final void setFirst(Scalar value)
-    {
-        throwIfFrozen();
-        m_first = value;
-    }
-
-    /**
      * Gets the second scalar.
      * @return The second scalar.
      */
     public final Scalar getSecond()
     {
         return m_second;
-    }
-
-    /**
-     * Sets the second scalar.
-     * @param value The second scalar.
-     */
-    public final void setSecond(Scalar value)
-    {
-        throwIfFrozen();
-        m_second = value;
     }
 
     /**

@@ -112,32 +112,12 @@ public class ScalarSphericalElement extends Scalar
     }
 
     /**
-     * Sets the point.
-     * @param value The point.
-     */
-    public final void setPoint(Point value)
-    {
-        throwIfFrozen();
-        m_point = value;
-    }
-
-    /**
      * Gets the frame in which the spherical coordinates are taken.
      * @return The frame.
      */
     public final ReferenceFrame getFrame()
     {
         return m_frame;
-    }
-
-    /**
-     * Sets the frame in which the spherical coordinates are taken.
-     * @param value The frame.
-     */
-    public final void setFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_frame = value;
     }
 
     /**
@@ -148,20 +128,6 @@ public class ScalarSphericalElement extends Scalar
     public final SphericalElement getElement()
     {
         return m_element;
-    }
-
-    /**
-     * Sets the spherical coordinate.
-     * @param value The element.
-     */
-    public final void setElement(@Nonnull SphericalElement value)
-    {
-        throwIfFrozen();
-        if (value == null)
-        {
-            throw new ArgumentNullException("value");
-        }
-        m_element = value;
     }
 
     /**

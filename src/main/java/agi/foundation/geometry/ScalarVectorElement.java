@@ -102,25 +102,6 @@ public class ScalarVectorElement extends Scalar
     }
 
     /**
-     * Gets the vector.
-     * @return The vector.
-     */
-    public final Vector getVector()
-    {
-        return m_vector;
-    }
-
-    /**
-     * Sets the vector.
-     * @param value The vector.
-     */
-    public final void setVector(Vector value)
-    {
-        throwIfFrozen();
-        m_vector = value;
-    }
-
-    /**
      * Gets the component of the vector.
      * @return The element.
      */
@@ -131,36 +112,12 @@ public class ScalarVectorElement extends Scalar
     }
 
     /**
-     * Sets the component of the vector.
-     * @param value The element.
-     */
-    public final void setElement(@Nonnull CartesianElement value)
-    {
-        throwIfFrozen();
-        if (value == null)
-        {
-            throw new ArgumentNullException("value");
-        }
-        m_element = value;
-    }
-
-    /**
      * Gets the axes in which the vector is expressed.
      * @return The axes.
      */
     public final Axes getAxes()
     {
         return m_axes;
-    }
-
-    /**
-     * Sets the axes in which the vector is expressed.
-     * @param value The axes.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
     }
 
     /**

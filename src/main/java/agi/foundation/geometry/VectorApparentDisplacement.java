@@ -136,40 +136,6 @@ public class VectorApparentDisplacement extends VectorDisplacement
     }
 
     /**
-     * Sets the inertial frame in which the light path is computed.
-     * @param value The frame.
-     */
-    public final void setInertialFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_inertialFrame = value;
-    }
-
-    /**
-     * Gets whether the initial point receives the signal from the final point or transmits it.
-     * @return The signal direction.
-     */
-    @Nonnull
-    public final SignalDirection getSignalDirection()
-    {
-        return m_signalDirection;
-    }
-
-    /**
-     * Sets whether the initial point receives the signal from the final point or transmits it.
-     * @param value The signal direction.
-     */
-    public final void setSignalDirection(@Nonnull SignalDirection value)
-    {
-        throwIfFrozen();
-        if (value == null)
-        {
-            throw new ArgumentNullException("value");
-        }
-        m_signalDirection = value;
-    }
-
-    /**
      * Gets the convergence tolerance of the light time, in seconds.
      * @return The tolerance.
      */
@@ -186,35 +152,6 @@ public class VectorApparentDisplacement extends VectorDisplacement
     {
         throwIfFrozen();
         m_tolerance = value;
-    }
-
-    /**
-     * Gets the velocity of the initial point used for the aberration correction; null for none.
-     * @return The velocity vector.
-     */
-    public final Vector getObserverVelocity()
-    {
-        return m_observerVelocity;
-    }
-
-    /**
-     * Sets the velocity of the initial point used for the aberration correction; null for none.
-     * @param value The velocity vector.
-     */
-    public final void setObserverVelocity(Vector value)
-    {
-        throwIfFrozen();
-        m_observerVelocity = value;
-    }
-
-    /**
-     * Gets whether the aberration correction only turns the vector, keeping the light-time
-     * corrected distance (true), or adds the observer's displacement during the light time (false).
-     * @return Whether the distance is conserved.
-     */
-    public final boolean getConserveDistanceForAberration()
-    {
-        return m_conserveDistanceForAberration;
     }
 
     /**

@@ -111,51 +111,12 @@ public class VectorEllipsoidSurfaceNormal extends Vector
     }
 
     /**
-     * Sets the ellipsoid.
-     * @param value The ellipsoid.
-     */
-    public final void setEllipsoid(Ellipsoid value)
-    {
-        throwIfFrozen();
-        m_ellipsoid = value;
-    }
-
-    /**
-     * Gets the frame whose origin is the ellipsoid's center and whose axes are its principal axes.
-     * @return The frame.
-     */
-    public final ReferenceFrame getEllipsoidFrame()
-    {
-        return m_ellipsoidFrame;
-    }
-
-    /**
-     * Sets the frame whose origin is the ellipsoid's center and whose axes are its principal axes.
-     * @param value The frame.
-     */
-    public final void setEllipsoidFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_ellipsoidFrame = value;
-    }
-
-    /**
      * Gets the point whose surface projection gives the normal.
      * @return The point.
      */
     public final Point getPoint()
     {
         return m_point;
-    }
-
-    /**
-     * Sets the point whose surface projection gives the normal.
-     * @param value The point.
-     */
-    public final void setPoint(Point value)
-    {
-        throwIfFrozen();
-        m_point = value;
     }
 
     /**

@@ -2,17 +2,12 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -103,35 +98,6 @@ public class VectorFixed extends Vector
     }
 
     /**
-     * Sets the axes in which the vector is fixed.
-     * @param value The axes in which the vector is fixed.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
-    }
-
-    /**
-     * Gets the value of the vector in the axes.
-     * @return The value of the vector in the axes.
-     */
-    public final Cartesian getVector()
-    {
-        return m_vector;
-    }
-
-    /**
-     * Sets the value of the vector in the axes.
-     * @param value The value of the vector in the axes.
-     */
-    public final void setVector(Cartesian value)
-    {
-        throwIfFrozen();
-        m_vector = value;
-    }
-
-    /**
      * Gets an evaluator for this object.
      * @param group The group in which to create the evaluator and its dependencies.
      * @return The evaluator.
@@ -146,7 +112,7 @@ public class VectorFixed extends Vector
         PropertyInvalidException.validateNonNull(m_axes, "Axes");
         PropertyInvalidException.validateNonNull(m_vector, "Vector");
 
-        return new ConstantVectorEvaluator(group, m_axes, new Motion1<Cartesian>(m_vector, Cartesian.getZero(), Cartesian.getZero()));
+        return FunctionVectorEvaluator.constant(group, m_axes, new Motion1<Cartesian>(m_vector, Cartesian.getZero(), Cartesian.getZero()));
     }
 
     private Axes m_axes;

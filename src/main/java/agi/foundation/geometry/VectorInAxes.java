@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -95,41 +88,12 @@ public class VectorInAxes extends Vector
     }
 
     /**
-     * Gets the vector to observe.
-     * @return The vector to observe.
-     */
-    public final Vector getVector()
-    {
-        return m_vector;
-    }
-
-    /**
-     * Sets the vector to observe.
-     * @param value The vector to observe.
-     */
-    public final void setVector(Vector value)
-    {
-        throwIfFrozen();
-        m_vector = value;
-    }
-
-    /**
      * Gets the axes in which to observe the vector.
      * @return The axes in which to observe the vector.
      */
     public final Axes getAxes()
     {
         return m_axes;
-    }
-
-    /**
-     * Sets the axes in which to observe the vector.
-     * @param value The axes in which to observe the vector.
-     */
-    public final void setAxes(Axes value)
-    {
-        throwIfFrozen();
-        m_axes = value;
     }
 
     /**

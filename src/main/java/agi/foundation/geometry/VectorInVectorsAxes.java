@@ -2,17 +2,10 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -92,44 +85,6 @@ public class VectorInVectorsAxes extends Vector
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_vector);
         enumerator.enumerate(m_referenceVector);
-    }
-
-    /**
-     * Gets the vector to observe.
-     * @return The vector to observe.
-     */
-    public final Vector getVector()
-    {
-        return m_vector;
-    }
-
-    /**
-     * Sets the vector to observe.
-     * @param value The vector to observe.
-     */
-    public final void setVector(Vector value)
-    {
-        throwIfFrozen();
-        m_vector = value;
-    }
-
-    /**
-     * Gets the vector whose axes are used.
-     * @return The vector whose axes are used.
-     */
-    public final Vector getReferenceVector()
-    {
-        return m_referenceVector;
-    }
-
-    /**
-     * Sets the vector whose axes are used.
-     * @param value The vector whose axes are used.
-     */
-    public final void setReferenceVector(Vector value)
-    {
-        throwIfFrozen();
-        m_referenceVector = value;
     }
 
     /**

@@ -2,17 +2,11 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
-import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -86,25 +80,6 @@ public class VectorMagnitude extends Scalar
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_vector);
-    }
-
-    /**
-     * Gets the vector whose magnitude is computed.
-     * @return The vector whose magnitude is computed.
-     */
-    public final Vector getVector()
-    {
-        return m_vector;
-    }
-
-    /**
-     * Sets the vector whose magnitude is computed.
-     * @param value The vector whose magnitude is computed.
-     */
-    public final void setVector(Vector value)
-    {
-        throwIfFrozen();
-        m_vector = value;
     }
 
     /**

@@ -2,17 +2,12 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.PropertyInvalidException;
-import agi.foundation.IEvaluator;
 import agi.foundation.Motion1;
-import agi.foundation.Motion2;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
-import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -101,16 +96,6 @@ public class VectorVelocity extends Vector
     public final Point getPoint()
     {
         return m_point;
-    }
-
-    /**
-     * Sets the point whose velocity is computed.
-     * @param value The point whose velocity is computed.
-     */
-    public final void setPoint(Point value)
-    {
-        throwIfFrozen();
-        m_point = value;
     }
 
     /**

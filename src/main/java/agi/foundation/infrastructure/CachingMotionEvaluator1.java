@@ -61,16 +61,6 @@ public class CachingMotionEvaluator1<T> extends MotionEvaluator1<T> implements I
     }
 
     /**
-     * Gets the wrapped evaluator.
-     *
-     * @return The wrapped evaluator.
-     */
-    public final MotionEvaluator1<T> getWrappedEvaluator()
-    {
-        return m_evaluator;
-    }
-
-    /**
      * Gets the value at the date, remembered from the last evaluation at the same date if any.
      *
      * @param date The date.

@@ -40,16 +40,6 @@ public class ConstantValueDefinition<T> extends ValueDefinition<T>
         return new ConstantValueDefinition<T>(this, context);
     }
 
-    /**
-     * Gets the value.
-     *
-     * @return The value.
-     */
-    public final T getValue()
-    {
-        return m_value;
-    }
-
     @Override
     protected boolean checkForSameDefinition(ValueDefinition<T> other)
     {

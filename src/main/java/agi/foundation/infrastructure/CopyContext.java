@@ -38,19 +38,6 @@ public class CopyContext
     }
 
     /**
-     * Removes the mapping recorded for an object, if any.
-     *
-     * @param existing The original object.
-     */
-    public void removeObjectMapping(Object existing)
-    {
-        if (existing != null)
-        {
-            m_mappings.remove(existing);
-        }
-    }
-
-    /**
      * Gets the object to use in a copy in place of the given reference: the recorded copy if the
      * object has been mapped, otherwise whatever {@link #updateUnmappedReference} decides (by
      * default the reference itself).
@@ -99,17 +86,6 @@ public class CopyContext
             return copy;
         }
         return reference;
-    }
-
-    /**
-     * Gets a value indicating whether a copy has been recorded for an object.
-     *
-     * @param existing The original object.
-     * @return true if a mapping exists.
-     */
-    public boolean isMapped(Object existing)
-    {
-        return existing != null && m_mappings.containsKey(existing);
     }
 
     /**

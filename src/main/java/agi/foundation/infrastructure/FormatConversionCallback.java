@@ -20,18 +20,6 @@ public abstract class FormatConversionCallback<TValue, TFormat> extends Delegate
     }
 
     /**
-     * Initializes a callback that stands for an instance method of a target object.
-     *
-     * @param target The object implementing the method.
-     * @param methodName The name of the method.
-     * @param parameterTypes The parameter types of the method.
-     */
-    protected FormatConversionCallback(@Nonnull Object target, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(target, methodName, parameterTypes);
-    }
-
-    /**
      * Initializes a callback that stands for a static method of a type.
      *
      * @param targetType The type implementing the method.

@@ -2,10 +2,7 @@ package agi.foundation.infrastructure;
 
 import agi.foundation.Evaluator;
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.IEvaluator;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeIntervalCollection;
 
 import javax.annotation.Nonnull;
 
@@ -16,7 +13,7 @@ import javax.annotation.Nonnull;
  * @param <TParameter> The type of the parameter.
  * @param <T> The type of the value.
  */
-public class ParameterizedEvaluator1<TParameter, T> implements IParameterizedEvaluator1<TParameter, T>
+public class ParameterizedEvaluator1<TParameter, T> extends ParameterizedEvaluatorBase<Evaluator<T>> implements IParameterizedEvaluator1<TParameter, T>
 {
     /**
      * Initializes a new instance.
@@ -29,21 +26,7 @@ public class ParameterizedEvaluator1<TParameter, T> implements IParameterizedEva
     public ParameterizedEvaluator1(@Nonnull EvaluatorGroup group, @Nonnull Evaluator<T> evaluator,
                                    @Nonnull ParameterEvaluator<TParameter> parameterEvaluator)
     {
-        if (group == null)
-        {
-            throw new ArgumentNullException("group");
-        }
-        if (evaluator == null)
-        {
-            throw new ArgumentNullException("evaluator");
-        }
-        if (parameterEvaluator == null)
-        {
-            throw new ArgumentNullException("parameterEvaluator");
-        }
-        m_group = group;
-        m_evaluator = evaluator;
-        m_parameterEvaluator = parameterEvaluator;
+        super(group, evaluator, parameterEvaluator);
     }
 
     /**
@@ -52,12 +35,10 @@ public class ParameterizedEvaluator1<TParameter, T> implements IParameterizedEva
      * @param existingInstance The instance to copy.
      * @param context The context of the copy.
      */
-    protected ParameterizedEvaluator1(@Nonnull ParameterizedEvaluator1<TParameter, T> existingInstance, @Nonnull CopyContext context)
+    protected ParameterizedEvaluator1(@Nonnull ParameterizedEvaluator1<TParameter, T> existingInstance,
+                                      @Nonnull CopyContext context)
     {
-        context.addObjectMapping(existingInstance, this);
-        m_group = existingInstance.m_group;
-        m_evaluator = context.updateReference(existingInstance.m_evaluator);
-        m_parameterEvaluator = context.updateReference(existingInstance.m_parameterEvaluator);
+        super(existingInstance, context);
     }
 
     @Override
@@ -66,90 +47,10 @@ public class ParameterizedEvaluator1<TParameter, T> implements IParameterizedEva
         return new ParameterizedEvaluator1<TParameter, T>(this, context);
     }
 
-    /**
-     * Gets the evaluator that depends on the parameter.
-     *
-     * @return The evaluator.
-     */
-    protected Evaluator<T> getEvaluator()
-    {
-        return m_evaluator;
-    }
-
-    /**
-     * Sets the value of the parameter.
-     *
-     * @param parameter The value.
-     */
-    protected final void setParameter(TParameter parameter)
-    {
-        m_parameterEvaluator.setValue(parameter);
-    }
-
     @Override
     public T evaluate(@Nonnull JulianDate date, TParameter parameter)
     {
-        setParameter(parameter);
-        return m_evaluator.evaluate(date);
+        setParameter(0, parameter);
+        return getEvaluator().evaluate(date);
     }
-
-    @Override
-    public EvaluatorGroup getGroup()
-    {
-        return m_group;
-    }
-
-    @Override
-    public void updateEvaluatorReferences(CopyContext context)
-    {
-        m_evaluator = context.updateReference(m_evaluator);
-        m_parameterEvaluator = context.updateReference(m_parameterEvaluator);
-    }
-
-    @Override
-    public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-    {
-        return m_evaluator.getAvailabilityIntervals(consideredIntervals);
-    }
-
-    @Override
-    public boolean isAvailable(@Nonnull JulianDate date)
-    {
-        return m_evaluator.isAvailable(date);
-    }
-
-    /**
-     * Returns false: the parameter value is shared state set before each evaluation.
-     *
-     * @return false.
-     */
-    @Override
-    public boolean getIsThreadSafe()
-    {
-        return false;
-    }
-
-    @Override
-    public IEvaluator getCachingWrapper()
-    {
-        return this;
-    }
-
-    @Override
-    public void dispose()
-    {
-        if (!m_isDisposed)
-        {
-            m_isDisposed = true;
-            m_evaluator.dispose();
-        }
-    }
-
-    @Nonnull
-    private final EvaluatorGroup m_group;
-    @Nonnull
-    private Evaluator<T> m_evaluator;
-    @Nonnull
-    private ParameterEvaluator<TParameter> m_parameterEvaluator;
-    private boolean m_isDisposed;
 }

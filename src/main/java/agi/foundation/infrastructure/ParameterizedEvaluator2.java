@@ -2,10 +2,7 @@ package agi.foundation.infrastructure;
 
 import agi.foundation.Evaluator;
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.IEvaluator;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeIntervalCollection;
 
 import javax.annotation.Nonnull;
 
@@ -17,7 +14,7 @@ import javax.annotation.Nonnull;
  * @param <TParameter2> The type of the second parameter.
  * @param <T> The type of the value.
  */
-public class ParameterizedEvaluator2<TParameter1, TParameter2, T> implements IParameterizedEvaluator2<TParameter1, TParameter2, T>
+public class ParameterizedEvaluator2<TParameter1, TParameter2, T> extends ParameterizedEvaluatorBase<Evaluator<T>> implements IParameterizedEvaluator2<TParameter1, TParameter2, T>
 {
     /**
      * Initializes a new instance.
@@ -31,26 +28,7 @@ public class ParameterizedEvaluator2<TParameter1, TParameter2, T> implements IPa
                                    @Nonnull ParameterEvaluator<TParameter1> parameterEvaluator1,
                                    @Nonnull ParameterEvaluator<TParameter2> parameterEvaluator2)
     {
-        if (group == null)
-        {
-            throw new ArgumentNullException("group");
-        }
-        if (evaluator == null)
-        {
-            throw new ArgumentNullException("evaluator");
-        }
-        if (parameterEvaluator1 == null)
-        {
-            throw new ArgumentNullException("parameterEvaluator1");
-        }
-        if (parameterEvaluator2 == null)
-        {
-            throw new ArgumentNullException("parameterEvaluator2");
-        }
-        m_group = group;
-        m_evaluator = evaluator;
-        m_parameterEvaluator1 = parameterEvaluator1;
-        m_parameterEvaluator2 = parameterEvaluator2;
+        super(group, evaluator, parameterEvaluator1, parameterEvaluator2);
     }
 
     /**
@@ -62,11 +40,7 @@ public class ParameterizedEvaluator2<TParameter1, TParameter2, T> implements IPa
     protected ParameterizedEvaluator2(@Nonnull ParameterizedEvaluator2<TParameter1, TParameter2, T> existingInstance,
                                       @Nonnull CopyContext context)
     {
-        context.addObjectMapping(existingInstance, this);
-        m_group = existingInstance.m_group;
-        m_evaluator = context.updateReference(existingInstance.m_evaluator);
-        m_parameterEvaluator1 = context.updateReference(existingInstance.m_parameterEvaluator1);
-        m_parameterEvaluator2 = context.updateReference(existingInstance.m_parameterEvaluator2);
+        super(existingInstance, context);
     }
 
     @Override
@@ -78,71 +52,8 @@ public class ParameterizedEvaluator2<TParameter1, TParameter2, T> implements IPa
     @Override
     public T evaluate(@Nonnull JulianDate date, TParameter1 parameter1, TParameter2 parameter2)
     {
-        m_parameterEvaluator1.setValue(parameter1);
-        m_parameterEvaluator2.setValue(parameter2);
-        return m_evaluator.evaluate(date);
+        setParameter(0, parameter1);
+        setParameter(1, parameter2);
+        return getEvaluator().evaluate(date);
     }
-
-    @Override
-    public EvaluatorGroup getGroup()
-    {
-        return m_group;
-    }
-
-    @Override
-    public void updateEvaluatorReferences(CopyContext context)
-    {
-        m_evaluator = context.updateReference(m_evaluator);
-        m_parameterEvaluator1 = context.updateReference(m_parameterEvaluator1);
-        m_parameterEvaluator2 = context.updateReference(m_parameterEvaluator2);
-    }
-
-    @Override
-    public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-    {
-        return m_evaluator.getAvailabilityIntervals(consideredIntervals);
-    }
-
-    @Override
-    public boolean isAvailable(@Nonnull JulianDate date)
-    {
-        return m_evaluator.isAvailable(date);
-    }
-
-    /**
-     * Returns false: the parameter values are shared state set before each evaluation.
-     *
-     * @return false.
-     */
-    @Override
-    public boolean getIsThreadSafe()
-    {
-        return false;
-    }
-
-    @Override
-    public IEvaluator getCachingWrapper()
-    {
-        return this;
-    }
-
-    @Override
-    public void dispose()
-    {
-        if (!m_isDisposed)
-        {
-            m_isDisposed = true;
-            m_evaluator.dispose();
-        }
-    }
-
-    @Nonnull
-    private final EvaluatorGroup m_group;
-    @Nonnull
-    private Evaluator<T> m_evaluator;
-    @Nonnull
-    private ParameterEvaluator<TParameter1> m_parameterEvaluator1;
-    @Nonnull
-    private ParameterEvaluator<TParameter2> m_parameterEvaluator2;
-    private boolean m_isDisposed;
 }

@@ -46,19 +46,4 @@ public class ParameterizedMotionEvaluator1<TParameter, T> extends ParameterizedE
     {
         return new ParameterizedMotionEvaluator1<TParameter, T>(this, context);
     }
-
-    /**
-     * Sets the parameter and computes the value and up to {@code order} derivatives at the date.
-     *
-     * @param date The date.
-     * @param order The number of derivatives requested.
-     * @param parameter The value of the parameter.
-     * @return The value and its derivatives.
-     */
-    @Nonnull
-    public Motion1<T> evaluate(@Nonnull JulianDate date, int order, TParameter parameter)
-    {
-        setParameter(parameter);
-        return ((MotionEvaluator1<T>) getEvaluator()).evaluate(date, order);
-    }
 }

@@ -1,10 +1,6 @@
 package agi.foundation.infrastructure;
 
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.IEvaluator;
-import agi.foundation.compatibility.ArgumentNullException;
-import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeIntervalCollection;
 
 import javax.annotation.Nonnull;
 
@@ -15,7 +11,7 @@ import javax.annotation.Nonnull;
  * @param <TParameter> The type of the parameter.
  * @param <T> The type of the value.
  */
-public class ParameterizedValueEvaluator1<TParameter, T> implements IEvaluator
+public class ParameterizedValueEvaluator1<TParameter, T> extends ParameterizedEvaluatorBase<ValueEvaluator<T>>
 {
     /**
      * Initializes a new instance.
@@ -27,21 +23,7 @@ public class ParameterizedValueEvaluator1<TParameter, T> implements IEvaluator
     public ParameterizedValueEvaluator1(@Nonnull EvaluatorGroup group, @Nonnull ValueEvaluator<T> evaluator,
                                         @Nonnull ParameterEvaluator<TParameter> parameterEvaluator)
     {
-        if (group == null)
-        {
-            throw new ArgumentNullException("group");
-        }
-        if (evaluator == null)
-        {
-            throw new ArgumentNullException("evaluator");
-        }
-        if (parameterEvaluator == null)
-        {
-            throw new ArgumentNullException("parameterEvaluator");
-        }
-        m_group = group;
-        m_evaluator = evaluator;
-        m_parameterEvaluator = parameterEvaluator;
+        super(group, evaluator, parameterEvaluator);
     }
 
     /**
@@ -53,10 +35,7 @@ public class ParameterizedValueEvaluator1<TParameter, T> implements IEvaluator
     protected ParameterizedValueEvaluator1(@Nonnull ParameterizedValueEvaluator1<TParameter, T> existingInstance,
                                            @Nonnull CopyContext context)
     {
-        context.addObjectMapping(existingInstance, this);
-        m_group = existingInstance.m_group;
-        m_evaluator = context.updateReference(existingInstance.m_evaluator);
-        m_parameterEvaluator = context.updateReference(existingInstance.m_parameterEvaluator);
+        super(existingInstance, context);
     }
 
     @Override
@@ -73,67 +52,7 @@ public class ParameterizedValueEvaluator1<TParameter, T> implements IEvaluator
      */
     public T evaluate(TParameter parameter)
     {
-        m_parameterEvaluator.setValue(parameter);
-        return m_evaluator.evaluate();
+        setParameter(0, parameter);
+        return getEvaluator().evaluate();
     }
-
-    @Override
-    public EvaluatorGroup getGroup()
-    {
-        return m_group;
-    }
-
-    @Override
-    public void updateEvaluatorReferences(CopyContext context)
-    {
-        m_evaluator = context.updateReference(m_evaluator);
-        m_parameterEvaluator = context.updateReference(m_parameterEvaluator);
-    }
-
-    @Override
-    public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-    {
-        return m_evaluator.getAvailabilityIntervals(consideredIntervals);
-    }
-
-    @Override
-    public boolean isAvailable(@Nonnull JulianDate date)
-    {
-        return m_evaluator.isAvailable(date);
-    }
-
-    /**
-     * Returns false: the parameter value is shared state set before each evaluation.
-     *
-     * @return false.
-     */
-    @Override
-    public boolean getIsThreadSafe()
-    {
-        return false;
-    }
-
-    @Override
-    public IEvaluator getCachingWrapper()
-    {
-        return this;
-    }
-
-    @Override
-    public void dispose()
-    {
-        if (!m_isDisposed)
-        {
-            m_isDisposed = true;
-            m_evaluator.dispose();
-        }
-    }
-
-    @Nonnull
-    private final EvaluatorGroup m_group;
-    @Nonnull
-    private ValueEvaluator<T> m_evaluator;
-    @Nonnull
-    private ParameterEvaluator<TParameter> m_parameterEvaluator;
-    private boolean m_isDisposed;
 }

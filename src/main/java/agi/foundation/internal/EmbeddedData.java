@@ -2,7 +2,6 @@ package agi.foundation.internal;
 
 import agi.foundation.DataUnavailableException;
 import agi.foundation.Localization;
-import agi.foundation.celestial.icrfdata.IAU2006_XYS;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.compatibility.Assembly;
 import agi.foundation.compatibility.RuntimeIOException;
@@ -25,10 +24,6 @@ import javax.annotation.Nonnull;
 @Internal
 public final class EmbeddedData {
     private EmbeddedData() {
-    }
-
-    public static InputStream getIAU2006_XYS() {
-        return getResource(IAU2006_XYS.class, "IAU2006_XYS_XysTable.gz");
     }
 
     /**

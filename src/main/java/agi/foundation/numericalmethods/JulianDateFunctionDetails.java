@@ -103,14 +103,6 @@ public final class JulianDateFunctionDetails
     }
 
     /**
-     * Gets the value of the function at the current sample.
-     */
-    public final double getCurrentValue()
-    {
-        return m_currentValue;
-    }
-
-    /**
      * The thresholds of a function.
      */
     public static final class ThresholdCollection extends ArrayList<JulianDateFunctionThresholdDetails>

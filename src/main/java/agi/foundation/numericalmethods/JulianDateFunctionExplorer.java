@@ -43,29 +43,11 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Gets the tolerance on the date of a found threshold crossing.
-     */
-    @Nonnull
-    public final Duration getCrossingDateTolerance()
-    {
-        return m_crossingDateTolerance;
-    }
-
-    /**
      * Sets the tolerance on the date of a found threshold crossing.
      */
     public final void setCrossingDateTolerance(@Nonnull Duration value)
     {
         m_crossingDateTolerance = value;
-    }
-
-    /**
-     * Gets the tolerance on the date of a found extremum.
-     */
-    @Nonnull
-    public final Duration getExtremumDateTolerance()
-    {
-        return m_extremumDateTolerance;
     }
 
     /**
@@ -77,28 +59,11 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Gets whether extrema at the ends of an interval explored with {@link #explore(JulianDate, JulianDate)} are reported.
-     */
-    public final boolean getReportExtremaAtEndpoints()
-    {
-        return m_reportExtremaAtEndpoints;
-    }
-
-    /**
      * Sets whether extrema at the ends of an explored interval are reported.
      */
     public final void setReportExtremaAtEndpoints(boolean value)
     {
         m_reportExtremaAtEndpoints = value;
-    }
-
-    /**
-     * Gets whether an extremum lying beyond a threshold that its neighbouring samples do not
-     * cross is located, to find the crossings on either side of it.
-     */
-    public final boolean getExploreExtremaToFindCrossings()
-    {
-        return m_exploreExtremaToFindCrossings;
     }
 
     /**
@@ -110,29 +75,11 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Gets whether every indicated crossing is located precisely, even if no handler of the
-     * crossing indicated event asks for it.
-     */
-    public final boolean getFindAllCrossingsPrecisely()
-    {
-        return m_findAllCrossingsPrecisely;
-    }
-
-    /**
      * Sets whether every indicated crossing is located precisely.
      */
     public final void setFindAllCrossingsPrecisely(boolean value)
     {
         m_findAllCrossingsPrecisely = value;
-    }
-
-    /**
-     * Gets whether every indicated extremum is located precisely, even if no handler of the
-     * extremum indicated event asks for it.
-     */
-    public final boolean getFindAllExtremaPrecisely()
-    {
-        return m_findAllExtremaPrecisely;
     }
 
     /**
@@ -187,27 +134,11 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Removes a handler notified when two samples indicate a threshold crossing.
-     */
-    public final void removeThresholdCrossingIndicated(EventHandler<JulianDateThresholdCrossingIndicatedEventArgs> handler)
-    {
-        removeHandler(m_thresholdCrossingIndicated, handler);
-    }
-
-    /**
      * Adds a handler notified when a threshold crossing is located precisely.
      */
     public final void addThresholdCrossingFound(EventHandler<JulianDateThresholdCrossingFoundEventArgs> handler)
     {
         addHandler(m_thresholdCrossingFound, handler);
-    }
-
-    /**
-     * Removes a handler notified when a threshold crossing is located precisely.
-     */
-    public final void removeThresholdCrossingFound(EventHandler<JulianDateThresholdCrossingFoundEventArgs> handler)
-    {
-        removeHandler(m_thresholdCrossingFound, handler);
     }
 
     /**
@@ -219,27 +150,11 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Removes a handler notified when three samples indicate a local extremum.
-     */
-    public final void removeLocalExtremumIndicated(EventHandler<JulianDateExtremumIndicatedEventArgs> handler)
-    {
-        removeHandler(m_localExtremumIndicated, handler);
-    }
-
-    /**
      * Adds a handler notified when a local extremum is located precisely, or found at an end of an explored interval.
      */
     public final void addLocalExtremumFound(EventHandler<JulianDateExtremumFoundEventArgs> handler)
     {
         addHandler(m_localExtremumFound, handler);
-    }
-
-    /**
-     * Removes a handler notified when a local extremum is found.
-     */
-    public final void removeLocalExtremumFound(EventHandler<JulianDateExtremumFoundEventArgs> handler)
-    {
-        removeHandler(m_localExtremumFound, handler);
     }
 
     /**
@@ -808,17 +723,6 @@ public class JulianDateFunctionExplorer
             original = reference.get();
             combined = EventHandler.combine(original, handler);
         } while (!reference.compareAndSet(original, combined));
-    }
-
-    private static <T> void removeHandler(AtomicReference<EventHandler<T>> reference, EventHandler<T> handler)
-    {
-        EventHandler<T> original;
-        EventHandler<T> removed;
-        do
-        {
-            original = reference.get();
-            removed = EventHandler.remove(original, handler);
-        } while (!reference.compareAndSet(original, removed));
     }
 
     /**

@@ -77,15 +77,6 @@ public final class JulianDateFunctionThresholdDetails
     }
 
     /**
-     * Gets how a value exactly on the threshold is classified.
-     */
-    @Nonnull
-    public final BehaviorWhenOnThreshold getBehaviorWhenOnThreshold()
-    {
-        return m_behaviorWhenOnThreshold;
-    }
-
-    /**
      * Sets how a value exactly on the threshold is classified.
      */
     public final void setBehaviorWhenOnThreshold(@Nonnull BehaviorWhenOnThreshold value)

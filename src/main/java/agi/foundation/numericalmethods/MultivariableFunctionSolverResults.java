@@ -31,15 +31,6 @@ public final class MultivariableFunctionSolverResults
     }
 
     /**
-     * Gets the iterations of the run, in order.
-     */
-    @Nonnull
-    public final List<MultivariableFunctionSolverIterationResults> getIterations()
-    {
-        return m_iterations;
-    }
-
-    /**
      * Gets the last iteration of the run, or null when no iteration was completed.
      */
     @Nullable

@@ -92,14 +92,6 @@ public abstract class NumericalIntegrator extends DefinitionalObject
     }
 
     /**
-     * Gets the system of differential equations to integrate.
-     */
-    public final DependentVariableDerivatives getSystemOfEquations()
-    {
-        return m_system;
-    }
-
-    /**
      * Sets the system of differential equations to integrate.
      */
     public final void setSystemOfEquations(DependentVariableDerivatives value)

@@ -96,15 +96,6 @@ public final class SolverVariableSettings extends DefinitionalObject
     }
 
     /**
-     * Sets the largest change of the variable in one iteration.
-     */
-    public final void setMaximumStep(double value)
-    {
-        throwIfFrozen();
-        m_maximumStep = value;
-    }
-
-    /**
      * Gets the initial value of the variable.
      */
     public final double getInitialValue()
@@ -113,29 +104,11 @@ public final class SolverVariableSettings extends DefinitionalObject
     }
 
     /**
-     * Sets the initial value of the variable.
-     */
-    public final void setInitialValue(double value)
-    {
-        throwIfFrozen();
-        m_initialValue = value;
-    }
-
-    /**
      * Gets the change below which the variable is considered converged.
      */
     public final double getVariableTolerance()
     {
         return m_variableTolerance;
-    }
-
-    /**
-     * Sets the change below which the variable is considered converged.
-     */
-    public final void setVariableTolerance(double value)
-    {
-        throwIfFrozen();
-        m_variableTolerance = value;
     }
 
     /**

@@ -67,19 +67,6 @@ public final class Duration implements Comparable<Duration>
     }
 
     /**
-     * Initializes a duration from days, hours, minutes and seconds.
-     *
-     * @param days The days.
-     * @param hours The hours.
-     * @param minutes The minutes.
-     * @param seconds The seconds.
-     */
-    public Duration(int days, int hours, int minutes, double seconds)
-    {
-        this(days, hoursMinutesSecondsToSeconds(hours, minutes, seconds));
-    }
-
-    /**
      * Gets a zero duration.
      *
      * @return The zero duration.
@@ -99,17 +86,6 @@ public final class Duration implements Comparable<Duration>
     public static Duration getMinValue()
     {
         return s_minValue;
-    }
-
-    /**
-     * Gets the largest duration.
-     *
-     * @return The maximum duration.
-     */
-    @Nonnull
-    public static Duration getMaxValue()
-    {
-        return s_maxValue;
     }
 
     /**
@@ -191,19 +167,6 @@ public final class Duration implements Comparable<Duration>
     }
 
     /**
-     * Adds another duration.
-     *
-     * @param other The other duration.
-     * @return The sum.
-     */
-    @Nonnull
-    public final Duration add(@Nonnull Duration other)
-    {
-        long days = (long) m_days + other.m_days;
-        return fromLongDays(days, m_seconds + other.m_seconds);
-    }
-
-    /**
      * Subtracts another duration.
      *
      * @param other The other duration.
@@ -262,18 +225,6 @@ public final class Duration implements Comparable<Duration>
     }
 
     /**
-     * Indicates whether this duration is within a tolerance of another.
-     *
-     * @param other The other duration.
-     * @param epsilon The tolerance, in seconds.
-     * @return {@code true} if they differ by no more than {@code epsilon} seconds.
-     */
-    public final boolean equalsEpsilon(@Nonnull Duration other, double epsilon)
-    {
-        return Math.abs(subtract(other).getTotalSeconds()) <= epsilon;
-    }
-
-    /**
      * Compares this duration with another.
      *
      * @param other The other duration.
@@ -324,19 +275,6 @@ public final class Duration implements Comparable<Duration>
     public String toString()
     {
         return m_days + ":" + m_seconds;
-    }
-
-    /**
-     * Adds two durations.
-     *
-     * @param left The first duration.
-     * @param right The second duration.
-     * @return The sum.
-     */
-    @Nonnull
-    public static Duration add(@Nonnull Duration left, @Nonnull Duration right)
-    {
-        return left.add(right);
     }
 
     /**
@@ -425,18 +363,6 @@ public final class Duration implements Comparable<Duration>
         return left.compareTo(right) <= 0;
     }
 
-    /**
-     * Indicates whether a duration is longer than or equal to another.
-     *
-     * @param left The first duration.
-     * @param right The second duration.
-     * @return {@code true} if {@code left >= right}.
-     */
-    public static boolean greaterThanOrEqual(@Nonnull Duration left, @Nonnull Duration right)
-    {
-        return left.compareTo(right) >= 0;
-    }
-
     @Nonnull
     private static Duration fromLongDays(long days, double seconds)
     {
@@ -456,5 +382,4 @@ public final class Duration implements Comparable<Duration>
 
     private static final Duration s_zero = new Duration();
     private static final Duration s_minValue = new Duration(Integer.MIN_VALUE, 0.0);
-    private static final Duration s_maxValue = new Duration(Integer.MAX_VALUE, 0.0);
 }

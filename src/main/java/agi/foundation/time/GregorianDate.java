@@ -119,12 +119,6 @@ public final class GregorianDate implements Comparable<GregorianDate>
     @Nonnull
     public static final GregorianDate MinValue = new GregorianDate(1, 1, 1, 0, 0, 0.0);
 
-    /**
-     * The latest date: 9999-12-31 23:59:59.999999999.
-     */
-    @Nonnull
-    public static final GregorianDate MaxValue = new GregorianDate(9999, 12, 31, 23, 59, 59.999999999);
-
     @Nonnull
     private static GregorianDate fromDayOfYear(int year, double dayOfYear)
     {
@@ -244,16 +238,6 @@ public final class GregorianDate implements Comparable<GregorianDate>
     }
 
     /**
-     * Gets the hour, from 0 to 23.
-     *
-     * @return The hour.
-     */
-    public final int getHour()
-    {
-        return m_hour;
-    }
-
-    /**
      * Gets the minute, from 0 to 59.
      *
      * @return The minute.
@@ -291,17 +275,6 @@ public final class GregorianDate implements Comparable<GregorianDate>
     public final double getSecondsOfDay()
     {
         return m_hour * TimeConstants.SecondsPerHour + m_minute * TimeConstants.SecondsPerMinute + m_second;
-    }
-
-    /**
-     * Gets the year, month and day of this date.
-     *
-     * @return The date without the time of day.
-     */
-    @Nonnull
-    public final YearMonthDay getYearMonthDay()
-    {
-        return new YearMonthDay(m_year, m_month, m_day);
     }
 
     /**
@@ -431,21 +404,6 @@ public final class GregorianDate implements Comparable<GregorianDate>
             throw new IllegalArgumentException("The text \"" + s + "\" does not match the date format \"" + format + "\".");
         }
         return result;
-    }
-
-    /**
-     * Tries to parse a date in an exact format.
-     *
-     * @param s The text.
-     * @param format The format.
-     * @param locale The locale; month names are read in English.
-     * @param result On return, holds the date in its first element, or {@code null}.
-     * @return {@code true} if the text was parsed.
-     */
-    public static boolean tryParseExact(@Nullable String s, @Nonnull String format, @Nullable Locale locale, @Nonnull GregorianDate[] result)
-    {
-        result[0] = s == null ? null : tryParseExact(s.trim(), format);
-        return result[0] != null;
     }
 
     @Nullable
@@ -898,30 +856,6 @@ public final class GregorianDate implements Comparable<GregorianDate>
     {
         long bits = Double.doubleToLongBits(m_second + 0.0);
         return ((((m_year * 13 + m_month) * 32 + m_day) * 24 + m_hour) * 60 + m_minute) * 31 + (int) (bits ^ (bits >>> 32));
-    }
-
-    /**
-     * Indicates whether two dates are equal.
-     *
-     * @param left The first date.
-     * @param right The second date.
-     * @return {@code true} if equal.
-     */
-    public static boolean equals(@Nonnull GregorianDate left, @Nonnull GregorianDate right)
-    {
-        return left.equalsType(right);
-    }
-
-    /**
-     * Indicates whether two dates differ.
-     *
-     * @param left The first date.
-     * @param right The second date.
-     * @return {@code true} if not equal.
-     */
-    public static boolean notEquals(@Nonnull GregorianDate left, @Nonnull GregorianDate right)
-    {
-        return !left.equalsType(right);
     }
 
     private final int m_year;

@@ -309,17 +309,6 @@ public final class JulianDate implements Comparable<JulianDate>
     }
 
     /**
-     * Converts this date to Coordinated Universal Time.
-     *
-     * @return The date in UTC.
-     */
-    @Nonnull
-    public final JulianDate toCoordinatedUniversalTime()
-    {
-        return toTimeStandard(TimeStandard.getCoordinatedUniversalTime());
-    }
-
-    /**
      * Converts this date to a {@link GregorianDate} in UTC (see
      * {@link GregorianDate#GregorianDate(JulianDate)}).
      *
@@ -476,17 +465,6 @@ public final class JulianDate implements Comparable<JulianDate>
     }
 
     /**
-     * Computes the minutes elapsed from this date to another date.
-     *
-     * @param other The other date.
-     * @return {@code other} minus this date, in minutes.
-     */
-    public final double minutesDifference(@Nonnull JulianDate other)
-    {
-        return secondsDifference(other) / TimeConstants.SecondsPerMinute;
-    }
-
-    /**
      * Computes the days elapsed from this date to another date.
      *
      * @param other The other date.
@@ -615,28 +593,6 @@ public final class JulianDate implements Comparable<JulianDate>
     {
         long bits = Double.doubleToLongBits(m_secondsOfDay + 0.0);
         return (m_day * 31 + (int) (bits ^ (bits >>> 32))) * 31 + m_standard.hashCode();
-    }
-
-    /**
-     * Indicates whether this date is earlier than another.
-     *
-     * @param other The other date.
-     * @return {@code true} if this date is earlier.
-     */
-    public final boolean isBefore(@Nonnull JulianDate other)
-    {
-        return compareTo(other) < 0;
-    }
-
-    /**
-     * Indicates whether this date is later than another.
-     *
-     * @param other The other date.
-     * @return {@code true} if this date is later.
-     */
-    public final boolean isAfter(@Nonnull JulianDate other)
-    {
-        return compareTo(other) > 0;
     }
 
     /**

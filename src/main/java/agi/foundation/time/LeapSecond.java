@@ -28,17 +28,6 @@ public final class LeapSecond
     }
 
     /**
-     * Initializes a leap second from a Julian date in UTC.
-     *
-     * @param julianDateUtc The Julian date, in UTC days, at which the new offset takes effect.
-     * @param totalTaiOffsetFromUtc The total offset TAI - UTC from that date on, in seconds.
-     */
-    public LeapSecond(double julianDateUtc, double totalTaiOffsetFromUtc)
-    {
-        this(new JulianDate(julianDateUtc, TimeStandard.getCoordinatedUniversalTime()), totalTaiOffsetFromUtc);
-    }
-
-    /**
      * Gets the UTC date at which the new offset takes effect.
      *
      * @return The date, in UTC.

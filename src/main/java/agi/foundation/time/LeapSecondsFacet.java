@@ -117,17 +117,6 @@ public class LeapSecondsFacet extends CalculationContextFacet
     }
 
     /**
-     * Gets the leap seconds, ordered by date.
-     *
-     * @return The read-only list of leap seconds.
-     */
-    @Nonnull
-    public final List<LeapSecond> getLeapSeconds()
-    {
-        return m_leapSeconds;
-    }
-
-    /**
      * Gets the offset TAI - UTC at a date. A date in UTC is looked up by its clock reading; a date
      * in any other standard is converted to TAI first. During a leap second, the offset before the
      * leap second is returned.

@@ -196,17 +196,6 @@ public class TimeInterval
     }
 
     /**
-     * Indicates whether this interval shares a date with another.
-     *
-     * @param other The other interval.
-     * @return {@code true} if they overlap.
-     */
-    public final boolean overlaps(@Nonnull TimeInterval other)
-    {
-        return !intersect(other).getIsEmpty();
-    }
-
-    /**
      * Computes the dates common to this interval and another.
      *
      * @param other The other interval.
@@ -277,23 +266,6 @@ public class TimeInterval
         }
         return m_isStartIncluded == other.m_isStartIncluded && m_isStopIncluded == other.m_isStopIncluded &&
                m_start.equals(other.m_start) && m_stop.equals(other.m_stop);
-    }
-
-    /**
-     * Indicates whether this interval's ends are within a tolerance of another's.
-     *
-     * @param other The other interval.
-     * @param epsilon The tolerance, in seconds.
-     * @return {@code true} if the ends are within {@code epsilon} and have the same inclusion.
-     */
-    public final boolean equalsEpsilon(@Nonnull TimeInterval other, double epsilon)
-    {
-        if (getIsEmpty() && other.getIsEmpty())
-        {
-            return true;
-        }
-        return m_isStartIncluded == other.m_isStartIncluded && m_isStopIncluded == other.m_isStopIncluded &&
-               m_start.equalsEpsilon(other.m_start, epsilon) && m_stop.equalsEpsilon(other.m_stop, epsilon);
     }
 
     @Override

@@ -3,7 +3,6 @@ package agi.foundation.time;
 import java.util.Objects;
 
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
 /**
  * An interval of time with associated data.
@@ -47,17 +46,6 @@ public class TimeInterval1<T> extends TimeInterval
     public final T getData()
     {
         return m_data;
-    }
-
-    /**
-     * Indicates whether another interval has the same ends and equal data.
-     *
-     * @param other The other interval.
-     * @return {@code true} if equal.
-     */
-    public final boolean equalsType(@Nullable TimeInterval1<T> other)
-    {
-        return super.equalsType(other) && Objects.equals(m_data, other.m_data);
     }
 
     @Override

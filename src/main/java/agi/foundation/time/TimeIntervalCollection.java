@@ -72,32 +72,11 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
     }
 
     /**
-     * Gets a new empty collection.
-     *
-     * @return An empty collection.
-     */
-    @Nonnull
-    public static TimeIntervalCollection getEmpty()
-    {
-        return new TimeIntervalCollection();
-    }
-
-    /**
      * Gets the number of intervals.
      *
      * @return The number of intervals.
      */
     public final int size()
-    {
-        return m_intervals.size();
-    }
-
-    /**
-     * Gets the number of intervals.
-     *
-     * @return The number of intervals.
-     */
-    public final int getCount()
     {
         return m_intervals.size();
     }
@@ -112,16 +91,6 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
     public final TimeInterval get(int index)
     {
         return m_intervals.get(index);
-    }
-
-    /**
-     * Gets whether the collection holds no interval.
-     *
-     * @return {@code true} if empty.
-     */
-    public final boolean getIsEmpty()
-    {
-        return m_intervals.isEmpty();
     }
 
     /**
@@ -213,14 +182,6 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
     }
 
     /**
-     * Removes every interval.
-     */
-    public final void clear()
-    {
-        m_intervals.clear();
-    }
-
-    /**
      * Indicates whether a date is within one of the intervals.
      *
      * @param date The date.
@@ -281,19 +242,6 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
             }
         }
         return -1;
-    }
-
-    /**
-     * Finds the interval containing a date.
-     *
-     * @param date The date.
-     * @return The interval, or {@code null} if no interval contains the date.
-     */
-    @Nullable
-    public final TimeInterval findIntervalContainingDate(@Nonnull JulianDate date)
-    {
-        int index = findIndexContainingDate(date);
-        return index < 0 ? null : m_intervals.get(index);
     }
 
     /**

@@ -52,16 +52,6 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
     }
 
     /**
-     * Gets the number of intervals.
-     *
-     * @return The number of intervals.
-     */
-    public final int getCount()
-    {
-        return m_intervals.size();
-    }
-
-    /**
      * Gets the interval at an index.
      *
      * @param index The index.
@@ -71,48 +61,6 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
     public final TimeInterval1<T> get(int index)
     {
         return m_intervals.get(index);
-    }
-
-    /**
-     * Gets whether the collection holds no interval.
-     *
-     * @return {@code true} if empty.
-     */
-    public final boolean getIsEmpty()
-    {
-        return m_intervals.isEmpty();
-    }
-
-    /**
-     * Gets the start of the first interval.
-     *
-     * @return The earliest date.
-     * @throws IllegalStateException if the collection is empty.
-     */
-    @Nonnull
-    public final JulianDate getStart()
-    {
-        if (m_intervals.isEmpty())
-        {
-            throw new IllegalStateException("The collection is empty.");
-        }
-        return m_intervals.get(0).getStart();
-    }
-
-    /**
-     * Gets the stop of the last interval.
-     *
-     * @return The latest date.
-     * @throws IllegalStateException if the collection is empty.
-     */
-    @Nonnull
-    public final JulianDate getStop()
-    {
-        if (m_intervals.isEmpty())
-        {
-            throw new IllegalStateException("The collection is empty.");
-        }
-        return m_intervals.get(m_intervals.size() - 1).getStop();
     }
 
     /**
@@ -154,42 +102,6 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
         {
             add(interval);
         }
-    }
-
-    /**
-     * Removes the dates of an interval, splitting the intervals it overlaps.
-     *
-     * @param interval The dates to remove.
-     */
-    public final void remove(@Nonnull TimeInterval interval)
-    {
-        if (interval == null)
-        {
-            throw new ArgumentNullException("interval");
-        }
-        if (!interval.getIsEmpty())
-        {
-            removeDates(interval);
-        }
-    }
-
-    /**
-     * Removes every interval.
-     */
-    public final void clear()
-    {
-        m_intervals.clear();
-    }
-
-    /**
-     * Indicates whether a date is within one of the intervals.
-     *
-     * @param date The date.
-     * @return {@code true} if the date is in the collection.
-     */
-    public final boolean contains(@Nonnull JulianDate date)
-    {
-        return findIndexContainingDate(date) >= 0;
     }
 
     /**
@@ -257,30 +169,6 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
     }
 
     /**
-     * Computes the parts of the intervals within a collection of intervals, keeping their data.
-     *
-     * @param intervals The intervals.
-     * @return A new collection holding the intersection.
-     */
-    @Nonnull
-    public final TimeIntervalCollection1<T> intersect(@Nonnull TimeIntervalCollection intervals)
-    {
-        TimeIntervalCollection1<T> result = new TimeIntervalCollection1<T>();
-        for (TimeInterval1<T> existing : m_intervals)
-        {
-            for (TimeInterval other : intervals)
-            {
-                TimeInterval common = existing.intersect(other);
-                if (!common.getIsEmpty())
-                {
-                    result.m_intervals.add(withData(common, existing.getData()));
-                }
-            }
-        }
-        return result;
-    }
-
-    /**
      * Creates a collection with the same intervals and converted data.
      *
      * @param <U> The type of the converted data.
@@ -310,17 +198,6 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
     public final Iterator<TimeInterval1<T>> iterator()
     {
         return Collections.unmodifiableList(m_intervals).iterator();
-    }
-
-    /**
-     * Indicates whether another collection holds equal intervals with equal data.
-     *
-     * @param other The other collection.
-     * @return {@code true} if equal.
-     */
-    public final boolean equalsType(@Nullable TimeIntervalCollection1<T> other)
-    {
-        return other != null && m_intervals.equals(other.m_intervals);
     }
 
     @Override

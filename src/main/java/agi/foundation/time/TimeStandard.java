@@ -26,17 +26,6 @@ public final class TimeStandard
     }
 
     /**
-     * Gets the abbreviation of this time standard.
-     *
-     * @return The abbreviation, for example "TAI".
-     */
-    @Nonnull
-    public final String getAbbreviation()
-    {
-        return m_abbreviation;
-    }
-
-    /**
      * Gets Coordinated Universal Time (UTC), the civil time scale which follows TAI with
      * an integer number of leap seconds.
      *

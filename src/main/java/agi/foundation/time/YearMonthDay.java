@@ -29,30 +29,6 @@ public final class YearMonthDay implements Comparable<YearMonthDay>
     }
 
     /**
-     * Initializes a date from its year and day of year.
-     *
-     * @param year The year, from 1 to 9999.
-     * @param dayOfYear The day of the year, from 1.
-     */
-    public YearMonthDay(int year, int dayOfYear)
-    {
-        if (year < 1 || year > 9999 || dayOfYear < 1 || dayOfYear > daysInYear(year))
-        {
-            throw new ArgumentOutOfRangeException("dayOfYear", "The day of year is outside the year.");
-        }
-        int month = 1;
-        int remaining = dayOfYear;
-        while (remaining > daysInMonth(year, month))
-        {
-            remaining -= daysInMonth(year, month);
-            ++month;
-        }
-        m_year = year;
-        m_month = month;
-        m_day = remaining;
-    }
-
-    /**
      * Initializes the date of a Julian day number (the civil date at noon of that Julian day).
      *
      * @param julianDayNumber The Julian day number.

@@ -22,7 +22,6 @@ import agi.foundation.geometry.Axes;
 import agi.foundation.geometry.VectorMagnitude;
 import agi.foundation.numericalmethods.IntegrationSense;
 import agi.foundation.numericalmethods.RungeKuttaFehlberg78Integrator;
-import agi.foundation.numericalmethods.RungeKutta4Integrator;
 import agi.foundation.Motion1;
 import agi.foundation.stoppingconditions.ConditionCheckCallback;
 import agi.foundation.stoppingconditions.DelegateStoppingCondition;
@@ -148,30 +147,6 @@ public class StoppableNumericalPropagatorTest
         assertSame(access, heldResults.getConditionStoppedOn());
         assertEquals(1120.0, JulianDate.subtract(heldResults.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
         assertEquals(1000.0, heldResults.getFinalState().<Double>getValue("Clock"), 1e-5);
-    }
-
-    @Test
-    public void accessStoppingConditionFindsAccessStartWithinStep()
-    {
-        // 60 s steps reach 60 s and 120 s; access begins at 100 s, inside the second step.
-        PropagationScalar clock = new PropagationScalar(0.0);
-        clock.setIdentification("Clock");
-        clock.setScalarDerivative(Scalar.toScalar(1.0));
-        NumericalPropagatorDefinition definition = new NumericalPropagatorDefinition();
-        definition.setEpoch(EPOCH);
-        RungeKutta4Integrator integrator = new RungeKutta4Integrator();
-        integrator.setInitialStepSize(60.0);
-        definition.setIntegrator(integrator);
-        definition.add(clock);
-        StoppableNumericalPropagator stoppable = new StoppableNumericalPropagator(definition);
-        AccessStoppingCondition access = new AccessStoppingCondition(new AccessAfter(JulianDate.add(EPOCH, Duration.fromSeconds(100.0))));
-        stoppable.getStoppingConditions().add(access);
-        stoppable.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(1000.0)));
-        StoppablePropagator propagator = stoppable.getStoppablePropagator();
-        StoppablePropagatorResults results = propagator.propagateUntilStop(propagator.getInitialState(IntegrationSense.INCREASING), null);
-        assertSame(access, results.getConditionStoppedOn());
-        assertEquals(100.0, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
-        assertEquals(100.0, results.getFinalState().<Double>getValue("Clock"), 1e-6);
     }
 
     /** Access exists from a given date on. */

@@ -87,15 +87,6 @@ public final class EllipsoidSurfaceCurve
     }
 
     /**
-     * Gets the boundary points, in order, without repeating the first point at the end.
-     */
-    @Nonnull
-    public List<Cartographic> getPoints()
-    {
-        return m_points;
-    }
-
-    /**
      * Finds the point on the curve nearest to a location.
      *
      * @param location The location (its height is ignored).

@@ -16,7 +16,7 @@ import javax.annotation.Nonnull;
  * {@code weight[i] * |error[i]| / (tolerance * (1 + max(|y0[i]|, |y1[i]|)))}: a step is accepted
  * when this is at most 1, otherwise it is retried with a smaller step. A variable with a weight
  * of zero does not control the step size; without weights every variable has a weight of 1.
- * Steps are kept between {@link #getMinimumStepSize()} and {@link #getMaximumStepSize()}; a step at
+ * Steps are kept between a minimum and a maximum step size; a step at
  * the minimum size is accepted whatever its error.</p>
  */
 public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
@@ -94,40 +94,6 @@ public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
     {
         throwIfFrozen();
         m_tolerance = value;
-    }
-
-    /**
-     * Gets the smallest step size the integrator takes.
-     */
-    public final double getMinimumStepSize()
-    {
-        return m_minimumStepSize;
-    }
-
-    /**
-     * Sets the smallest step size the integrator takes.
-     */
-    public final void setMinimumStepSize(double value)
-    {
-        throwIfFrozen();
-        m_minimumStepSize = Math.abs(value);
-    }
-
-    /**
-     * Gets the largest step size the integrator takes.
-     */
-    public final double getMaximumStepSize()
-    {
-        return m_maximumStepSize;
-    }
-
-    /**
-     * Sets the largest step size the integrator takes.
-     */
-    public final void setMaximumStepSize(double value)
-    {
-        throwIfFrozen();
-        m_maximumStepSize = Math.abs(value);
     }
 
     /**

@@ -42,15 +42,6 @@ public final class DependentVariableDifferentialEquation extends DependentVariab
         return false;
     }
 
-    /**
-     * Gets the system of differential equations.
-     */
-    @Nonnull
-    public final OrdinaryDifferentialEquationSystem getSystem()
-    {
-        return m_system;
-    }
-
     @Override
     public void addDerivatives(double x, double[] y, @Nonnull DerivativeMode mode, double[] derivative)
     {

@@ -1,8 +1,6 @@
 package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.infrastructure.HashCode;
 
 import javax.annotation.Nonnull;
 
@@ -27,18 +25,6 @@ public final class HermitePolynomialApproximation extends InterpolationAlgorithm
     public Object clone(CopyContext context)
     {
         return new HermitePolynomialApproximation(this, context);
-    }
-
-    @Override
-    protected boolean checkForSameDefinition(DefinitionalObject other)
-    {
-        return other instanceof HermitePolynomialApproximation;
-    }
-
-    @Override
-    protected int computeCurrentDefinitionHashCode()
-    {
-        return HashCode.combine(0x5C6D7E8F, super.computeCurrentDefinitionHashCode());
     }
 
     @Nonnull

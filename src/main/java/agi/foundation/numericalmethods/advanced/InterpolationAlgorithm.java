@@ -2,6 +2,7 @@ package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.HashCode;
 
 import javax.annotation.Nonnull;
 
@@ -26,6 +27,27 @@ public abstract class InterpolationAlgorithm extends DefinitionalObject
     protected InterpolationAlgorithm(@Nonnull InterpolationAlgorithm existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
+    }
+
+    /**
+     * Two algorithms of the same class have the same definition: they hold no settings.
+     * @param other The other instance.
+     * @return True if {@code other} is of the same class as this instance.
+     */
+    @Override
+    protected boolean checkForSameDefinition(DefinitionalObject other)
+    {
+        return other != null && other.getClass() == getClass();
+    }
+
+    /**
+     * Computes a hash code from the class of the algorithm.
+     * @return The hash code.
+     */
+    @Override
+    protected int computeCurrentDefinitionHashCode()
+    {
+        return HashCode.combine(getClass().getName().hashCode(), super.computeCurrentDefinitionHashCode());
     }
 
     /**

@@ -34,7 +34,6 @@ public final class JulianDateFunctionThresholdCrossingIndicated
         m_explorer = explorer;
         m_function = function;
         m_threshold = threshold;
-        m_extremum = extremum;
         m_leftDate = leftDate;
         m_leftValue = leftValue;
         m_rightDate = rightDate;
@@ -63,15 +62,6 @@ public final class JulianDateFunctionThresholdCrossingIndicated
     public final JulianDateFunctionThresholdDetails getThreshold()
     {
         return m_threshold;
-    }
-
-    /**
-     * Gets the extremum whose exploration revealed the crossing, or null.
-     */
-    @Nullable
-    public final JulianDateFunctionExtremumFound getExtremum()
-    {
-        return m_extremum;
     }
 
     /**
@@ -151,7 +141,6 @@ public final class JulianDateFunctionThresholdCrossingIndicated
     private final JulianDateFunctionExplorer m_explorer;
     private final JulianDateFunctionDetails m_function;
     private final JulianDateFunctionThresholdDetails m_threshold;
-    private final JulianDateFunctionExtremumFound m_extremum;
     @Nonnull
     private final JulianDate m_leftDate;
     private final double m_leftValue;

@@ -1,8 +1,6 @@
 package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.infrastructure.HashCode;
 
 import javax.annotation.Nonnull;
 
@@ -27,18 +25,6 @@ public final class LagrangePolynomialApproximation extends InterpolationAlgorith
     public Object clone(CopyContext context)
     {
         return new LagrangePolynomialApproximation(this, context);
-    }
-
-    @Override
-    protected boolean checkForSameDefinition(DefinitionalObject other)
-    {
-        return other instanceof LagrangePolynomialApproximation;
-    }
-
-    @Override
-    protected int computeCurrentDefinitionHashCode()
-    {
-        return HashCode.combine(0x1A2B3C4E, super.computeCurrentDefinitionHashCode());
     }
 
     @Nonnull

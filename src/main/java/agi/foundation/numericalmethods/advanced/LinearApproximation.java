@@ -1,8 +1,6 @@
 package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.infrastructure.HashCode;
 
 import javax.annotation.Nonnull;
 
@@ -27,18 +25,6 @@ public final class LinearApproximation extends InterpolationAlgorithm
     public Object clone(CopyContext context)
     {
         return new LinearApproximation(this, context);
-    }
-
-    @Override
-    protected boolean checkForSameDefinition(DefinitionalObject other)
-    {
-        return other instanceof LinearApproximation;
-    }
-
-    @Override
-    protected int computeCurrentDefinitionHashCode()
-    {
-        return HashCode.combine(0x0F1E2D3C, super.computeCurrentDefinitionHashCode());
     }
 
     @Nonnull
