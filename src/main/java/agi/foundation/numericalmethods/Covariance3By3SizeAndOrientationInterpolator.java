@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
 
 /**
  * Interpolates position covariance given as size (the standard deviations along the principal
- * axes) and orientation (of the principal axes in {@link #getDefinedInAxes()}): between the two
+ * axes) and orientation (of the principal axes in {@link #setDefinedInAxes(Axes) the defined-in axes}): between the two
  * samples around a date, the sizes are interpolated linearly and the orientation by spherical
  * linear interpolation. Samples are not interpolated across segment boundary times.
  */
@@ -37,14 +37,6 @@ public final class Covariance3By3SizeAndOrientationInterpolator
     public final DateMotionCollection2<Covariance3By3SizeAndOrientation, Cartesian> getCovarianceData()
     {
         return m_covarianceData;
-    }
-
-    /**
-     * Gets the axes in which the orientation of the covariance is defined.
-     */
-    public final Axes getDefinedInAxes()
-    {
-        return m_definedInAxes;
     }
 
     /**
@@ -85,7 +77,7 @@ public final class Covariance3By3SizeAndOrientationInterpolator
             throw new IllegalStateException("There are no samples to interpolate.");
         }
         List<JulianDate> dates = m_covarianceData.getDates();
-        int[] window = MotionInterpolationHelper.selectWindow(dates, m_segmentBoundaryTimes, date, 2);
+        int[] window = MotionInterpolatorBase.selectWindow(dates, m_segmentBoundaryTimes, date, 2);
         Covariance3By3SizeAndOrientation first = m_covarianceData.getValues().get(window[0]);
         if (window[1] < 2)
         {

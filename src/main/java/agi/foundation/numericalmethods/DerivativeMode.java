@@ -38,22 +38,6 @@ public enum DerivativeMode implements Enumeration
     }
 
     /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static DerivativeMode getFromValue(int value)
-    {
-        for (DerivativeMode e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
      * Gets the default value.
      */
     @Nonnull

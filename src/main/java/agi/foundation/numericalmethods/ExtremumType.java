@@ -2,8 +2,6 @@ package agi.foundation.numericalmethods;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * The kind of a local extremum of a function.
  */
@@ -31,30 +29,5 @@ public enum ExtremumType implements Enumeration
     public int getValue()
     {
         return m_value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static ExtremumType getFromValue(int value)
-    {
-        for (ExtremumType e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
-     * Gets the default value.
-     */
-    @Nonnull
-    public static ExtremumType getDefault()
-    {
-        return MINIMUM;
     }
 }

@@ -2,8 +2,6 @@ package agi.foundation.numericalmethods;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * The slope of a function between two samples.
  */
@@ -35,30 +33,5 @@ public enum FunctionSegmentSlope implements Enumeration
     public int getValue()
     {
         return m_value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static FunctionSegmentSlope getFromValue(int value)
-    {
-        for (FunctionSegmentSlope e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
-     * Gets the default value.
-     */
-    @Nonnull
-    public static FunctionSegmentSlope getDefault()
-    {
-        return INCREASING;
     }
 }

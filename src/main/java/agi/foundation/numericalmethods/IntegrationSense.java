@@ -34,22 +34,6 @@ public enum IntegrationSense implements Enumeration
     }
 
     /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static IntegrationSense getFromValue(int value)
-    {
-        for (IntegrationSense e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
      * Gets the default value.
      */
     @Nonnull

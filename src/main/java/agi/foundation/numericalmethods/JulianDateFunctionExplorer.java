@@ -91,15 +91,6 @@ public class JulianDateFunctionExplorer
     }
 
     /**
-     * Gets the callback that chooses the sample dates of {@link #explore(JulianDate, JulianDate)};
-     * when null, the functions are sampled every 60 seconds.
-     */
-    public final JulianDateSampleSuggestionCallback getSampleSuggestionCallback()
-    {
-        return m_sampleSuggestionCallback;
-    }
-
-    /**
      * Sets the callback that chooses the sample dates of {@link #explore(JulianDate, JulianDate)}.
      */
     public final void setSampleSuggestionCallback(JulianDateSampleSuggestionCallback value)
@@ -159,7 +150,7 @@ public class JulianDateFunctionExplorer
 
     /**
      * Explores the functions from one date to another, sampling them at the dates the
-     * {@link #getSampleSuggestionCallback() sample suggestion callback} gives.
+     * {@link #setSampleSuggestionCallback(JulianDateSampleSuggestionCallback) sample suggestion callback} gives.
      * @param start The first date to sample.
      * @param stop The last date to sample; may be before {@code start}.
      */

@@ -30,14 +30,6 @@ public final class JulianDateFunctionThresholdDetails
     }
 
     /**
-     * Sets the threshold value.
-     */
-    public final void setThreshold(double value)
-    {
-        m_threshold = value;
-    }
-
-    /**
      * Gets how close to the threshold the function value of a found crossing must be.
      */
     public final double getValueTolerance()

@@ -11,13 +11,6 @@ import javax.annotation.Nonnull;
 public abstract class JulianDateSampleSuggestionCallback extends Delegate
 {
     /**
-     * Initializes a new instance.
-     */
-    public JulianDateSampleSuggestionCallback()
-    {
-    }
-
-    /**
      * Initializes a new delegate that invokes an instance method.
      * @param target The target object.
      * @param methodName The method's name.
@@ -29,17 +22,6 @@ public abstract class JulianDateSampleSuggestionCallback extends Delegate
     }
 
     /**
-     * Initializes a new delegate that invokes a static method.
-     * @param targetType The target type.
-     * @param methodName The method's name.
-     * @param parameterTypes The types of the method's parameters.
-     */
-    public JulianDateSampleSuggestionCallback(@Nonnull Class<?> targetType, @Nonnull String methodName, @Nonnull Class<?>... parameterTypes)
-    {
-        super(targetType, methodName, parameterTypes);
-    }
-
-    /**
      * Suggests the next sample date.
      * @param lastSample The date of the last sample.
      * @param startDate The date at which the exploration started.
@@ -48,40 +30,4 @@ public abstract class JulianDateSampleSuggestionCallback extends Delegate
      */
     @Nonnull
     public abstract JulianDate invoke(@Nonnull JulianDate lastSample, @Nonnull JulianDate startDate, @Nonnull JulianDate stopDate);
-
-    /**
-     * Creates a delegate that invokes the given function.
-     * @param function The function.
-     * @return The delegate.
-     */
-    @Nonnull
-    public static JulianDateSampleSuggestionCallback of(@Nonnull final Function function)
-    {
-        return new JulianDateSampleSuggestionCallback()
-        {
-            @Nonnull
-            @Override
-            public JulianDate invoke(@Nonnull JulianDate lastSample, @Nonnull JulianDate startDate, @Nonnull JulianDate stopDate)
-            {
-                return function.invoke(lastSample, startDate, stopDate);
-            }
-        };
-    }
-
-    /**
-     * A function suggesting the next sample date.
-     */
-    @FunctionalInterface
-    public interface Function
-    {
-        /**
-         * Suggests the next sample date.
-         * @param lastSample The date of the last sample.
-         * @param startDate The start of the exploration.
-         * @param stopDate The end of the exploration.
-         * @return The next sample date.
-         */
-        @Nonnull
-        JulianDate invoke(@Nonnull JulianDate lastSample, @Nonnull JulianDate startDate, @Nonnull JulianDate stopDate);
-    }
 }

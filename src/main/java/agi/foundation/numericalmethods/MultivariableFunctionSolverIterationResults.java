@@ -9,21 +9,11 @@ public final class MultivariableFunctionSolverIterationResults
 {
     /**
      * Initializes a new instance.
-     * @param iteration The number of the iteration, from 0.
      * @param functionResult The function value at the variables of the iteration.
      */
-    public MultivariableFunctionSolverIterationResults(int iteration, @Nonnull SolvableMultivariableFunctionResults functionResult)
+    public MultivariableFunctionSolverIterationResults(@Nonnull SolvableMultivariableFunctionResults functionResult)
     {
-        m_iteration = iteration;
         m_functionResult = functionResult;
-    }
-
-    /**
-     * Gets the number of the iteration, from 0.
-     */
-    public final int getIteration()
-    {
-        return m_iteration;
     }
 
     /**
@@ -35,7 +25,6 @@ public final class MultivariableFunctionSolverIterationResults
         return m_functionResult;
     }
 
-    private final int m_iteration;
     @Nonnull
     private final SolvableMultivariableFunctionResults m_functionResult;
 }

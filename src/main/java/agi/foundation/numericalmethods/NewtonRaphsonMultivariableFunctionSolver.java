@@ -25,14 +25,6 @@ public final class NewtonRaphsonMultivariableFunctionSolver implements IDisposab
     }
 
     /**
-     * Gets the function to solve.
-     */
-    public final SolvableMultivariableFunction getFunction()
-    {
-        return m_function;
-    }
-
-    /**
      * Sets the function to solve.
      */
     public final void setFunction(SolvableMultivariableFunction value)
@@ -112,7 +104,7 @@ public final class NewtonRaphsonMultivariableFunctionSolver implements IDisposab
             }
             SolvableMultivariableFunctionEvaluationAndDerivativeResults result = m_function.evaluate(variables, 1, true, progress);
             SolvableMultivariableFunctionResults value = result.getFunctionResult();
-            iterations.add(new MultivariableFunctionSolverIterationResults(iteration, value));
+            iterations.add(new MultivariableFunctionSolverIterationResults(value));
             double[] constraints = value.getConstraintValues();
 
             // Scaled errors of the constraints.
@@ -201,7 +193,7 @@ public final class NewtonRaphsonMultivariableFunctionSolver implements IDisposab
                     last[j] = variableScaling(m_variables.get(j)).unscale(scaled[j]);
                 }
                 SolvableMultivariableFunctionResults finalValue = m_function.evaluate(last, progress);
-                iterations.add(new MultivariableFunctionSolverIterationResults(iteration + 1, finalValue));
+                iterations.add(new MultivariableFunctionSolverIterationResults(finalValue));
                 converged = constraintsSatisfied(finalValue.getConstraintValues());
                 break;
             }

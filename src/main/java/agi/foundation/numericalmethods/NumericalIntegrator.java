@@ -121,14 +121,6 @@ public abstract class NumericalIntegrator extends DefinitionalObject
     }
 
     /**
-     * Gets the step size used for the first step after {@link #initialize(double, double[])}.
-     */
-    public final double getInitialStepSize()
-    {
-        return m_initialStepSize;
-    }
-
-    /**
      * Sets the step size used for the first step after {@link #initialize(double, double[])}.
      * Its magnitude is used.
      */
@@ -217,7 +209,7 @@ public abstract class NumericalIntegrator extends DefinitionalObject
 
     /**
      * Initializes the integrator at the given point. Both the initial and the final values are
-     * set to the given ones, and the step size is reset to {@link #getInitialStepSize()}.
+     * set to the given ones, and the step size is reset to the {@link #setInitialStepSize(double) initial step size}.
      * @param x The initial value of the independent variable.
      * @param y The initial values of the dependent variables, copied.
      */

@@ -2,13 +2,9 @@ package agi.foundation.numericalmethods;
 
 import agi.foundation.DateMotionCollection2;
 import agi.foundation.Motion2;
-import agi.foundation.PropertyInvalidException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.infrastructure.DependencyEnumerator;
-import agi.foundation.infrastructure.HashCode;
 import agi.foundation.numericalmethods.advanced.InterpolationAlgorithm;
 import agi.foundation.time.JulianDate;
 
@@ -23,7 +19,7 @@ import javax.annotation.Nonnull;
  * interpolated after choosing, for each sample, the sign nearest the previous sample, and the
  * result is normalized; the angular velocity and acceleration are interpolated as vectors.
  */
-public final class RotationalMotionInterpolator extends DefinitionalObject
+public final class RotationalMotionInterpolator extends MotionInterpolatorBase<DateMotionCollection2<UnitQuaternion, Cartesian>>
 {
     /**
      * Initializes a new instance without an algorithm or data.
@@ -40,117 +36,18 @@ public final class RotationalMotionInterpolator extends DefinitionalObject
      */
     public RotationalMotionInterpolator(InterpolationAlgorithm algorithm, int degree, DateMotionCollection2<UnitQuaternion, Cartesian> data)
     {
-        m_algorithm = algorithm;
-        m_degree = degree;
-        m_data = data;
+        super(algorithm, degree, data);
     }
 
     private RotationalMotionInterpolator(@Nonnull RotationalMotionInterpolator existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
-        m_algorithm = context.updateReference(existingInstance.m_algorithm);
-        m_degree = existingInstance.m_degree;
-        m_data = existingInstance.m_data;
-        m_segmentBoundaryTimes = existingInstance.m_segmentBoundaryTimes;
     }
 
     @Override
     public Object clone(CopyContext context)
     {
         return new RotationalMotionInterpolator(this, context);
-    }
-
-    @Override
-    protected boolean checkForSameDefinition(DefinitionalObject other)
-    {
-        RotationalMotionInterpolator o = other instanceof RotationalMotionInterpolator ? (RotationalMotionInterpolator) other : null;
-        return o != null
-                && areSameDefinition(m_algorithm, o.m_algorithm)
-                && m_degree == o.m_degree
-                && m_data == o.m_data
-                && m_segmentBoundaryTimes == o.m_segmentBoundaryTimes;
-    }
-
-    @Override
-    protected int computeCurrentDefinitionHashCode()
-    {
-        return HashCode.combine(0x6E2F8A13, super.computeCurrentDefinitionHashCode(), getDefinitionHashCode(m_algorithm), m_degree,
-                System.identityHashCode(m_data), System.identityHashCode(m_segmentBoundaryTimes));
-    }
-
-    @Override
-    public void enumerateDependencies(DependencyEnumerator enumerator)
-    {
-        super.enumerateDependencies(enumerator);
-        enumerator.enumerate(m_algorithm);
-    }
-
-    /**
-     * Gets the interpolation algorithm.
-     */
-    public final InterpolationAlgorithm getInterpolationAlgorithm()
-    {
-        return m_algorithm;
-    }
-
-    /**
-     * Sets the interpolation algorithm.
-     */
-    public final void setInterpolationAlgorithm(InterpolationAlgorithm value)
-    {
-        throwIfFrozen();
-        m_algorithm = value;
-    }
-
-    /**
-     * Gets the degree of interpolation.
-     */
-    public final int getDegree()
-    {
-        return m_degree;
-    }
-
-    /**
-     * Sets the degree of interpolation.
-     */
-    public final void setDegree(int value)
-    {
-        throwIfFrozen();
-        m_degree = value;
-    }
-
-    /**
-     * Gets the samples to interpolate.
-     */
-    public final DateMotionCollection2<UnitQuaternion, Cartesian> getData()
-    {
-        return m_data;
-    }
-
-    /**
-     * Sets the samples to interpolate.
-     */
-    public final void setData(DateMotionCollection2<UnitQuaternion, Cartesian> value)
-    {
-        throwIfFrozen();
-        m_data = value;
-    }
-
-    /**
-     * Gets the dates at which the data is split into segments that are interpolated separately, or null.
-     */
-    public final List<JulianDate> getSegmentBoundaryTimes()
-    {
-        return m_segmentBoundaryTimes;
-    }
-
-    /**
-     * Sets the dates at which the data is split into segments that are interpolated separately.
-     */
-    public final void setSegmentBoundaryTimes(List<JulianDate> value)
-    {
-        throwIfFrozen();
-        m_segmentBoundaryTimes = value;
     }
 
     /**
@@ -163,26 +60,18 @@ public final class RotationalMotionInterpolator extends DefinitionalObject
     @Nonnull
     public final Motion2<UnitQuaternion, Cartesian> interpolate(@Nonnull JulianDate date, int order)
     {
-        PropertyInvalidException.validateNonNull(m_algorithm, "InterpolationAlgorithm");
-        PropertyInvalidException.validateNonNull(m_data, "Data");
-        if (m_data.getCount() == 0)
-        {
-            throw new IllegalStateException("There are no samples to interpolate.");
-        }
-        int dataOrder = Math.max(0, m_data.getOrder());
-        int required = m_algorithm.getInterpolator().getRequiredDataPoints(m_degree, 0);
-        List<JulianDate> dates = m_data.getDates();
-        int[] window = MotionInterpolationHelper.selectWindow(dates, m_segmentBoundaryTimes, date, required);
-        JulianDate origin = dates.get(window[0]);
+        validate();
+        DateMotionCollection2<UnitQuaternion, Cartesian> data = getData();
+        int dataOrder = Math.max(0, data.getOrder());
+        List<JulianDate> dates = data.getDates();
+        int[] window = selectSamples(dates, date, 0);
         int count = window[1];
-        double[] xs = new double[count];
+        double[] xs = sampleTimes(dates, window);
         double[][][] quaternions = new double[count][1][];
         double[] previous = null;
         for (int i = 0; i < count; i++)
         {
-            int index = window[0] + i;
-            xs[i] = origin.secondsDifference(dates.get(index));
-            UnitQuaternion q = m_data.getValues().get(index);
+            UnitQuaternion q = data.getValues().get(window[0] + i);
             double[] components = { q.getW(), q.getX(), q.getY(), q.getZ() };
             if (previous != null && dot(previous, components) < 0.0)
             {
@@ -194,8 +83,9 @@ public final class RotationalMotionInterpolator extends DefinitionalObject
             quaternions[i][0] = components;
             previous = components;
         }
-        double x = origin.secondsDifference(date);
-        double[] q = m_algorithm.getInterpolator().interpolate(x, xs, quaternions, 0, 0)[0];
+        double x = dates.get(window[0]).secondsDifference(date);
+        InterpolationAlgorithm algorithm = getInterpolationAlgorithm();
+        double[] q = algorithm.getInterpolator().interpolate(x, xs, quaternions, 0, 0)[0];
         UnitQuaternion value = new UnitQuaternion(q[0], q[1], q[2], q[3]);
 
         int derivatives = Math.min(Math.max(0, order), dataOrder);
@@ -207,20 +97,14 @@ public final class RotationalMotionInterpolator extends DefinitionalObject
         double[][][] rates = new double[count][rateInputOrder + 1][];
         for (int i = 0; i < count; i++)
         {
-            Motion2<UnitQuaternion, Cartesian> motion = m_data.getMotions().get(window[0] + i);
+            Motion2<UnitQuaternion, Cartesian> motion = data.getMotions().get(window[0] + i);
             for (int k = 0; k <= rateInputOrder; k++)
             {
-                Cartesian c = motion.get(k + 1);
-                rates[i][k] = new double[] { c.getX(), c.getY(), c.getZ() };
+                rates[i][k] = toArray(motion.get(k + 1));
             }
         }
-        double[][] result = m_algorithm.getInterpolator().interpolate(x, xs, rates, rateInputOrder, derivatives - 1);
-        Cartesian[] values = new Cartesian[derivatives];
-        for (int k = 0; k < derivatives; k++)
-        {
-            values[k] = new Cartesian(result[k][0], result[k][1], result[k][2]);
-        }
-        return new Motion2<UnitQuaternion, Cartesian>(value, values);
+        double[][] result = algorithm.getInterpolator().interpolate(x, xs, rates, rateInputOrder, derivatives - 1);
+        return new Motion2<UnitQuaternion, Cartesian>(value, toCartesians(result, derivatives));
     }
 
     private static double dot(double[] a, double[] b)
@@ -228,8 +112,4 @@ public final class RotationalMotionInterpolator extends DefinitionalObject
         return a[0] * b[0] + a[1] * b[1] + a[2] * b[2] + a[3] * b[3];
     }
 
-    private InterpolationAlgorithm m_algorithm;
-    private int m_degree;
-    private DateMotionCollection2<UnitQuaternion, Cartesian> m_data;
-    private List<JulianDate> m_segmentBoundaryTimes;
 }

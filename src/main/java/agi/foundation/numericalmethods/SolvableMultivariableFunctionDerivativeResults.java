@@ -10,22 +10,12 @@ public final class SolvableMultivariableFunctionDerivativeResults
 {
     /**
      * Initializes a new instance.
-     * @param variablesUsed The variables the derivatives were evaluated at.
+     * @param variablesUsed The variables the derivatives were evaluated at (not kept).
      * @param derivatives The derivatives, one row per constraint and one column per variable.
      */
     public SolvableMultivariableFunctionDerivativeResults(@Nonnull double[] variablesUsed, @Nonnull double[][] derivatives)
     {
-        m_variablesUsed = variablesUsed;
         m_derivatives = derivatives;
-    }
-
-    /**
-     * Gets the variables the derivatives were evaluated at.
-     */
-    @Nonnull
-    public final double[] getVariablesUsed()
-    {
-        return m_variablesUsed;
     }
 
     /**
@@ -37,8 +27,6 @@ public final class SolvableMultivariableFunctionDerivativeResults
         return m_derivatives;
     }
 
-    @Nonnull
-    private final double[] m_variablesUsed;
     @Nonnull
     private final double[][] m_derivatives;
 }

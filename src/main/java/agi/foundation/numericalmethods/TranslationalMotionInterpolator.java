@@ -4,13 +4,9 @@ import agi.foundation.DateMotionCollection1;
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.Motion1;
 import agi.foundation.MotionEvaluator1;
-import agi.foundation.PropertyInvalidException;
 import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
-import agi.foundation.infrastructure.DependencyEnumerator;
-import agi.foundation.infrastructure.HashCode;
 import agi.foundation.numericalmethods.advanced.InterpolationAlgorithm;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeInterval;
@@ -25,7 +21,7 @@ import javax.annotation.Nonnull;
  * {@link DateMotionCollection1} of {@link Cartesian}, with an {@link InterpolationAlgorithm} of a
  * given degree. Samples are not interpolated across segment boundary times.
  */
-public final class TranslationalMotionInterpolator extends DefinitionalObject
+public final class TranslationalMotionInterpolator extends MotionInterpolatorBase<DateMotionCollection1<Cartesian>>
 {
     /**
      * Initializes a new instance without an algorithm or data.
@@ -42,108 +38,18 @@ public final class TranslationalMotionInterpolator extends DefinitionalObject
      */
     public TranslationalMotionInterpolator(InterpolationAlgorithm algorithm, int degree, DateMotionCollection1<Cartesian> data)
     {
-        m_algorithm = algorithm;
-        m_degree = degree;
-        m_data = data;
+        super(algorithm, degree, data);
     }
 
     private TranslationalMotionInterpolator(@Nonnull TranslationalMotionInterpolator existingInstance, @Nonnull CopyContext context)
     {
         super(existingInstance, context);
-        m_algorithm = context.updateReference(existingInstance.m_algorithm);
-        m_degree = existingInstance.m_degree;
-        m_data = existingInstance.m_data;
-        m_segmentBoundaryTimes = existingInstance.m_segmentBoundaryTimes;
     }
 
     @Override
     public Object clone(CopyContext context)
     {
         return new TranslationalMotionInterpolator(this, context);
-    }
-
-    @Override
-    protected boolean checkForSameDefinition(DefinitionalObject other)
-    {
-        TranslationalMotionInterpolator o = other instanceof TranslationalMotionInterpolator ? (TranslationalMotionInterpolator) other : null;
-        return o != null
-                && areSameDefinition(m_algorithm, o.m_algorithm)
-                && m_degree == o.m_degree
-                && m_data == o.m_data
-                && m_segmentBoundaryTimes == o.m_segmentBoundaryTimes;
-    }
-
-    @Override
-    protected int computeCurrentDefinitionHashCode()
-    {
-        return HashCode.combine(0x3C5A7E91, super.computeCurrentDefinitionHashCode(), getDefinitionHashCode(m_algorithm), m_degree,
-                System.identityHashCode(m_data), System.identityHashCode(m_segmentBoundaryTimes));
-    }
-
-    @Override
-    public void enumerateDependencies(DependencyEnumerator enumerator)
-    {
-        super.enumerateDependencies(enumerator);
-        enumerator.enumerate(m_algorithm);
-    }
-
-    /**
-     * Gets the interpolation algorithm.
-     */
-    public final InterpolationAlgorithm getInterpolationAlgorithm()
-    {
-        return m_algorithm;
-    }
-
-    /**
-     * Sets the interpolation algorithm.
-     */
-    public final void setInterpolationAlgorithm(InterpolationAlgorithm value)
-    {
-        throwIfFrozen();
-        m_algorithm = value;
-    }
-
-    /**
-     * Gets the degree of interpolation.
-     */
-    public final int getDegree()
-    {
-        return m_degree;
-    }
-
-    /**
-     * Sets the degree of interpolation.
-     */
-    public final void setDegree(int value)
-    {
-        throwIfFrozen();
-        m_degree = value;
-    }
-
-    /**
-     * Gets the samples to interpolate.
-     */
-    public final DateMotionCollection1<Cartesian> getData()
-    {
-        return m_data;
-    }
-
-    /**
-     * Sets the samples to interpolate.
-     */
-    public final void setData(DateMotionCollection1<Cartesian> value)
-    {
-        throwIfFrozen();
-        m_data = value;
-    }
-
-    /**
-     * Gets the dates at which the data is split into segments that are interpolated separately, or null.
-     */
-    public final List<JulianDate> getSegmentBoundaryTimes()
-    {
-        return m_segmentBoundaryTimes;
     }
 
     /**
@@ -164,37 +70,24 @@ public final class TranslationalMotionInterpolator extends DefinitionalObject
     @Nonnull
     public final Motion1<Cartesian> interpolate(@Nonnull JulianDate date, int order)
     {
-        PropertyInvalidException.validateNonNull(m_algorithm, "InterpolationAlgorithm");
-        PropertyInvalidException.validateNonNull(m_data, "Data");
-        if (m_data.getCount() == 0)
-        {
-            throw new IllegalStateException("There are no samples to interpolate.");
-        }
-        int inputOrder = Math.max(0, m_data.getOrder());
-        int required = m_algorithm.getInterpolator().getRequiredDataPoints(m_degree, inputOrder);
-        List<JulianDate> dates = m_data.getDates();
-        int[] window = MotionInterpolationHelper.selectWindow(dates, m_segmentBoundaryTimes, date, required);
+        validate();
+        DateMotionCollection1<Cartesian> data = getData();
+        int inputOrder = Math.max(0, data.getOrder());
+        List<JulianDate> dates = data.getDates();
+        int[] window = selectSamples(dates, date, inputOrder);
         JulianDate origin = dates.get(window[0]);
-        double[] xs = new double[window[1]];
         double[][][] samples = new double[window[1]][inputOrder + 1][];
         for (int i = 0; i < window[1]; i++)
         {
-            int index = window[0] + i;
-            xs[i] = origin.secondsDifference(dates.get(index));
-            Motion1<Cartesian> motion = m_data.getMotions().get(index);
+            Motion1<Cartesian> motion = data.getMotions().get(window[0] + i);
             for (int k = 0; k <= inputOrder; k++)
             {
-                Cartesian c = motion.get(k);
-                samples[i][k] = new double[] { c.getX(), c.getY(), c.getZ() };
+                samples[i][k] = toArray(motion.get(k));
             }
         }
-        double[][] result = m_algorithm.getInterpolator().interpolate(origin.secondsDifference(date), xs, samples, inputOrder, Math.max(0, order));
-        Cartesian[] values = new Cartesian[result.length];
-        for (int k = 0; k < result.length; k++)
-        {
-            values[k] = new Cartesian(result[k][0], result[k][1], result[k][2]);
-        }
-        return new Motion1<Cartesian>(values);
+        double[][] result = getInterpolationAlgorithm().getInterpolator().interpolate(origin.secondsDifference(date), sampleTimes(dates, window), samples,
+                inputOrder, Math.max(0, order));
+        return new Motion1<Cartesian>(toCartesians(result, result.length));
     }
 
     /**
@@ -279,8 +172,4 @@ public final class TranslationalMotionInterpolator extends DefinitionalObject
         private final TranslationalMotionInterpolator m_interpolator;
     }
 
-    private InterpolationAlgorithm m_algorithm;
-    private int m_degree;
-    private DateMotionCollection1<Cartesian> m_data;
-    private List<JulianDate> m_segmentBoundaryTimes;
 }

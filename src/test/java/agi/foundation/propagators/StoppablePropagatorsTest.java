@@ -13,6 +13,14 @@ import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.DynamicState;
 import agi.foundation.coordinates.IAdjustableState;
 import agi.foundation.coordinates.StateEvaluator;
+import agi.foundation.geometry.Axes;
+import agi.foundation.geometry.Scalar;
+import agi.foundation.numericalmethods.RungeKuttaFehlberg78Integrator;
+import agi.foundation.stoppingconditions.ConstraintSatisfiedCallback;
+import agi.foundation.stoppingconditions.DelegateStoppingConditionConstraint;
+import agi.foundation.stoppingconditions.ScalarStoppingConditionConstraint;
+import agi.foundation.stoppingconditions.StoppingConditionConstraint;
+import agi.foundation.stoppingconditions.ValueInStateStoppingConditionConstraint;
 import agi.foundation.geometry.VectorMagnitude;
 import agi.foundation.geometry.VectorTrueDisplacement;
 import agi.foundation.infrastructure.CopyContext;
@@ -112,6 +120,67 @@ public class StoppablePropagatorsTest
         StoppablePropagatorResults laterResults = laterPropagator.propagateUntilStop(laterPropagator.getInitialState(IntegrationSense.INCREASING), null);
         assertNotSame(late, laterResults.getConditionStoppedOn());
         assertEquals(1000.0, JulianDate.subtract(laterResults.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
+    }
+
+    @Test
+    public void radiusCrossingIsRejectedOnceByEachThresholdOrDelegateConstraint()
+    {
+        // The orbit of StoppableNumericalPropagatorTest rises through 8000 km at TIME_TO_RADIUS (Kepler) and an orbit later.
+        // Each constraint says no at the first crossing, so the stop comes one period later.
+        double t = StoppableNumericalPropagatorTest.TIME_TO_RADIUS;
+        double period = StoppableNumericalPropagatorTest.PERIOD;
+        JulianDate halfOrbit = JulianDate.add(EPOCH, Duration.fromSeconds(period / 2.0));
+        for (int which = 0; which < 3; which++)
+        {
+            Axes axes = CentralBodiesFacet.getFromContext().getEarth().getInertialFrame().getAxes();
+            PropagationVector orbit = new PropagationVector(StoppableNumericalPropagatorTest.R0, StoppableNumericalPropagatorTest.V0);
+            orbit.setIdentification("Orbit");
+            orbit.setPropagationAxes(axes);
+            orbit.setVectorDerivative(new NumericalPropagatorTest.PointMassGravity(orbit.getIntegrationValue(), axes));
+            // A clock element counting down from zero (x' = -1), so it reads minus the elapsed seconds.
+            PropagationScalar clock = new PropagationScalar(0.0);
+            clock.setIdentification("Clock");
+            clock.setScalarDerivative(Scalar.toScalar(-1.0));
+            NumericalPropagatorDefinition definition = new NumericalPropagatorDefinition();
+            definition.setEpoch(EPOCH);
+            RungeKuttaFehlberg78Integrator integrator = new RungeKuttaFehlberg78Integrator();
+            integrator.setInitialStepSize(60.0);
+            integrator.setTolerance(1e-12);
+            definition.setIntegrator(integrator);
+            definition.add(orbit);
+            definition.add(clock);
+            StoppableNumericalPropagator stoppable = new StoppableNumericalPropagator(definition);
+            ScalarStoppingCondition radius = new ScalarStoppingCondition(new VectorMagnitude(orbit.getIntegrationValue()), 1e-3,
+                    StoppableNumericalPropagatorTest.RADIUS, StopType.THRESHOLD_INCREASING);
+            StoppingConditionConstraint constraint;
+            if (which == 0)
+            {
+                // The clock scalar must be below minus half a period.
+                constraint = new ScalarStoppingConditionConstraint(clock.getIntegrationValue(), -period / 2.0, 1e-3,
+                        WhenToCheckConstraint.WHEN_EVENT_IS_DETECTED, InequalityCondition.LESS_THAN, false);
+            }
+            else if (which == 1)
+            {
+                // The clock element's absolute value must exceed half a period.
+                constraint = new ValueInStateStoppingConditionConstraint("Clock", period / 2.0, 1e-3,
+                        WhenToCheckConstraint.AT_EXACT_EVENT, InequalityCondition.GREATER_THAN, true);
+            }
+            else
+            {
+                constraint = new DelegateStoppingConditionConstraint(
+                        ConstraintSatisfiedCallback.of(state -> JulianDate.greaterThan(state.getCurrentDate(), halfOrbit)),
+                        WhenToCheckConstraint.WHEN_EVENT_IS_DETECTED);
+            }
+            radius.getConstraints().add(constraint);
+            stoppable.getStoppingConditions().add(radius);
+            stoppable.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(2.0 * period)));
+            StoppablePropagator propagator = stoppable.getStoppablePropagator();
+            StoppablePropagatorResults results = propagator.propagateUntilStop(propagator.getInitialState(IntegrationSense.INCREASING), null);
+
+            assertSame(radius, results.getConditionStoppedOn(), constraint.getClass().getSimpleName());
+            assertEquals(period + t, JulianDate.subtract(results.getFinalDate(), EPOCH).getTotalSeconds(), 1e-4, constraint.getClass().getSimpleName());
+            assertEquals(-(period + t), results.getFinalState().<Double>getValue("Clock"), 1e-4);
+        }
     }
 
     /** A state available from EPOCH for 1000 s whose "Clock" element is the seconds since EPOCH. */

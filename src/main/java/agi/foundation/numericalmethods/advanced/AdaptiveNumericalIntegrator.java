@@ -80,28 +80,12 @@ public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
     }
 
     /**
-     * Gets the tolerance on the scaled local error of a step.
-     */
-    public final double getTolerance()
-    {
-        return m_tolerance;
-    }
-
-    /**
      * Sets the tolerance on the scaled local error of a step.
      */
     public final void setTolerance(double value)
     {
         throwIfFrozen();
         m_tolerance = value;
-    }
-
-    /**
-     * Gets the weight of each dependent variable in the error estimate, or null when all weigh 1.
-     */
-    public final double[] getAdaptiveWeights()
-    {
-        return m_adaptiveWeights;
     }
 
     /**

@@ -2,8 +2,6 @@ package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * How a function value exactly equal to a threshold is classified when looking for threshold crossings.
  */
@@ -31,30 +29,5 @@ public enum BehaviorWhenOnThreshold implements Enumeration
     public int getValue()
     {
         return m_value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static BehaviorWhenOnThreshold getFromValue(int value)
-    {
-        for (BehaviorWhenOnThreshold e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
-     * Gets the default value.
-     */
-    @Nonnull
-    public static BehaviorWhenOnThreshold getDefault()
-    {
-        return TREAT_AS_ABOVE;
     }
 }

@@ -2,8 +2,6 @@ package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * Which quantities must meet their tolerance before an iterative search is considered converged.
  */
@@ -39,30 +37,5 @@ public enum ConvergenceCriteria implements Enumeration
     public int getValue()
     {
         return m_value;
-    }
-
-    /**
-     * Gets the constant with the given integer value.
-     */
-    @Nonnull
-    public static ConvergenceCriteria getFromValue(int value)
-    {
-        for (ConvergenceCriteria e : values())
-        {
-            if (e.m_value == value)
-            {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("Undefined enum value.");
-    }
-
-    /**
-     * Gets the default value.
-     */
-    @Nonnull
-    public static ConvergenceCriteria getDefault()
-    {
-        return EITHER;
     }
 }

@@ -63,14 +63,6 @@ public abstract class DependentVariableDerivatives implements IThreadAware, IClo
     }
 
     /**
-     * Gets the number of dependent variables.
-     */
-    public final int getDimension()
-    {
-        return m_orders.length;
-    }
-
-    /**
      * Adds the first derivatives of the dependent variables at the specified point to
      * {@code derivative}.
      * @param x The value of the independent variable.

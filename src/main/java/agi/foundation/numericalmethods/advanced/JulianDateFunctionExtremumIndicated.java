@@ -40,14 +40,6 @@ public final class JulianDateFunctionExtremumIndicated
     }
 
     /**
-     * Gets the explorer that found the extremum.
-     */
-    public final JulianDateFunctionExplorer getExplorer()
-    {
-        return m_explorer;
-    }
-
-    /**
      * Gets the function.
      */
     public final JulianDateFunctionDetails getFunction()

@@ -2,7 +2,6 @@ package agi.foundation.numericalmethods.advanced;
 
 import agi.foundation.numericalmethods.FunctionSegmentSlope;
 import agi.foundation.numericalmethods.JulianDateFunctionDetails;
-import agi.foundation.numericalmethods.JulianDateFunctionThresholdDetails;
 import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
@@ -26,28 +25,11 @@ public final class JulianDateFunctionThresholdCrossingFound
     }
 
     /**
-     * Gets the indication of the crossing.
-     */
-    @Nonnull
-    public final JulianDateFunctionThresholdCrossingIndicated getIndication()
-    {
-        return m_indicated;
-    }
-
-    /**
      * Gets the function that crosses the threshold.
      */
     public final JulianDateFunctionDetails getFunction()
     {
         return m_indicated.getFunction();
-    }
-
-    /**
-     * Gets the threshold crossed.
-     */
-    public final JulianDateFunctionThresholdDetails getThreshold()
-    {
-        return m_indicated.getThreshold();
     }
 
     /**

@@ -41,14 +41,6 @@ public final class JulianDateFunctionThresholdCrossingIndicated
     }
 
     /**
-     * Gets the explorer that found the crossing.
-     */
-    public final JulianDateFunctionExplorer getExplorer()
-    {
-        return m_explorer;
-    }
-
-    /**
      * Gets the function that crosses the threshold.
      */
     public final JulianDateFunctionDetails getFunction()

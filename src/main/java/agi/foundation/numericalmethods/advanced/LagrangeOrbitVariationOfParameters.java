@@ -16,14 +16,6 @@ import javax.annotation.Nonnull;
 public final class LagrangeOrbitVariationOfParameters extends InterpolationAlgorithm
 {
     /**
-     * Initializes a new instance with the Earth's gravitational parameter, 3.986004418e14 m³/s².
-     */
-    public LagrangeOrbitVariationOfParameters()
-    {
-        this(3.986004418e14);
-    }
-
-    /**
      * Initializes a new instance.
      * @param gravitationalParameter The gravitational parameter of the central body, in m³/s².
      */
@@ -63,15 +55,6 @@ public final class LagrangeOrbitVariationOfParameters extends InterpolationAlgor
     public final double getGravitationalParameter()
     {
         return m_gravitationalParameter;
-    }
-
-    /**
-     * Sets the gravitational parameter of the central body, in m³/s².
-     */
-    public final void setGravitationalParameter(double value)
-    {
-        throwIfFrozen();
-        m_gravitationalParameter = value;
     }
 
     @Nonnull
@@ -246,5 +229,5 @@ public final class LagrangeOrbitVariationOfParameters extends InterpolationAlgor
         return 1.0 / 6.0 - psi / 120.0 + psi * psi / 5040.0;
     }
 
-    private double m_gravitationalParameter;
+    private final double m_gravitationalParameter;
 }

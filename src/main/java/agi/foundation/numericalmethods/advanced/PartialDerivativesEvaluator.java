@@ -98,14 +98,6 @@ public abstract class PartialDerivativesEvaluator extends Evaluator<Matrix>
     }
 
     /**
-     * Gets the number of rows of the partials: the dimension of the subject.
-     */
-    public final int getRowDimension()
-    {
-        return m_subject.getDimension();
-    }
-
-    /**
      * Gets the number of columns of the partials: the total dimension of {@link #getIndependentVariables()}.
      */
     public final int getColumnDimension()

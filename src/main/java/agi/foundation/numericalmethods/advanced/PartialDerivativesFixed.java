@@ -14,13 +14,13 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 /**
- * Partial derivatives of a subject that do not change with time: a fixed matrix with respect to
- * each of some independent variables, and the identity with respect to the subject itself.
+ * Partial derivatives of a subject that do not change with time: the identity with respect to the
+ * subject itself, and nothing with respect to other variables.
  */
 public final class PartialDerivativesFixed
 {
     /**
-     * Initializes a new instance without fixed partials.
+     * Initializes a new instance.
      * @param subject The object whose partial derivatives these are.
      */
     public PartialDerivativesFixed(@Nonnull IPartialDifferentiable subject)
@@ -44,26 +44,6 @@ public final class PartialDerivativesFixed
     }
 
     /**
-     * Gets the object whose partial derivatives these are.
-     */
-    @Nonnull
-    public final IPartialDifferentiable getSubject()
-    {
-        return m_subject;
-    }
-
-    /**
-     * Adds the fixed partial derivatives with respect to an independent variable.
-     * @param variable The independent variable.
-     * @param partials A matrix with a row per dimension of the subject and a column per dimension of the variable.
-     */
-    public final void add(@Nonnull IPartialDifferentiable variable, @Nonnull Matrix partials)
-    {
-        m_variables.add(variable);
-        m_partials.add(partials);
-    }
-
-    /**
      * Gets an evaluator of the partial derivatives with respect to independent variables.
      * @param independentVariables The independent variables.
      * @param group The group in which to create the evaluator.
@@ -72,21 +52,8 @@ public final class PartialDerivativesFixed
     @Nonnull
     public final PartialDerivativesEvaluator getPartialDerivativesEvaluator(@Nonnull List<IPartialDifferentiable> independentVariables, @Nonnull EvaluatorGroup group)
     {
-        int rows = m_subject.getDimension();
-        int columns = 0;
-        for (IPartialDifferentiable v : m_variables)
-        {
-            columns += v.getDimension();
-        }
-        DenseMatrix children = new DenseMatrix(rows, columns);
-        int column = 0;
-        for (int i = 0; i < m_variables.size(); i++)
-        {
-            int dimension = m_variables.get(i).getDimension();
-            children.setMatrix(0, rows, column, dimension, m_partials.get(i));
-            column += dimension;
-        }
-        return new FixedEvaluator(group, independentVariables, m_subject, new ArrayList<IPartialDifferentiable>(m_variables), children);
+        // Only the identity with respect to the subject itself: no other variables, no columns.
+        return new FixedEvaluator(group, independentVariables, m_subject, new ArrayList<IPartialDifferentiable>(), new DenseMatrix(m_subject.getDimension(), 0));
     }
 
     private static final class FixedEvaluator extends PartialDerivativesEvaluator
@@ -146,8 +113,4 @@ public final class PartialDerivativesFixed
 
     @Nonnull
     private final IPartialDifferentiable m_subject;
-    @Nonnull
-    private final ArrayList<IPartialDifferentiable> m_variables = new ArrayList<IPartialDifferentiable>();
-    @Nonnull
-    private final ArrayList<Matrix> m_partials = new ArrayList<Matrix>();
 }

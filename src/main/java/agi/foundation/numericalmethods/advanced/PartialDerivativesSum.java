@@ -28,14 +28,6 @@ public final class PartialDerivativesSum
     }
 
     /**
-     * Gets the object whose partial derivatives are the sum.
-     */
-    public final IPartialDifferentiable getSubject()
-    {
-        return m_subject;
-    }
-
-    /**
      * Sets the object whose partial derivatives are the sum.
      */
     public final void setSubject(IPartialDifferentiable value)
