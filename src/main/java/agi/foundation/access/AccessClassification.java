@@ -2,8 +2,6 @@ package agi.foundation.access;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * The result of an access computation at a single time.
  */
@@ -36,32 +34,5 @@ public enum AccessClassification
     public int getValue()
     {
         return value;
-    }
-
-    /**
-     * Gets the constant with the given numeric value.
-     *
-     * @param value The numeric value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static AccessClassification getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0: return NO_ACCESS;
-            case 1: return ACCESS_EXISTS;
-            case 2: return ACCESS_UNKNOWN;
-            default: throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
-     * Gets the default constant, {@link #NO_ACCESS}.
-     */
-    @Nonnull
-    public static AccessClassification getDefault()
-    {
-        return NO_ACCESS;
     }
 }

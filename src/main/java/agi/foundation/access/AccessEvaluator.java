@@ -2,7 +2,6 @@ package agi.foundation.access;
 
 import agi.foundation.Evaluator;
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.infrastructure.CopyContext;
 
 import javax.annotation.Nonnull;
 
@@ -20,16 +19,5 @@ public abstract class AccessEvaluator extends Evaluator<AccessClassification>
     protected AccessEvaluator(@Nonnull EvaluatorGroup group)
     {
         super(group);
-    }
-
-    /**
-     * Initializes the evaluator as a copy of another.
-     *
-     * @param existingInstance The evaluator to copy.
-     * @param context The context of the copy.
-     */
-    protected AccessEvaluator(@Nonnull AccessEvaluator existingInstance, @Nonnull CopyContext context)
-    {
-        super(existingInstance, context);
     }
 }

@@ -2,7 +2,6 @@ package agi.foundation.access;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IServiceProvider;
-import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
 
 import javax.annotation.Nonnull;
@@ -17,17 +16,6 @@ public abstract class AccessQuery extends DefinitionalObject
      */
     protected AccessQuery()
     {
-    }
-
-    /**
-     * Initializes the query as a copy of another.
-     *
-     * @param existingInstance The query to copy.
-     * @param context The context of the copy.
-     */
-    protected AccessQuery(@Nonnull AccessQuery existingInstance, @Nonnull CopyContext context)
-    {
-        super(existingInstance, context);
     }
 
     /**

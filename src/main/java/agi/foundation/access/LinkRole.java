@@ -34,23 +34,6 @@ public enum LinkRole
     }
 
     /**
-     * Gets the constant with the given numeric value.
-     *
-     * @param value The numeric value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static LinkRole getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0: return TRANSMITTER;
-            case 1: return RECEIVER;
-            default: throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
      * Gets the default constant, {@link #TRANSMITTER}.
      */
     @Nonnull

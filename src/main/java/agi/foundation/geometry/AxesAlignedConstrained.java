@@ -25,13 +25,6 @@ import javax.annotation.Nonnull;
 public class AxesAlignedConstrained extends Axes
 {
     /**
-     * Initializes a new instance with no vectors set.
-     */
-    public AxesAlignedConstrained()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param principal The vector the X axis is aligned with.
      * @param reference The vector that constrains the Z axis.

@@ -26,13 +26,6 @@ import javax.annotation.Nonnull;
 public class AxesFixedAtJulianDate extends Axes
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public AxesFixedAtJulianDate()
-    {
-    }
-
-    /**
      * Initializes a new instance whose reference axes are the inertial axes of the Earth of the
      * current calculation context.
      * @param fixedAxes The axes whose orientation is frozen.
@@ -122,15 +115,6 @@ public class AxesFixedAtJulianDate extends Axes
     public final Axes getFixedAxes()
     {
         return m_fixedAxes;
-    }
-
-    /**
-     * Gets the axes relative to which the orientation is frozen; these axes are defined in them.
-     * @return The reference axes.
-     */
-    public final Axes getReferenceAxes()
-    {
-        return m_referenceAxes;
     }
 
     /**

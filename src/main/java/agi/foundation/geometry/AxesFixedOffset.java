@@ -18,13 +18,6 @@ import javax.annotation.Nonnull;
 public class AxesFixedOffset extends Axes
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public AxesFixedOffset()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param referenceAxes The referenceAxes.
      * @param fixedOffset The fixedOffset.
@@ -87,15 +80,6 @@ public class AxesFixedOffset extends Axes
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_referenceAxes);
-    }
-
-    /**
-     * Gets the axes from which the offset is measured.
-     * @return The axes from which the offset is measured.
-     */
-    public final Axes getReferenceAxes()
-    {
-        return m_referenceAxes;
     }
 
     /**

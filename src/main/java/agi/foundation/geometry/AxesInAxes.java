@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class AxesInAxes extends Axes
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public AxesInAxes()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param axes The axes.
      * @param referenceAxes The referenceAxes.
@@ -85,24 +78,6 @@ public class AxesInAxes extends Axes
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_axes);
         enumerator.enumerate(m_referenceAxes);
-    }
-
-    /**
-     * Gets the axes to observe.
-     * @return The axes to observe.
-     */
-    public final Axes getAxes()
-    {
-        return m_axes;
-    }
-
-    /**
-     * Gets the axes relative to which they are observed.
-     * @return The axes relative to which they are observed.
-     */
-    public final Axes getReferenceAxes()
-    {
-        return m_referenceAxes;
     }
 
     /**

@@ -23,13 +23,6 @@ import javax.annotation.Nonnull;
 public class AxesInPointsAxes extends Axes
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public AxesInPointsAxes()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param axes The axes to observe.
      * @param point The point in whose frame's axes they are observed.
@@ -93,24 +86,6 @@ public class AxesInPointsAxes extends Axes
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_axes);
         enumerator.enumerate(m_point);
-    }
-
-    /**
-     * Gets the axes to observe.
-     * @return The axes.
-     */
-    public final Axes getAxes()
-    {
-        return m_axes;
-    }
-
-    /**
-     * Gets the point in whose frame's axes the axes are observed.
-     * @return The point.
-     */
-    public final Point getPoint()
-    {
-        return m_point;
     }
 
     /**

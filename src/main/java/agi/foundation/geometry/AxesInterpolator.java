@@ -25,13 +25,6 @@ import javax.annotation.Nonnull;
 public class AxesInterpolator extends Axes
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public AxesInterpolator()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param referenceAxes The axes relative to which the rotations are given.
      * @param interpolator The interpolator of the dated rotations.
@@ -113,16 +106,6 @@ public class AxesInterpolator extends Axes
     public final RotationalMotionInterpolator getInterpolator()
     {
         return m_interpolator;
-    }
-
-    /**
-     * Sets the interpolator of the dated rotations.
-     * @param value The interpolator.
-     */
-    public final void setInterpolator(RotationalMotionInterpolator value)
-    {
-        throwIfFrozen();
-        m_interpolator = value;
     }
 
     /**

@@ -56,13 +56,4 @@ public abstract class DynamicMatrix extends DefinitionalObject
      * @return The evaluator.
      */
     public abstract DynamicMatrixEvaluator getEvaluator(EvaluatorGroup group);
-
-    /**
-     * Gets an evaluator for the matrix, in a new evaluator group.
-     * @return The evaluator.
-     */
-    public final DynamicMatrixEvaluator getEvaluator()
-    {
-        return getEvaluator(new EvaluatorGroup());
-    }
 }

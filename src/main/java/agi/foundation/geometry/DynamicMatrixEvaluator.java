@@ -13,15 +13,6 @@ import javax.annotation.Nonnull;
 public abstract class DynamicMatrixEvaluator extends MotionEvaluator1<Matrix>
 {
     /**
-     * Initializes a new instance.
-     * @param group The group that owns this evaluator.
-     */
-    protected DynamicMatrixEvaluator(@Nonnull EvaluatorGroup group)
-    {
-        super(group);
-    }
-
-    /**
      * Initializes a new instance that evaluates matrices of the given size.
      * @param group The group that owns this evaluator.
      * @param rowDimension The number of rows of the evaluated matrices.

@@ -517,33 +517,4 @@ final class GeometryHelper
         }
         return q;
     }
-
-    /** Derivatives of f(g(t)) given the derivatives of g and of f at g(0), to order n <= 3. */
-    static double[] chain(double[] f, double[] g, int n)
-    {
-        double[] r = new double[n + 1];
-        r[0] = f[0];
-        double g1 = g.length > 1 ? g[1] : 0.0;
-        double g2 = g.length > 2 ? g[2] : 0.0;
-        double g3 = g.length > 3 ? g[3] : 0.0;
-        if (n >= 1)
-        {
-            r[1] = f[1] * g1;
-        }
-        if (n >= 2)
-        {
-            r[2] = f[2] * g1 * g1 + f[1] * g2;
-        }
-        if (n >= 3)
-        {
-            r[3] = f[3] * g1 * g1 * g1 + 3.0 * f[2] * g1 * g2 + f[1] * g3;
-        }
-        return r;
-    }
-
-    /** Motion1 from values. */
-    static Motion1<Cartesian> motion(Cartesian[] values)
-    {
-        return new Motion1<Cartesian>(values);
-    }
 }

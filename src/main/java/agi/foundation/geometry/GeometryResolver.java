@@ -123,11 +123,6 @@ final class GeometryResolver
         return GeometryHelper.getAvailabilityIntervals(intervals, getEvaluators());
     }
 
-    boolean isThreadSafe()
-    {
-        return GeometryHelper.isThreadSafe(getEvaluators());
-    }
-
     boolean isTimeVarying()
     {
         return GeometryHelper.isTimeVarying(getEvaluators());

@@ -2,7 +2,6 @@ package agi.foundation.geometry;
 
 import agi.foundation.Evaluator;
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.Duration;
 
 import javax.annotation.Nonnull;
@@ -21,15 +20,5 @@ public abstract class LinkDelayEvaluator extends Evaluator<Duration>
     protected LinkDelayEvaluator(@Nonnull EvaluatorGroup group)
     {
         super(group);
-    }
-
-    /**
-     * Initializes a new instance as a copy of an existing instance.
-     * @param existingInstance The existing instance to copy.
-     * @param context A {@link CopyContext} that controls the depth of the copy.
-     */
-    protected LinkDelayEvaluator(@Nonnull LinkDelayEvaluator existingInstance, @Nonnull CopyContext context)
-    {
-        super(existingInstance, context);
     }
 }

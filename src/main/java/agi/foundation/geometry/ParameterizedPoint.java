@@ -24,13 +24,6 @@ import javax.annotation.Nonnull;
 public class ParameterizedPoint extends Point
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ParameterizedPoint()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param parameter The parameter that gives the motion of the point.
      * @param referenceFrame The frame in which the motion is expressed.
@@ -102,25 +95,6 @@ public class ParameterizedPoint extends Point
     public final CartesianParameter getParameter()
     {
         return m_parameter;
-    }
-
-    /**
-     * Sets the parameter that gives the motion of the point.
-     * @param value The parameter.
-     */
-    public final void setParameter(CartesianParameter value)
-    {
-        throwIfFrozen();
-        m_parameter = value;
-    }
-
-    /**
-     * Gets the frame in which the motion is expressed.
-     * @return The reference frame.
-     */
-    public final ReferenceFrame getReferenceFrame()
-    {
-        return m_referenceFrame;
     }
 
     /**

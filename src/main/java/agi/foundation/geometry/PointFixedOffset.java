@@ -17,13 +17,6 @@ import javax.annotation.Nonnull;
 public class PointFixedOffset extends Point
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public PointFixedOffset()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param referenceFrame The referenceFrame.
      * @param offset The offset.
@@ -95,16 +88,6 @@ public class PointFixedOffset extends Point
     public final ReferenceFrame getReferenceFrame()
     {
         return m_referenceFrame;
-    }
-
-    /**
-     * Sets the reference frame in which the offset is fixed.
-     * @param value The reference frame in which the offset is fixed.
-     */
-    public final void setReferenceFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_referenceFrame = value;
     }
 
     /**

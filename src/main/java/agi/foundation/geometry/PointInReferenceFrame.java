@@ -25,13 +25,6 @@ import javax.annotation.Nonnull;
 public class PointInReferenceFrame extends Point implements IPartialDifferentiable
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public PointInReferenceFrame()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param definingPoint The definingPoint.
      * @param referenceFrame The referenceFrame.
@@ -104,25 +97,6 @@ public class PointInReferenceFrame extends Point implements IPartialDifferentiab
     public final Point getDefiningPoint()
     {
         return m_definingPoint;
-    }
-
-    /**
-     * Gets the reference frame in which to observe the point.
-     * @return The reference frame in which to observe the point.
-     */
-    public final ReferenceFrame getReferenceFrame()
-    {
-        return m_referenceFrame;
-    }
-
-    /**
-     * Sets the reference frame in which to observe the point.
-     * @param value The reference frame in which to observe the point.
-     */
-    public final void setReferenceFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_referenceFrame = value;
     }
 
     /**

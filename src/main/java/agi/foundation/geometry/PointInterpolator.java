@@ -21,13 +21,6 @@ import javax.annotation.Nonnull;
 public class PointInterpolator extends Point
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public PointInterpolator()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param referenceFrame The frame in which the interpolated positions are given.
      * @param interpolator The interpolator of the dated positions.
@@ -103,32 +96,12 @@ public class PointInterpolator extends Point
     }
 
     /**
-     * Sets the frame in which the interpolated positions are given.
-     * @param value The reference frame.
-     */
-    public final void setReferenceFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_referenceFrame = value;
-    }
-
-    /**
      * Gets the interpolator of the dated positions.
      * @return The interpolator.
      */
     public final TranslationalMotionInterpolator getInterpolator()
     {
         return m_interpolator;
-    }
-
-    /**
-     * Sets the interpolator of the dated positions.
-     * @param value The interpolator.
-     */
-    public final void setInterpolator(TranslationalMotionInterpolator value)
-    {
-        throwIfFrozen();
-        m_interpolator = value;
     }
 
     /**

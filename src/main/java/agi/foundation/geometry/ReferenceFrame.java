@@ -13,13 +13,6 @@ import javax.annotation.Nonnull;
 public class ReferenceFrame extends DefinitionalObject
 {
     /**
-     * Initializes a new instance with no origin or axes.
-     */
-    public ReferenceFrame()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param origin The origin of the frame.
      * @param axes The axes of the frame.

@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class ScalarAbsoluteValue extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarAbsoluteValue()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param argument The argument.
      */

@@ -16,13 +16,6 @@ import javax.annotation.Nonnull;
 public class ScalarAngleBetweenVectors extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarAngleBetweenVectors()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param from The from.
      * @param to The to.

@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class ScalarAngleInRange extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarAngleInRange()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param angle The angle.
      * @param minimum The minimum.
@@ -89,15 +82,6 @@ public class ScalarAngleInRange extends Scalar
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_angle);
-    }
-
-    /**
-     * Gets the angle to wrap.
-     * @return The angle to wrap.
-     */
-    public final Scalar getAngle()
-    {
-        return m_angle;
     }
 
     /**

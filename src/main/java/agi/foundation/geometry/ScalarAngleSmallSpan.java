@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class ScalarAngleSmallSpan extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarAngleSmallSpan()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param first The first.
      * @param second The second.
@@ -85,15 +78,6 @@ public class ScalarAngleSmallSpan extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_first);
         enumerator.enumerate(m_second);
-    }
-
-    /**
-     * Gets the second angle.
-     * @return The second angle.
-     */
-    public final Scalar getSecond()
-    {
-        return m_second;
     }
 
     /**

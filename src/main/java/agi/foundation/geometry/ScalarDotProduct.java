@@ -16,13 +16,6 @@ import javax.annotation.Nonnull;
 public class ScalarDotProduct extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarDotProduct()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param first The first.
      * @param second The second.
@@ -86,15 +79,6 @@ public class ScalarDotProduct extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_first);
         enumerator.enumerate(m_second);
-    }
-
-    /**
-     * Gets the second vector.
-     * @return The second vector.
-     */
-    public final Vector getSecond()
-    {
-        return m_second;
     }
 
     /**

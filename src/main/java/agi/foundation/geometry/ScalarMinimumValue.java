@@ -16,13 +16,6 @@ import javax.annotation.Nonnull;
 public class ScalarMinimumValue extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public ScalarMinimumValue()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param first The first.
      * @param second The second.
@@ -86,15 +79,6 @@ public class ScalarMinimumValue extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_first);
         enumerator.enumerate(m_second);
-    }
-
-    /**
-     * Gets the second scalar.
-     * @return The second scalar.
-     */
-    public final Scalar getSecond()
-    {
-        return m_second;
     }
 
     /**

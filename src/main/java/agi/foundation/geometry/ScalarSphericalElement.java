@@ -21,13 +21,6 @@ import javax.annotation.Nonnull;
 public class ScalarSphericalElement extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set; the element is the clock angle.
-     */
-    public ScalarSphericalElement()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param point The point.
      * @param frame The frame in which the point's spherical coordinates are taken.
@@ -100,34 +93,6 @@ public class ScalarSphericalElement extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_point);
         enumerator.enumerate(m_frame);
-    }
-
-    /**
-     * Gets the point.
-     * @return The point.
-     */
-    public final Point getPoint()
-    {
-        return m_point;
-    }
-
-    /**
-     * Gets the frame in which the spherical coordinates are taken.
-     * @return The frame.
-     */
-    public final ReferenceFrame getFrame()
-    {
-        return m_frame;
-    }
-
-    /**
-     * Gets the spherical coordinate.
-     * @return The element.
-     */
-    @Nonnull
-    public final SphericalElement getElement()
-    {
-        return m_element;
     }
 
     /**

@@ -20,13 +20,6 @@ import javax.annotation.Nonnull;
 public class ScalarVectorElement extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set; the element is X.
-     */
-    public ScalarVectorElement()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param vector The vector.
      * @param element The component of the vector.
@@ -99,25 +92,6 @@ public class ScalarVectorElement extends Scalar
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_vector);
         enumerator.enumerate(m_axes);
-    }
-
-    /**
-     * Gets the component of the vector.
-     * @return The element.
-     */
-    @Nonnull
-    public final CartesianElement getElement()
-    {
-        return m_element;
-    }
-
-    /**
-     * Gets the axes in which the vector is expressed.
-     * @return The axes.
-     */
-    public final Axes getAxes()
-    {
-        return m_axes;
     }
 
     /**

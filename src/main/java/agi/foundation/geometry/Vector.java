@@ -61,15 +61,6 @@ public abstract class Vector extends DefinitionalObject
     public abstract VectorEvaluator getEvaluator(EvaluatorGroup group);
 
     /**
-     * Gets an evaluator for the vector, in a new evaluator group.
-     * @return The evaluator.
-     */
-    public final VectorEvaluator getEvaluator()
-    {
-        return getEvaluator(new EvaluatorGroup());
-    }
-
-    /**
      * Creates a vector that is this vector minus another.
      * @param other The vector to subtract.
      * @return The difference vector.

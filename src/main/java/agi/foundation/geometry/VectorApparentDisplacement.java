@@ -32,13 +32,6 @@ public class VectorApparentDisplacement extends VectorDisplacement
     private static final int s_maxIterations = 50;
 
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorApparentDisplacement()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param initialPoint The point observing (the start of the vector).
      * @param finalPoint The observed point (the end of the vector).
@@ -124,34 +117,6 @@ public class VectorApparentDisplacement extends VectorDisplacement
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_inertialFrame);
         enumerator.enumerate(m_observerVelocity);
-    }
-
-    /**
-     * Gets the inertial frame in which the light path is computed.
-     * @return The frame.
-     */
-    public final ReferenceFrame getInertialFrame()
-    {
-        return m_inertialFrame;
-    }
-
-    /**
-     * Gets the convergence tolerance of the light time, in seconds.
-     * @return The tolerance.
-     */
-    public final double getTolerance()
-    {
-        return m_tolerance;
-    }
-
-    /**
-     * Sets the convergence tolerance of the light time, in seconds.
-     * @param value The tolerance.
-     */
-    public final void setTolerance(double value)
-    {
-        throwIfFrozen();
-        m_tolerance = value;
     }
 
     /**

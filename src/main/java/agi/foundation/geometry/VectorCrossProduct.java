@@ -17,13 +17,6 @@ import javax.annotation.Nonnull;
 public class VectorCrossProduct extends Vector
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorCrossProduct()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param first The first.
      * @param second The second.
@@ -87,15 +80,6 @@ public class VectorCrossProduct extends Vector
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_first);
         enumerator.enumerate(m_second);
-    }
-
-    /**
-     * Gets the second vector.
-     * @return The second vector.
-     */
-    public final Vector getSecond()
-    {
-        return m_second;
     }
 
     /**

@@ -24,13 +24,6 @@ import javax.annotation.Nonnull;
 public class VectorEllipsoidSurfaceNormal extends Vector
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorEllipsoidSurfaceNormal()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param ellipsoid The ellipsoid.
      * @param ellipsoidFrame The frame whose origin is the ellipsoid's center and whose axes are its principal axes.
@@ -99,24 +92,6 @@ public class VectorEllipsoidSurfaceNormal extends Vector
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_ellipsoidFrame);
         enumerator.enumerate(m_point);
-    }
-
-    /**
-     * Gets the ellipsoid.
-     * @return The ellipsoid.
-     */
-    public final Ellipsoid getEllipsoid()
-    {
-        return m_ellipsoid;
-    }
-
-    /**
-     * Gets the point whose surface projection gives the normal.
-     * @return The point.
-     */
-    public final Point getPoint()
-    {
-        return m_point;
     }
 
     /**

@@ -17,13 +17,6 @@ import javax.annotation.Nonnull;
 public class VectorFixed extends Vector
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorFixed()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param axes The axes.
      * @param vector The vector.
@@ -86,15 +79,6 @@ public class VectorFixed extends Vector
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_axes);
-    }
-
-    /**
-     * Gets the axes in which the vector is fixed.
-     * @return The axes in which the vector is fixed.
-     */
-    public final Axes getAxes()
-    {
-        return m_axes;
     }
 
     /**

@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class VectorInAxes extends Vector
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorInAxes()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param vector The vector.
      * @param axes The axes.
@@ -85,15 +78,6 @@ public class VectorInAxes extends Vector
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(m_vector);
         enumerator.enumerate(m_axes);
-    }
-
-    /**
-     * Gets the axes in which to observe the vector.
-     * @return The axes in which to observe the vector.
-     */
-    public final Axes getAxes()
-    {
-        return m_axes;
     }
 
     /**

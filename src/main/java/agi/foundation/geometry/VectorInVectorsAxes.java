@@ -15,13 +15,6 @@ import javax.annotation.Nonnull;
 public class VectorInVectorsAxes extends Vector
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorInVectorsAxes()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param vector The vector.
      * @param referenceVector The referenceVector.

@@ -16,13 +16,6 @@ import javax.annotation.Nonnull;
 public class VectorMagnitude extends Scalar
 {
     /**
-     * Initializes a new instance with no properties set.
-     */
-    public VectorMagnitude()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param vector The vector.
      */

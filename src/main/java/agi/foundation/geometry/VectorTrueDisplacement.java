@@ -16,13 +16,6 @@ import javax.annotation.Nonnull;
 public class VectorTrueDisplacement extends VectorDisplacement
 {
     /**
-     * Initializes a new instance with no points set.
-     */
-    public VectorTrueDisplacement()
-    {
-    }
-
-    /**
      * Initializes a new instance.
      * @param initialPoint The point the vector starts at.
      * @param finalPoint The point the vector ends at.

@@ -108,16 +108,6 @@ public class VectorVelocity extends Vector
     }
 
     /**
-     * Sets the reference frame in which the velocity is observed.
-     * @param value The reference frame in which the velocity is observed.
-     */
-    public final void setReferenceFrame(ReferenceFrame value)
-    {
-        throwIfFrozen();
-        m_referenceFrame = value;
-    }
-
-    /**
      * Gets an evaluator for this object.
      * @param group The group in which to create the evaluator and its dependencies.
      * @return The evaluator.

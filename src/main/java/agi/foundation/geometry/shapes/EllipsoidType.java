@@ -2,8 +2,6 @@ package agi.foundation.geometry.shapes;
 
 import agi.foundation.compatibility.Enumeration;
 
-import javax.annotation.Nonnull;
-
 /**
  * Specifies the kind of an {@link Ellipsoid}, from the relation between its semiaxes.
  */
@@ -41,33 +39,5 @@ public enum EllipsoidType
     public int getValue()
     {
         return value;
-    }
-
-    /**
-     * Gets the constant with the given numeric value.
-     *
-     * @param value The numeric value.
-     * @return The constant.
-     */
-    @Nonnull
-    public static EllipsoidType getFromValue(int value)
-    {
-        switch (value)
-        {
-            case 0: return SPHERE;
-            case 1: return OBLATE_SPHEROID;
-            case 2: return PROLATE_SPHEROID;
-            case 3: return TRIAXIAL_ELLIPSOID;
-            default: throw new IllegalArgumentException("Undefined enum value.");
-        }
-    }
-
-    /**
-     * Gets the default constant, {@link #SPHERE}.
-     */
-    @Nonnull
-    public static EllipsoidType getDefault()
-    {
-        return SPHERE;
     }
 }
