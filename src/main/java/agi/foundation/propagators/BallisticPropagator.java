@@ -593,7 +593,7 @@ public class BallisticPropagator extends CartesianOnePointPropagator
       getInitialPosition(),
       initialECI,
       deltaV,
-      findLowerApogee,
+      !findLowerApogee, // the private flag takes the larger eccentricity root: the higher apogee
       finalTime,
       initialVelocity);
 
@@ -1120,7 +1120,7 @@ public class BallisticPropagator extends CartesianOnePointPropagator
         // The impulse of the minimum-eccentricity solution bounds the usable deltaV.
         JulianDate[] temp1 = new JulianDate[1];
         Cartesian[] temp2 = new Cartesian[1];
-        // In the high-apogee branch, the minimum-eccentricity transfer's impulse is the largest
+        // In the low-apogee branch, the minimum-eccentricity transfer's impulse is the largest
         // deltaV accepted. Its convergence result is ignored.
         BallisticPropagator.pointToPointMinimumEccentricity(startDate, centralBody, mu, departureECI, arrivalLLA, temp1, temp2);
         Cartesian vReqMaximumApogee = temp2[0];
@@ -1182,7 +1182,7 @@ public class BallisticPropagator extends CartesianOnePointPropagator
           double e = 0d;
           if (findLowApogee)
           {
-            // The larger root is taken for the low-apogee solution. In the other branch the
+            // The larger root is taken for the high-apogee solution. In the other branch the
             // smaller root is used and rejected when negative.
             e = (-q + Math.sqrt(q * q - 4d * (radiusOfBurn / a - 1d))) / 2d;
           }
@@ -1209,7 +1209,7 @@ public class BallisticPropagator extends CartesianOnePointPropagator
           // Fall back to a multiple of the minimum-energy transfer time.
           if (findLowApogee)
           {
-            // Without an analytic estimate, the low-apogee search starts at twice the
+            // Without an analytic estimate, the high-apogee search starts at twice the
             // minimum-energy time and the other search at half of it.
             tTransfer = 2d * (JulianDate.subtract(minimumEnergyStopTime, startDate).getTotalSeconds());
           }

@@ -192,6 +192,7 @@ extends StoppablePropagatorDefinition
             }
 
             this.m_runningDate = this.m_initialState.getCurrentDate();
+            setPreviousDate(this.m_runningDate);
             // The running state is a clone, so takeStep's date changes never reach m_initialState.
             this.m_runningState = (ITimeBasedState)(this.m_initialState.clone(new CopyContext()));
             setCurrentState(this.m_runningState);
@@ -200,9 +201,9 @@ extends StoppablePropagatorDefinition
         @Override
         public ITimeBasedState takeStep(@Nonnull Duration timeVector, boolean readOnly)
         {
-            // Dates accumulate from the previous running date rather than from the initial date.
+            // Dates are measured from the previous date, so a restep from that date lands where it is asked.
             // For example, two steps of 60 s each end 120 s after the initial date.
-            this.m_runningDate = JulianDate.add(this.m_runningDate, timeVector);
+            this.m_runningDate = JulianDate.add(getPreviousDate(), timeVector);
             this.m_runningState.setCurrentDate(this.m_runningDate);
 
             // For read-only requests, return a copy of the initial state at the new date.

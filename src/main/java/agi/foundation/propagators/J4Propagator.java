@@ -502,7 +502,7 @@ public class J4Propagator extends CartesianOnePointPropagator
                 // regresses for prograde orbits and advances for retrograde ones. The rate is in
                 // rad/s.
                 m_derRAAN = -(3.0 / 2.0) * m_anomMeanMotion * m_j2ZonalHarmonicCoefficient * cosI / tmprat * (1.0 + (3.0 / 2.0) * m_j2ZonalHarmonicCoefficient / tmprat * (3.0 / 2.0 + (m_initialConditions.computeEccentricity() * m_initialConditions.computeEccentricity()) / 6.0
-                    - 2.0 * etainit - (5.0 / 3.0 - (5.0 / 24.0) * m_initialConditions.computeEccentricity() * m_initialConditions.computeEccentricity() - 3.0 * etainit) * sinI2)) - (35.0 / 8.0) * m_j4ZonalHarmonicCoefficient * initialmeanmotion / tmprat2 * (1.0 + (3.0 / 2.0)
+                    - 2.0 * etainit - (5.0 / 3.0 - (5.0 / 24.0) * m_initialConditions.computeEccentricity() * m_initialConditions.computeEccentricity() - 3.0 * etainit) * sinI2)) + (35.0 / 8.0) * m_j4ZonalHarmonicCoefficient * initialmeanmotion / tmprat2 * (1.0 + (3.0 / 2.0)
                     * m_initialConditions.computeEccentricity() * m_initialConditions.computeEccentricity()) * ((12.0 - 21.0 * sinI2) / 14.0) * cosI;
                 // The leading J2 factor (2 - 2.5 sin^2 I) vanishes at sin^2 I = 0.8, where the
                 // first-order periapsis drift is zero.

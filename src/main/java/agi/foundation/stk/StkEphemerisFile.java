@@ -2025,6 +2025,8 @@ public class StkEphemerisFile {
     public void fillProperties(@Nonnull Map<String, String> metadata, @Nonnull StkEphemerisFileVersion version) {
       metadata.put(ScenarioEpochProperty, StkFileHelper.formatDate(getScenarioEpoch()));
       metadata.put(NumberOfEphemerisPointsProperty, IntHelper.toString(m_ephemeris.getTimes().size(), CultureInfoHelper.getInvariantCulture()));
+      // The rows are written as epoch seconds, so a read Gregorian TimeFormat is not written again.
+      metadata.remove(TimeFormatProperty);
 
       TranslationalMotionInterpolator interpolator = m_ephemeris.getInterpolator();
       if (interpolator != null) {

@@ -1,6 +1,7 @@
 package agi.foundation.propagators;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agi.foundation.Motion1;
 import agi.foundation.TestLicense;
@@ -78,5 +79,6 @@ public class BallisticPropagatorTest
         assertEquals(7000.0, lowApogee.getDeltaV(), 0.001);
         BallisticTrajectoryInformation highApogee = fly(p -> p.configureFromDeltaV(TARGET, 7000.0, false));
         assertEquals(7000.0, highApogee.getDeltaV(), 0.001);
+        assertTrue(lowApogee.getApogeeAltitude() < highApogee.getApogeeAltitude());
     }
 }

@@ -147,6 +147,18 @@ public class StoppableNumericalPropagatorTest
         assertSame(access, heldResults.getConditionStoppedOn());
         assertEquals(1120.0, JulianDate.subtract(heldResults.getFinalDate(), EPOCH).getTotalSeconds(), 1e-6);
         assertEquals(1000.0, heldResults.getFinalState().<Double>getValue("Clock"), 1e-5);
+
+        // 45 s steps from 1000 s pass 1100 s (seconds since EPOCH) between 1090 s and 1135 s; the search resteps from 1090 s.
+        ConstantStateStoppablePropagator stepped = new ConstantStateStoppablePropagator(Duration.fromSeconds(45.0));
+        DelegateStoppingCondition seconds = new DelegateStoppingCondition(
+                ConditionCheckCallback.of(state -> JulianDate.subtract(state.getCurrentDate(), EPOCH).getTotalSeconds()),
+                1100.0, 1e-6, StopType.THRESHOLD_INCREASING);
+        stepped.getStoppingConditions().add(seconds);
+        stepped.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(1000.0)));
+        StoppablePropagator steppedPropagator = stepped.getStoppablePropagator();
+        StoppablePropagatorResults steppedResults = steppedPropagator.propagateUntilStop(results.getFinalState(), null);
+        assertSame(seconds, steppedResults.getConditionStoppedOn());
+        assertEquals(1100.0, JulianDate.subtract(steppedResults.getFinalDate(), EPOCH).getTotalSeconds(), 1e-5);
     }
 
     /** Access exists from a given date on. */

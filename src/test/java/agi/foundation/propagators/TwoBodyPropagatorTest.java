@@ -84,5 +84,10 @@ public class TwoBodyPropagatorTest
         MotionEvaluator1<Cartesian> j4 = new J4Propagator(epoch, frame, elements(), J2, -1.62e-6, RE).getEvaluator();
         double j4Drift = node(j4.evaluate(epoch.addSeconds(day), 1)) - RAAN;
         assertEquals(nodeRate * day, j4Drift, 0.01 * Math.abs(nodeRate * day));
+        // The J4 share of the drift over 5 days: (15/4) n J4 (R/p)^4 (1 + 3/2 e^2) cos i (1 - 7/4 sin^2 i) (Vallado, eq. 9-41).
+        MotionEvaluator1<Cartesian> j2Only = new J4Propagator(epoch, frame, elements(), J2, 0.0, RE).getEvaluator();
+        double j4Rate = 3.75 * Math.sqrt(MU / (A * A * A)) * -1.62e-6 * Math.pow(RE / p, 4) * (1.0 + 1.5 * E * E) * Math.cos(I) * (1.0 - 1.75 * Math.sin(I) * Math.sin(I));
+        JulianDate fiveDays = epoch.addSeconds(5.0 * day);
+        assertEquals(j4Rate * 5.0 * day, node(j4.evaluate(fiveDays, 1)) - node(j2Only.evaluate(fiveDays, 1)), 0.01 * Math.abs(j4Rate * 5.0 * day));
     }
 }

@@ -73,6 +73,16 @@ public class StkEphemerisFileTest
         file.writeTo(writer);
         StkEphemerisFile again = StkEphemerisFile.readFrom(new BufferedReader(new StringReader(writer.toString())));
         check(again);
+
+        // Gregorian UTC rows are written back as epoch seconds, which read back to the same points.
+        String utcg = FILE.replace("ScenarioEpoch", "TimeFormat UTCG\nScenarioEpoch");
+        for (String seconds : new String[] { "0", "60", "120", "180" })
+        {
+            utcg = utcg.replace("\n" + seconds + " ", String.format("\n1 Jan 2020 00:%02d:00.000 ", Integer.parseInt(seconds) / 60));
+        }
+        writer = new StringWriter();
+        StkEphemerisFile.readFrom(new BufferedReader(new StringReader(utcg))).writeTo(writer);
+        check(StkEphemerisFile.readFrom(new BufferedReader(new StringReader(writer.toString()))));
     }
 
     private static void check(StkEphemerisFile file)
