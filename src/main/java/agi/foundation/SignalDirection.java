@@ -11,7 +11,12 @@ public enum SignalDirection implements Enumeration
     /**
      * The object receives the signal: the signal left the other object earlier.
      */
-    RECEIVE(0);
+    RECEIVE(0),
+
+    /**
+     * The object transmits the signal: the signal arrives at the other object later.
+     */
+    TRANSMIT(1);
 
     private final int value;
 
