@@ -190,16 +190,16 @@ public class ChebyshevPolynomial
 
     /**
      * Builds T_i(x) once with T_0 = 1, T_1 = x and T_i = 2x T_(i-1) - T_(i-2), and keeps it until
-     * setX. Indices 0 and 1 are always written, so this needs a count of at least two. Worked
-     * example for x = 0.5: 1, 0.5, -0.5, -1.
+     * setX or until the count outgrows it. Indices 0 to 2 are always allocated, so a count below
+     * three works too. Worked example for x = 0.5: 1, 0.5, -0.5, -1.
      */
     private final void checkValueTerms()
     {
-        if (m_valueTerms == null)
+        if (m_valueTerms == null || m_valueTerms.length < getNumberOfCoefficients())
         {
             double twoX = getX() + getX();
 
-            m_valueTerms = new double[getNumberOfCoefficients()];
+            m_valueTerms = new double[Math.max(3, getNumberOfCoefficients())];
             m_valueTerms[0] = 1.0;
             m_valueTerms[1] = getX();
 
@@ -213,16 +213,16 @@ public class ChebyshevPolynomial
     /**
      * Differentiating the value recurrence gives T'_i = 2x T'_(i-1) + 2 T_(i-1) - T'_(i-2), with
      * T'_2 = 4x. The value terms must exist first because the loop reads them. Index 2 is always
-     * written, so this needs a count of at least three.
+     * written, which the allocation of at least three entries allows.
      */
     private final void checkFirstDerivativeTerms()
     {
-        if (m_firstDerivativeTerms == null)
+        if (m_firstDerivativeTerms == null || m_firstDerivativeTerms.length < getNumberOfCoefficients())
         {
             checkValueTerms();
             double twoX = getX() + getX();
 
-            m_firstDerivativeTerms = new double[getNumberOfCoefficients()];
+            m_firstDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
             m_firstDerivativeTerms[0] = 0d;
             m_firstDerivativeTerms[1] = 1d;
             m_firstDerivativeTerms[2] = twoX + twoX;
@@ -241,12 +241,12 @@ public class ChebyshevPolynomial
      */
     private final void checkSecondDerivativeTerms()
     {
-        if (m_secondDerivativeTerms == null)
+        if (m_secondDerivativeTerms == null || m_secondDerivativeTerms.length < getNumberOfCoefficients())
         {
             checkFirstDerivativeTerms();
             double twoX = getX() + getX();
 
-            m_secondDerivativeTerms = new double[getNumberOfCoefficients()];
+            m_secondDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
             m_secondDerivativeTerms[0] = 0d;
             m_secondDerivativeTerms[1] = 0d;
             m_secondDerivativeTerms[2] = 4d;
@@ -265,12 +265,12 @@ public class ChebyshevPolynomial
      */
     private final void checkThirdDerivativeTerms()
     {
-        if (m_thirdDerivativeTerms == null)
+        if (m_thirdDerivativeTerms == null || m_thirdDerivativeTerms.length < getNumberOfCoefficients())
         {
             checkSecondDerivativeTerms();
             double twoX = getX() + getX();
 
-            m_thirdDerivativeTerms = new double[getNumberOfCoefficients()];
+            m_thirdDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
             m_thirdDerivativeTerms[0] = 0d;
             m_thirdDerivativeTerms[1] = 0d;
             m_thirdDerivativeTerms[2] = 0d;
