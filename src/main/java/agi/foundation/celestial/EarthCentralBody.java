@@ -118,7 +118,7 @@ public class EarthCentralBody extends CentralBody {
         m_trueEquatorMeanEquinoxFrame = context.updateReference(source.m_trueEquatorMeanEquinoxFrame);
         m_fixedFrame = context.updateReference(source.m_fixedFrame);
         m_pseudoFixedFrame = context.updateReference(source.m_pseudoFixedFrame);
-        m_principalFrame = context.updateReference(source.m_fixedFrame);
+        m_principalFrame = context.updateReference(source.m_principalFrame);
         m_equationOfEquinoxes = context.updateReference(source.m_equationOfEquinoxes);
         m_precessionModel = context.updateReference(source.m_precessionModel);
         m_nutationModel = context.updateReference(source.m_nutationModel);
