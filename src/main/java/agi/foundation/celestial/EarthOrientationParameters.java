@@ -112,9 +112,9 @@ public class EarthOrientationParameters implements IEquatableDefinition
         }
 
         EarthOrientationParameters data = value instanceof EarthOrientationParameters ? (EarthOrientationParameters)value : null;
-        // Distinct instances match only when both hold no data. Intervals and leap seconds are not
+        // Distinct instances match when their data lists are equal. Intervals and leap seconds are not
         // compared.
-        if (data == null || m_data.size() != 0 || data.m_data.size() != 0)
+        if (data == null || !m_data.equals(data.m_data))
         {
             return false;
         }
