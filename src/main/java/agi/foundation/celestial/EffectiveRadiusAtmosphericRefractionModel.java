@@ -405,8 +405,8 @@ public class EffectiveRadiusAtmosphericRefractionModel extends AtmosphericRefrac
                 double term1 = 2.0 * itemAtMaximumAltitude.dot(Cartesian.toCartesian(unitVectorNormal));
                 double cartesianHypotenuseSquared = itemAtMaximumAltitude.dot(itemAtMaximumAltitude);
 
-                // Until the root branch resets it, earthRadius holds the lower point's distance
-                // from the body centre in metres, not the unit radius.
+                // Until it is reset after the roots are found, earthRadius holds the lower point's
+                // distance from the body centre in metres, not the unit radius.
                 earthRadius = Math.sqrt(cartesianHypotenuseSquared);
 
                 // The quadratic t² + term1·t + term3 = 0 gives the distances t along the unit
@@ -418,6 +418,7 @@ public class EffectiveRadiusAtmosphericRefractionModel extends AtmosphericRefrac
                                (earthRadius - itemAtMaximumAltitudeCartographic.getHeight() + m_maximumAltitude);
 
                 double roots[] = QuadraticRealPolynomial.realRoots(1.0, term1, term3);
+                earthRadius = 1.0;
 
                 // Only the smallest positive root is used, which is the first crossing ahead of
                 // the lower point. If there are no two real roots, or none is positive, the
