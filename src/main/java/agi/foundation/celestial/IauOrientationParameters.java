@@ -41,9 +41,8 @@ public final class IauOrientationParameters implements IEquatable<IauOrientation
       if (ObjectHelper.referenceEquals((Object)null, other)) {
          return false;
       } else {
-         // The rotation rate is not compared, so values differing only in rate are equal; hashCode
-         // likewise leaves it out.
-         return ObjectHelper.referenceEquals(this, other) ? true : m_rotation == other.m_rotation && m_rightAscension == other.m_rightAscension && m_declination == other.m_declination;
+         // All four values are compared; hashCode leaves out the rotation rate.
+         return ObjectHelper.referenceEquals(this, other) ? true : m_rotation == other.m_rotation && m_rightAscension == other.m_rightAscension && m_declination == other.m_declination && m_rotationRate == other.m_rotationRate;
       }
    }
 
