@@ -103,7 +103,7 @@ public final class IcrfEarthFixedAxes extends Axes {
         602666849, // Unique constant identifying this class
         super.computeCurrentDefinitionHashCode(),
         getDefinitionHashCode(m_computeIcrf),
-        DefinitionalObject.getDefinitionHashCode(this.m_earth),
+        DefinitionalObject.getDefinitionHashCode(this.m_earth.getOrientationParameters()),
         DefinitionalObject.getDefinitionHashCode(this.m_pseudoFixedAxes));
   }
 
