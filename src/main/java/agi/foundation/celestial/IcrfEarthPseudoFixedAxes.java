@@ -100,7 +100,7 @@ public final class IcrfEarthPseudoFixedAxes extends Axes
 	{
 		// The fixed seed keeps this type's hash apart from other axes that share the same Earth.
 		return HashCode.combine(415710237, super.computeCurrentDefinitionHashCode(),
-			DefinitionalObject.getDefinitionHashCode(m_earth));
+			DefinitionalObject.getDefinitionHashCode(m_earth.getOrientationParameters()));
 	}
 
 	/**
