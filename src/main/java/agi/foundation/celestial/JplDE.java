@@ -538,14 +538,16 @@ public abstract class JplDE extends DefinitionalObject {
                 data[0] = new Nutation(motion.get(0)[0], motion.get(0)[1], omega);
                 if (numDerivatives > 0) {
                     // First derivative c1 + 2c2·t + 3c3·t² + 4c4·t³. Because t is in centuries,
-                    // this rate is per Julian century after conversion to radians; no per-second
-                    // conversion is applied.
+                    // this rate is per Julian century and is converted to per second, as are the
+                    // file's per-day rates.
+                    final double secondsPerCentury = 36525.0 * 86400.0;
                     double derivative = s_omega[1] + t * (2.0 * s_omega[2] + t * (3.0 * s_omega[3] + t * 4.0 * s_omega[4]));
-                    data[1] = new Nutation(motion.get(1)[0], motion.get(1)[1], derivative * arcsecsToRadians);
+                    data[1] = new Nutation(motion.get(1)[0] / 86400.0, motion.get(1)[1] / 86400.0, derivative * arcsecsToRadians / secondsPerCentury);
                     if (numDerivatives > 1) {
-                        // Second derivative 2c2 + 6c3·t + 12c4·t², per Julian century squared.
+                        // Second derivative 2c2 + 6c3·t + 12c4·t², converted to per second squared.
                         double secondDerivative = 2.0 * s_omega[2] + t * (6.0 * s_omega[3] + t * 12.0 * s_omega[4]);
-                        data[2] = new Nutation(motion.get(2)[0], motion.get(2)[1], secondDerivative * arcsecsToRadians);
+                        data[2] = new Nutation(motion.get(2)[0] / (86400.0 * 86400.0), motion.get(2)[1] / (86400.0 * 86400.0),
+                                secondDerivative * arcsecsToRadians / (secondsPerCentury * secondsPerCentury));
                     }
                 }
 
@@ -801,9 +803,10 @@ public abstract class JplDE extends DefinitionalObject {
                 result[0] = new EulerSequence(motion.get(0)[0], motion.get(0)[1], motion.get(0)[2], EulerSequenceIndicator.EULER313);
                 // Derivatives are converted from per day to per second.
                 for (int i = 1; i <= motion.getOrder(); i++) {
-                    // Each component is divided by 86400 seconds per day; a rate of 0.2 per day
-                    // becomes about 2.3148e-6 per second.
-                    result[i] = new EulerSequence((motion.get(i)[0] / 86400.0), (motion.get(i)[1] / 86400.0), (motion.get(i)[2] / 86400.0),
+                    // Each component is divided by 86400 seconds per day raised to the order; a rate
+                    // of 0.2 per day becomes about 2.3148e-6 per second.
+                    double scale = Math.pow(86400.0, i);
+                    result[i] = new EulerSequence((motion.get(i)[0] / scale), (motion.get(i)[1] / scale), (motion.get(i)[2] / scale),
                             EulerSequenceIndicator.EULER313);
                 }
 
