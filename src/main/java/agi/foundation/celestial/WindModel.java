@@ -398,8 +398,8 @@ public abstract class WindModel extends DefinitionalObject {
 
 			@Override
             public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection requestedIntervals) {
-                // Availability, time variance, thread safety and defined-in axes all come from the
-                // velocity evaluator alone. The wind evaluator's availability is not consulted.
+                // Availability and defined-in axes come from the velocity evaluator alone. The
+                // wind evaluator's availability is not consulted.
                 return velocityEvaluator.getAvailabilityIntervals(requestedIntervals);
             }
 
@@ -410,12 +410,12 @@ public abstract class WindModel extends DefinitionalObject {
 
             @Override
             public boolean getIsTimeVarying() {
-                return velocityEvaluator.getIsTimeVarying();
+                return velocityEvaluator.getIsTimeVarying() || windEvaluator.getIsTimeVarying();
             }
 
             @Override
             public boolean getIsThreadSafe() {
-                return velocityEvaluator.getIsThreadSafe();
+                return velocityEvaluator.getIsThreadSafe() && windEvaluator.getIsThreadSafe();
             }
 
             @Override
