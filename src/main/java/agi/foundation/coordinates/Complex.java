@@ -325,7 +325,7 @@ public final class Complex
     @Override
     public int hashCode()
     {
-        return 31 * Double.hashCode(m_real) + Double.hashCode(m_imaginary);
+        return 31 * Double.hashCode(m_real + 0.0) + Double.hashCode(m_imaginary + 0.0);
     }
 
     /**
