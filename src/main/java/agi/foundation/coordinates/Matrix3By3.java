@@ -403,15 +403,15 @@ public final class Matrix3By3
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_m11);
-        result = 31 * result + Double.hashCode(m_m12);
-        result = 31 * result + Double.hashCode(m_m13);
-        result = 31 * result + Double.hashCode(m_m21);
-        result = 31 * result + Double.hashCode(m_m22);
-        result = 31 * result + Double.hashCode(m_m23);
-        result = 31 * result + Double.hashCode(m_m31);
-        result = 31 * result + Double.hashCode(m_m32);
-        return 31 * result + Double.hashCode(m_m33);
+        int result = Double.hashCode(m_m11 + 0.0);
+        result = 31 * result + Double.hashCode(m_m12 + 0.0);
+        result = 31 * result + Double.hashCode(m_m13 + 0.0);
+        result = 31 * result + Double.hashCode(m_m21 + 0.0);
+        result = 31 * result + Double.hashCode(m_m22 + 0.0);
+        result = 31 * result + Double.hashCode(m_m23 + 0.0);
+        result = 31 * result + Double.hashCode(m_m31 + 0.0);
+        result = 31 * result + Double.hashCode(m_m32 + 0.0);
+        return 31 * result + Double.hashCode(m_m33 + 0.0);
     }
 
     /**
