@@ -256,8 +256,9 @@ public class ReferenceFrameAdapter
 
             if (m_evaluator != null) {
                 // The transformation is evaluated at the input state's date and applied to the
-                // element, with order 2 requested in both steps.
-                modifiedValue = m_evaluator.evaluate(state.getCurrentDate(), 2).transform(elementValue, 2);
+                // element, with the element's own order requested in both steps.
+                int order = elementValue.getOrder();
+                modifiedValue = m_evaluator.evaluate(state.getCurrentDate(), order).transform(elementValue, order);
             }
 
             // The log receives a value for the element even when no conversion is done.
