@@ -125,6 +125,7 @@ public final class PointPropagationParameter extends Point
     {
         super.enumerateDependencies(enumerator);
         enumerator.enumerate(this.m_frame);
+        enumerator.enumerate(this.m_parameter);
     }
 
     /**
