@@ -101,6 +101,7 @@ public final class VectorPropagationParameter extends Vector implements
 	{
 		super.enumerateDependencies(enumerator);
 		enumerator.enumerate(m_axes);
+		enumerator.enumerate(m_parameter);
 	}
 
 	/**
