@@ -159,7 +159,7 @@ public final class VectorVelocityWithPartials
                 // terms. Any other entry is skipped here and only appears as a column of the sum
                 // evaluated below.
                 VectorVelocityWithPartials otherVel = independentVariables.get(i) instanceof VectorVelocityWithPartials ? (VectorVelocityWithPartials)independentVariables.get(i) : null;
-                if (otherVel != null)
+                if (otherVel != null && getPoint() instanceof IPartialDifferentiable)
                 {
                     IPartialDifferentiable position = getPoint() instanceof IPartialDifferentiable ? (IPartialDifferentiable)getPoint() : null;
                     IPartialDifferentiable positionID = otherVel.getPoint() instanceof IPartialDifferentiable ? (IPartialDifferentiable)otherVel.getPoint() : null;
@@ -170,11 +170,11 @@ public final class VectorVelocityWithPartials
                     // Only add the transformed terms when the position depends on the other velocity's point.
                     if (posEvaluator.getColumnDimension() != 0)
                     {
-                        // The point is unwrapped before it is observed in the other velocity's
-                        // frame. The position term then differentiates the bare point instead of a
-                        // wrapper around it.
+                        // The point, not its unwrapped form, is observed in the other velocity's
+                        // frame. The position term then differentiates the wrapper that carries the
+                        // partials.
                         Point unwrappedPoint = GeometryTransformer.Advanced.unwrap(getPoint());
-                        PointInReferenceFrame posPointAtPositionVarFrame = new PointInReferenceFrame(unwrappedPoint, otherVel.getReferenceFrame());
+                        PointInReferenceFrame posPointAtPositionVarFrame = new PointInReferenceFrame(getPoint(), otherVel.getReferenceFrame());
                         // Both terms share this axes object. The rotation and rotation rate they
                         // apply therefore describe the same relation between this frame's axes and
                         // the other velocity's frame.
