@@ -276,7 +276,7 @@ public abstract class DefinitionalObject implements ICloneWithContext, IEquatabl
      */
     public static int getDefinitionHashCode(double value)
     {
-        return Double.hashCode(value);
+        return Double.hashCode(value == 0.0 ? 0.0 : value);
     }
 
     /**
