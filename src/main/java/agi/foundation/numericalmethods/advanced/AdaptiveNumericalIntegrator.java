@@ -6,6 +6,7 @@ import agi.foundation.infrastructure.HashCode;
 import agi.foundation.numericalmethods.NumericalIntegrator;
 import agi.foundation.numericalmethods.StepSizeInformation;
 
+import java.util.Arrays;
 import javax.annotation.Nonnull;
 
 /**
@@ -59,6 +60,7 @@ public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
                 && areSameDefinition(m_tolerance, o.m_tolerance)
                 && areSameDefinition(m_minimumStepSize, o.m_minimumStepSize)
                 && areSameDefinition(m_maximumStepSize, o.m_maximumStepSize)
+                && Arrays.equals(m_adaptiveWeights, o.m_adaptiveWeights)
                 && checkForSameDefinition(o);
     }
 
@@ -76,7 +78,8 @@ public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
         return HashCode.combine(0x61D0A4E3, super.computeCurrentDefinitionHashCode(),
                 DefinitionalObject.getDefinitionHashCode(m_tolerance),
                 DefinitionalObject.getDefinitionHashCode(m_minimumStepSize),
-                DefinitionalObject.getDefinitionHashCode(m_maximumStepSize));
+                DefinitionalObject.getDefinitionHashCode(m_maximumStepSize),
+                Arrays.hashCode(m_adaptiveWeights));
     }
 
     /**
@@ -93,6 +96,7 @@ public abstract class AdaptiveNumericalIntegrator extends NumericalIntegrator
      */
     public final void setAdaptiveWeights(double[] value)
     {
+        throwIfFrozen();
         m_adaptiveWeights = value == null ? null : value.clone();
     }
 
