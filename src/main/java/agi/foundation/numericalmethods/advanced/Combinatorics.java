@@ -36,8 +36,20 @@ public final class Combinatorics
         for (int i = 1; i <= k; i++)
         {
             // Exact at each step: result * (n - k + i) is divisible by i.
-            result = result * (n - k + i) / i;
+            long g = gcd(result, i);
+            result = (result / g) * ((n - k + i) / (i / g));
         }
         return result;
+    }
+
+    private static long gcd(long a, long b)
+    {
+        while (b != 0)
+        {
+            long t = a % b;
+            a = b;
+            b = t;
+        }
+        return a;
     }
 }
