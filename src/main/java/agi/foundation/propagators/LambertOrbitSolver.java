@@ -343,19 +343,25 @@ public class LambertOrbitSolver {
 
         // An empty handler turns non-convergence inside solve into a return of the unconverged
         // velocities instead of an ArithmeticException.
-        FailedToConvergeEvent.set(new EventHandler<FailedToConvergeEventArgs>() {
+        EventHandler<FailedToConvergeEventArgs> ignoreFailure = new EventHandler<FailedToConvergeEventArgs>() {
             @Override
             public void invoke(Object sender, FailedToConvergeEventArgs e) {
             }
-        });
+        };
+        addFailedToConvergeEvent(ignoreFailure);
 
-        Tuple2<Cartesian, Cartesian> initialVelocityAndFinalVelocity = this.solve(initialPosition,
-                finalPosition,
-                Cartesian.getUndefined(),
-                LambertPathType.SHORT_PATH,
-                directionOfFlight,
-                0,
-                transferDuration.getTotalSeconds());
+        Tuple2<Cartesian, Cartesian> initialVelocityAndFinalVelocity;
+        try {
+            initialVelocityAndFinalVelocity = this.solve(initialPosition,
+                    finalPosition,
+                    Cartesian.getUndefined(),
+                    LambertPathType.SHORT_PATH,
+                    directionOfFlight,
+                    0,
+                    transferDuration.getTotalSeconds());
+        } finally {
+            removeFailedToConvergeEvent(ignoreFailure);
+        }
 
         Motion1 initialMotion = new Motion1(new Cartesian[] { initialPosition, initialVelocityAndFinalVelocity.getItem1() });
         Motion1 finalMotion = new Motion1(new Cartesian[] { finalPosition, initialVelocityAndFinalVelocity.getItem2() });
@@ -366,8 +372,6 @@ public class LambertOrbitSolver {
         result.setTimeOfFlight(transferDuration);
 
         LambertResult toReturn = result;
-        // From here on, non-convergence throws until a handler is added again.
-        FailedToConvergeEvent.set(null);
 
         return toReturn;
     }
@@ -1070,7 +1074,7 @@ public class LambertOrbitSolver {
                 data.setKn(Complex.toComplex(1.0));
                 data.setKm(Complex.toComplex(s_sqrt2));
                 data.setKi(Complex.toComplex((1.0 + 2.0 * s_sqrt2) / 3.0));
-                data.setZ(Complex.toComplex(2.25));
+                data.setZ(Complex.toComplex(4.0 / 9.0));
                 data.setAlpha(Complex.toComplex(0.5));
                 data.setF0(Complex.divide(Complex.toComplex(1.0), calculateTimeOfFlight(initializationData.S, Complex.toComplex(1.0), nRev, initializationData.Tau)));
                 data.setF1(Complex.toComplex(0.0));
