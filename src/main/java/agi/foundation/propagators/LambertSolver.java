@@ -188,7 +188,7 @@ public class LambertSolver
         UnitCartesian unitPos2 = m_finalPosition.normalize(positions2);
         values.R2 = positions2[0];
         
-        values.CosineTheta = unitPos.dot(Cartesian.toCartesian(unitPos2));
+        values.CosineTheta = Math.max(-1.0, Math.min(1.0, unitPos.dot(Cartesian.toCartesian(unitPos2))));
 
         // acos returns values in [0, π], so Theta is always the short-way angle.
         values.Theta = Math.acos(values.CosineTheta);
