@@ -829,17 +829,19 @@ public class Sgp4Propagator extends CartesianOnePointPropagator {
 		// step in phi is scaled in place. If no trial is accepted, latestSgp4ProposedElements
 		// holds the last trial on return.
 		latestDescalingCount[0] = 0;
+		double[] nominalResiduals = residuals.clone();
+		double nominalBStar = latestSgp4ProposedElements[0].getBStar();
 
 		do {
 			// Predicted sum of squares for the proposed step
 			estimatedSos[0] = predictSumOfSquares(
 				generatedHArray,
 				phi,
-				residuals);
+				nominalResiduals);
 
-			// Only phi[0..5] reach updateElements. B* comes from the current elements, and the B*
+			// Only phi[0..5] reach updateElements. B* comes from the starting elements, and the B*
 			// step is added separately.
-			latestSgp4ProposedElements[0] = convertEquinoctialToSgp4Elements(updateElements(sgp4Elements, 1.0, phi), estimationEpoch, latestSgp4ProposedElements[0].getBStar());
+			latestSgp4ProposedElements[0] = convertEquinoctialToSgp4Elements(updateElements(sgp4Elements, 1.0, phi), estimationEpoch, nominalBStar);
 
 			if (includeBTerm) {
 				latestSgp4ProposedElements[0].setBStar(latestSgp4ProposedElements[0].getBStar() + phi[6]);
