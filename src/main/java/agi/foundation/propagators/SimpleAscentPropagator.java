@@ -506,9 +506,9 @@ public final class SimpleAscentPropagator extends CartesianOnePointPropagator
             }
             case FIXED_FRAME:
                 transformedVelocityMagnitude = inputVelocityMagnitude;
-                // In the fixed frame the input flight path angle and azimuth are not used. The
-                // angle is zero and the direction of travel comes only from the two positions.
-                transformedVelocityFlightPathAngle = 0.0;
+                // In the fixed frame the input azimuth is not used. The flight path angle is
+                // taken as given and the direction of travel comes only from the two positions.
+                transformedVelocityFlightPathAngle = inputVelocityFlightPathAngle;
 
                 UnitCartesian launchPositionNormal = centralShape.cartographicToCartesian(launchPosition).normalize();
                 UnitCartesian burnoutPositionNormal = centralShape.cartographicToCartesian(burnoutPosition).normalize();
