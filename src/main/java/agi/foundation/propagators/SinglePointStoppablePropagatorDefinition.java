@@ -48,9 +48,10 @@ public abstract class SinglePointStoppablePropagatorDefinition extends Stoppable
     protected SinglePointStoppablePropagatorDefinition(@Nonnull SinglePointStoppablePropagatorDefinition right, @Nonnull CopyContext context) {
         super(right, context);
         this.setStep(right.getStep());
-        // The frame is mapped through the context. The clone's parameterized point comes from the
-        // field initializer, with the root frame, because setPropagationFrame is not called here.
+        // The frame is mapped through the context, and the clone's parameterized point is kept in
+        // that same frame.
         this.m_frame = context.updateReference(right.m_frame);
+        this.m_parameterizedPoint.setReferenceFrame(this.m_frame);
         this.m_order = right.m_order;
         this.m_propagationPointIdentification = right.m_propagationPointIdentification;
         this.m_step = right.m_step;
@@ -82,9 +83,8 @@ public abstract class SinglePointStoppablePropagatorDefinition extends Stoppable
      @return <b>true</b> if definition is equal.
      */
     protected boolean checkForSameDefinition(SinglePointStoppablePropagatorDefinition comparedDefinition) {
-        // True only when the compared object's runtime class is exactly
-        // SinglePointStoppablePropagatorDefinition.
-        return comparedDefinition != null && comparedDefinition.getClass() == SinglePointStoppablePropagatorDefinition.class;
+        // True only when the compared object's runtime class is the same as this object's.
+        return comparedDefinition != null && comparedDefinition.getClass() == this.getClass();
     }
 
     @Override
