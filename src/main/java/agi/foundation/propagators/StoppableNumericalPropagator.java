@@ -100,7 +100,10 @@ public class StoppableNumericalPropagator extends StoppablePropagatorDefinition
         super.freezeAggregatedObjects();
         // The wrapped definition is frozen as well, so it cannot change while this definition is
         // frozen.
-        m_propagatorDefinition.freeze();
+        if (m_propagatorDefinition != null)
+        {
+            m_propagatorDefinition.freeze();
+        }
     }
 
     public final NumericalPropagatorDefinition getPropagatorDefinition()
