@@ -164,6 +164,7 @@ public abstract class StoppablePropagator implements IEvaluator
         m_adapters = new ArrayList<StateElementAdapter>(existingInstance.getAdapters());
         m_timeTolerance = existingInstance.m_timeTolerance;
         m_anyConditionSatisfiedEvent = existingInstance.m_anyConditionSatisfiedEvent;
+        m_directionEval = existingInstance.m_directionEval;
     }
 
     /**
@@ -509,9 +510,9 @@ public abstract class StoppablePropagator implements IEvaluator
 
             if (!m_explorer.getSearchingForStop()) {
                 // When the search ends on a step that was not saved, a zero step saves the current
-                // state. This is skipped if the explorer's date equals the date of the list's last
-                // entry. The list is never empty here, because the initial state is always saved.
-                if (!saveState && JulianDate.notEquals(m_explorer.getCurrentDate(), m_savedStates.get(m_savedStates.size()-1).getCurrentDate())) {
+                // state. This is skipped if the current date equals the date of the most recently
+                // saved entry. The list is never empty here, because the initial state is always saved.
+                if (!saveState && JulianDate.notEquals(getCurrentDate(), m_savedStates.get(m_initialDirection == IntegrationSense.DECREASING ? 0 : m_savedStates.size()-1).getCurrentDate())) {
                     takeStepAndSaveState(Duration.getZero(), true);
                 }
             }
