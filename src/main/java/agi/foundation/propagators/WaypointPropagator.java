@@ -615,8 +615,8 @@ public class WaypointPropagator extends CartesianOnePointPropagator
 
             // Constant acceleration is the change in speed over the segment. For example, 10 to 20
             // m/s over 10 s gives 1 m/s^2.
-            m_groundAcceleration = (m_final.getGroundSpeed() - m_initial.getGroundSpeed()) / totalSeconds;
-            m_heightAcceleration = (m_final.getRateOfClimb() - m_initial.getRateOfClimb()) / totalSeconds;
+            m_groundAcceleration = totalSeconds == 0.0 ? 0.0 : (m_final.getGroundSpeed() - m_initial.getGroundSpeed()) / totalSeconds;
+            m_heightAcceleration = totalSeconds == 0.0 ? 0.0 : (m_final.getRateOfClimb() - m_initial.getRateOfClimb()) / totalSeconds;
 
             m_geodesic = new EllipsoidGeodesic(ellipsoid, m_initial.getLocation(), m_final.getLocation());
 
