@@ -254,18 +254,11 @@ public final class PropagationStateManager extends DependentVariableDerivatives 
         m_derivatives.evaluate(finalTime, information, PropagationStage.PROPAGATION_STEP);
 
         // Add the lower-order derivatives, which are the next higher values in the state itself.
-        int n = 0;
-        for (int i = 0; i < this.getOrders().length; i++)
+        for (int n = 0; n < this.getOrders().length; n++)
         {
-            final int order = this.getOrders()[i];
-            for (int j = order; j > 1; j--)
+            if (this.getOrders()[n] > 1)
             {
                 derivative[n] += state[n + 1];
-                n++;
-            }
-            if (order == 1)
-            {
-                n++;
             }
         }
     }
