@@ -180,6 +180,8 @@ public abstract class SegmentDefinition extends DefinitionalObject {
             // If this is a SegmentList and "PassAllElementsToNextSegment" is set on any of its contained Segments,
             // the Segment that effectively handles these elements is the last one to do so.
             int i = segmentList.getSegments().size() - 1;
+            if (i < 0)
+                return null;
             SegmentDefinition definingSegment = segmentList.getSegments().get(i);
             
             // If the element gets passed along to the latest segment to handle it,...
