@@ -224,8 +224,8 @@ public class SegmentListPropagator extends SegmentPropagator
                                                    SegmentListConfiguration configuration,
                                                    ITrackCalculationProgress progressTracker)
     {
-        // When a parent is given, at least one sub-result must exist, because the initial state is
-        // read from the first one.
+        // When a parent is given and at least one sub-result exists, the initial state is read
+        // from the first one.
         SegmentListResults results = new SegmentListResults(this, configuration.getDefaultInitialState());
         results.setParentResults(parentResults);
 
@@ -237,7 +237,10 @@ public class SegmentListPropagator extends SegmentPropagator
             parentResults.getSegmentResults().add(results);
 
             // Take our initial state from the results of the first sub segment.
-            results.setInitialState(((SegmentResults)results.getSegmentResults().get(0)).getInitialState());
+            if (!results.getSegmentResults().isEmpty())
+            {
+                results.setInitialState(((SegmentResults)results.getSegmentResults().get(0)).getInitialState());
+            }
 
             SegmentListResults.generateOverallTrajectory(parentResults, null, true);
         }
