@@ -749,8 +749,8 @@ public class SegmentListResults extends SegmentResults {
     int numItemsInSegment = motions.size();
     int startIndex = 0;
     int endIndex = numItemsInSegment - offset;
-    // Only an empty segment that still drops a point reaches -1.
-    if (endIndex == -1) {
+    // Nothing is added when the segment contributes no points.
+    if (endIndex <= 0) {
       return;
     }
     // The chunk is prepended when it starts before the collection's first date; inserting at index
