@@ -476,9 +476,9 @@ public abstract class SegmentPropagator implements IThreadAware, IDisposable
 		SegmentResults tempResults = propagateSegment(parentResults, segmentConfig, userState);
 		SegmentListResults newResults = (tempResults instanceof SegmentListResults) ? (SegmentListResults)tempResults : null; //Only non-null if it's a compound object.
 
-		// When the segment returns a list and a parent was passed, the returned list becomes the
+		// When the segment returns a list and no parent was passed, the returned list becomes the
 		// target for the initial state and for appending.
-		if (newResults != null && hadResultsObject)
+		if (newResults != null && !hadResultsObject)
 		{
 			parentResults = newResults;
 		}
