@@ -80,8 +80,8 @@ public class SegmentResults implements IThreadAware {
         m_segmentIdentifier = existingInstance.getSegmentIdentifier();
         setOverrideSegmentListEphemeris(existingInstance.getOverrideSegmentListEphemeris());
 
-        // The identifier list is assigned directly rather than built as a new list.
-        m_identifiers = existingInstance.m_identifiers;
+        // The identifier list is built as a new list, so the copy never changes the source's list.
+        m_identifiers = new ArrayList<String>(existingInstance.m_identifiers);
 
         setSegmentCompletelyOverriddenByOverlappingSegment(existingInstance.getSegmentCompletelyOverriddenByOverlappingSegment());
 
