@@ -116,10 +116,10 @@ public class StkAttitudeFile {
             break;
         }
 
-        // The interpolator's own data collection becomes AttitudeData, and the same interpolator
+        // AttitudeData holds the interpolator's data in STK convention, and the same interpolator
         // is kept, so createAxes uses it without building another.
         AttitudeTimeQuaternions attitude = newAttitude;
-        attitude.setAttitudeData(attitudeData);
+        attitude.setAttitudeData(AttitudeTimeQuaternions.convertToStkAttitudeConvention(attitudeData));
         attitude.setCoordinateAxes(axesInterpolator.getReferenceAxes());
         attitude.setInterpolator(axesInterpolator.getInterpolator());
         setData(attitude);
@@ -238,7 +238,7 @@ public class StkAttitudeFile {
             Attitude data = getData();
             AttitudeTimeQuaternions asQuaternions = data instanceof AttitudeTimeQuaternions ? (AttitudeTimeQuaternions) data : null;
             if (asQuaternions != null) {
-                getData().getInterpolator().setData(asQuaternions.getAttitudeData());
+                getData().getInterpolator().setData(AttitudeTimeQuaternions.convertFromStkAttitudeConvention(asQuaternions.getAttitudeData()));
             }
         }
 
@@ -1496,7 +1496,7 @@ public class StkAttitudeFile {
                     if (m_order > 0) // if the data in AttitudeData has angular velocity
                     {
                         // The file is written in the STK convention.
-                        angularVelocity = AttitudeTimeQuaternions.convertMotionToStk(assumedData).get(1);
+                        angularVelocity = targetAxesEvaluator != null ? AttitudeTimeQuaternions.convertMotionToStk(assumedData).get(1) : assumedData.get(1);
                     } // End getting angular velocity
 
                     // These four locals hold the file columns in order, not the named quaternion
@@ -1568,7 +1568,8 @@ public class StkAttitudeFile {
 
             // The token up to the first space or tab decides: a number continues the ignored block
             // and anything else ends it. Blank lines also continue it.
-            String testValue = StringHelper.substring(line, 0, StringHelper.indexOfAny(line, DataSeparators));
+            int separatorIndex = StringHelper.indexOfAny(line, DataSeparators);
+            String testValue = separatorIndex < 0 ? line : StringHelper.substring(line, 0, separatorIndex);
 
             double value = 0.0;
             double[] currentValue = new double[]{value};
