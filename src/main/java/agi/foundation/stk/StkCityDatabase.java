@@ -219,6 +219,8 @@ public class StkCityDatabase {
             while ((line = TextReaderHelper.readLine(reader)) != null) {
                 // Lines shorter than 90 characters are skipped without error.
                 if (line.length() >= 90) {
+                    // Columns past the end of a shorter line read as blank.
+                    line = String.format("%-151s", line);
                     StkCityDatabaseEntry candidate = new StkCityDatabaseEntry();
 
                     // Fixed-width columns.
