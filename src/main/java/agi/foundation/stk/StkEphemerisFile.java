@@ -1980,7 +1980,7 @@ public class StkEphemerisFile {
 
       double value = 0;
       double[] valueHolder = new double[] { value };
-      String trimmedLine = StringHelper.substring(line, 0, firstSeparatorIndex);
+      String trimmedLine = firstSeparatorIndex < 0 ? line : StringHelper.substring(line, 0, firstSeparatorIndex);
       boolean parsed = DoubleHelper.tryParse(trimmedLine, NumberStyles.FLOAT, CultureInfoHelper.getInvariantCulture(), valueHolder);
       value = valueHolder[0];
 
