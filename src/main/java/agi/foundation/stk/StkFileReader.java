@@ -342,11 +342,12 @@ public class StkFileReader
                 {
                     handler[0].invoke(line, property);
                 }
+                this.onLineRead(line, property);
+                continue;
             }
 
-            // The version branch does not skip the line. A version line still reaches onLineRead
-            // and the per-tag lookup below, where it can be reported as not recognized a second
-            // time. LineRead also fires for BEGIN and END lines, before they are dispatched.
+            // A version line is handled only by the branch above, which also passes it to
+            // onLineRead. LineRead also fires for BEGIN and END lines, before they are dispatched.
             this.onLineRead(line, property);
 
             if (StringHelper.equals(property.getTag(), "BEGIN", StringComparison.ORDINAL_IGNORE_CASE))
@@ -414,7 +415,7 @@ public class StkFileReader
         Stack<Handler> handlers = new Stack<Handler>();
 
         Handler activeHandler = m_defaultHandler;
-        Handler previousActiveHandler = null;
+        Handler previousActiveHandler = activeHandler;
         if (activeHandler == null)
         {
             throw new IllegalStateException(Localization.getStkFileReaderNoHandlerInstalled());
@@ -488,8 +489,8 @@ public class StkFileReader
                     // BEGIN and END lines themselves are never passed to a handler.
                     continue;
                 }
-                // At the top level after the last END this is null. Lines outside a block throw
-                // before a handler is used.
+                // At the top level after the last END this is the default handler. Lines outside a
+                // block throw before a handler is used.
                 activeHandler = previousActiveHandler;
             }
             else if (StringHelper.isNullOrEmpty(previousBlockStart))
