@@ -493,7 +493,7 @@ public class StkPatternFile
             {
                 if (items.length != m_numberOfValuesPerDataPoint)
                 {
-                    throw new InvalidDataException(Localization.stkFileWrongNumberOfElementsInDataBlock(getPatternFile().getData().getDataName(), Integer.valueOf(items.length), Integer.valueOf(m_numberOfValuesPerDataPoint + 1)));
+                    throw new InvalidDataException(Localization.stkFileWrongNumberOfElementsInDataBlock(getPatternFile().getData().getDataName(), Integer.valueOf(items.length), Integer.valueOf(m_numberOfValuesPerDataPoint)));
                 }
 
                 for (int i = 0; i < items.length; i++)
@@ -547,6 +547,11 @@ public class StkPatternFile
                                 return Localization.stkFileIncorrectNumberOfPatternPoints(arg1, arg2, m_pointsRead);
                             }
                         });
+            }
+
+            if (getData().getPatternData().isEmpty())
+            {
+                throw new InvalidDataException(Localization.stkPatternTooFewDataPoints(getData().getPatternData().size()));
             }
 
             // Does the pattern close on itself (first is the same as the last)?
@@ -1045,7 +1050,7 @@ public class StkPatternFile
 
         if (fileVersionString == null)
         {
-            throw new UnsupportedCaseException(Localization.invalidEnumerationValue(StkEphemerisFileVersion.class));
+            throw new UnsupportedCaseException(Localization.invalidEnumerationValue(StkPatternFileVersion.class));
         }
         stkWriter.writeFileVersion(fileVersionString);
 
