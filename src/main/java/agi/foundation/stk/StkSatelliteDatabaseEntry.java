@@ -132,10 +132,10 @@ public class StkSatelliteDatabaseEntry
     }
     /**
      * Java double fields start at 0.0, not NaN. Mass, apogee, perigee, period and inclination
-     * therefore all read 0 on a new entry until a setter is called. A query bound such as a
-     * maximum of 100 would then match that entry.
+     * therefore start at NaN here and read as undefined on a new entry until a setter is called. A query bound such as a
+     * maximum of 100 then does not match that entry.
      */
-    private double m_mass;
+    private double m_mass = Double.NaN;
 
     /**
      * Gets or sets the apogee in kilometers of the satellite in the satellite database.
@@ -147,7 +147,7 @@ public class StkSatelliteDatabaseEntry
     public final void setApogee(double value) {
         m_apogee = value;
     }
-    private double m_apogee;
+    private double m_apogee = Double.NaN;
 
     /**
      * Gets or sets the perigee in kilometers of the satellite in the satellite database.
@@ -159,7 +159,7 @@ public class StkSatelliteDatabaseEntry
     public final void setPerigee(double value) {
         m_perigee = value;
     }
-    private double m_perigee;
+    private double m_perigee = Double.NaN;
 
     /**
      * Gets or sets the orbital period in minutes of the satellite in the satellite database.
@@ -171,7 +171,7 @@ public class StkSatelliteDatabaseEntry
     public final void setPeriod(double value) {
         m_period = value;
     }
-    private double m_period;
+    private double m_period = Double.NaN;
 
     /**
      * Gets or sets the inclination in degrees of the satellite in the satellite database.
@@ -183,7 +183,7 @@ public class StkSatelliteDatabaseEntry
     public final void setInclination(double value) {
         m_inclination = value;
     }
-    private double m_inclination;
+    private double m_inclination = Double.NaN;
 
     /**
      * Gets or sets whether this satellite is active.
