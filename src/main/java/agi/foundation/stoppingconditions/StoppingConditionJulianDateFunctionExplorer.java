@@ -276,7 +276,7 @@ public class StoppingConditionJulianDateFunctionExplorer extends JulianDateFunct
                             null,
                             getPreviousDate(),
                             previousValue,
-                            previousDate,
+                            currentDate,
                             currentValue),
                         currentDate,
                         currentValue);
