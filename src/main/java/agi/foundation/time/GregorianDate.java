@@ -660,6 +660,12 @@ public final class GregorianDate implements Comparable<GregorianDate>
         for (int i = 0; i < format.length(); ++i)
         {
             char c = format.charAt(i);
+            if (c == '\'' || c == '"')
+            {
+                int close = format.indexOf(c, i + 1);
+                i = close < 0 ? format.length() : close;
+                continue;
+            }
             if (c == 'f' || c == 'F')
             {
                 int count = 0;
@@ -668,6 +674,7 @@ public final class GregorianDate implements Comparable<GregorianDate>
                     ++count;
                     ++i;
                 }
+                --i;
                 digits = Math.max(digits, count);
             }
         }
