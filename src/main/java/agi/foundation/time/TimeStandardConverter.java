@@ -184,7 +184,7 @@ public final class TimeStandardConverter
         }
         if (!found)
         {
-            s_paths.put(key, Collections.<TimeStandard> emptyList());
+            cachePath(conversions, key, Collections.<TimeStandard> emptyList());
             return null;
         }
         ArrayList<TimeStandard> result = new ArrayList<TimeStandard>();
@@ -197,8 +197,21 @@ public final class TimeStandardConverter
         result.add(from);
         Collections.reverse(result);
         List<TimeStandard> unmodifiable = Collections.unmodifiableList(result);
-        s_paths.put(key, unmodifiable);
+        cachePath(conversions, key, unmodifiable);
         return unmodifiable;
+    }
+
+    private static void cachePath(Map<TimeStandard, IdentityHashMap<TimeStandard, FormatConversionCallback<JulianDate, TimeStandard>>> conversions,
+                                  PathKey key, List<TimeStandard> path)
+    {
+        synchronized (s_lock)
+        {
+            // Only cache a path found with the current registrations.
+            if (conversions == s_conversions)
+            {
+                s_paths.put(key, path);
+            }
+        }
     }
 
     @Nonnull
