@@ -129,13 +129,13 @@ import agi.foundation.compatibility.annotations.Internal;
 
 	private void checkValueTerms()
 	{
-		if (m_valueTerms == null)
+		if (m_valueTerms == null || m_valueTerms.length < getNumberOfCoefficients())
 		{
 			// Recurrence T_i = 2x*T_(i-1) - T_(i-2). For example, x = 0.5 gives 1, 0.5, -0.5, -1.
 			// Indices 0 and 1 are written unconditionally, so at least 2 coefficients are
 			// required.
 			double xTwo = getX() + getX();
-			m_valueTerms = new double[getNumberOfCoefficients()];
+			m_valueTerms = new double[Math.max(3, getNumberOfCoefficients())];
 			m_valueTerms[0] = 1.0d;
 			m_valueTerms[1] = getX();
 			for (int i = 2; i < getNumberOfCoefficients(); ++i)
@@ -145,7 +145,7 @@ import agi.foundation.compatibility.annotations.Internal;
 
 	private void checkFirstDerivativeTerms()
 	{
-		if (m_firstDerivativeTerms == null)
+		if (m_firstDerivativeTerms == null || m_firstDerivativeTerms.length < getNumberOfCoefficients())
 		{
 			// The derivative recurrence reads the value terms, so those must be built first. It
 			// comes from differentiating the value recurrence: T'_i = 2x*T'_(i-1) + 2*T_(i-1) -
@@ -153,7 +153,7 @@ import agi.foundation.compatibility.annotations.Internal;
 			// coefficients are required.
 			checkValueTerms();
 			double xTwo = getX() + getX();
-			m_firstDerivativeTerms = new double[getNumberOfCoefficients()];
+			m_firstDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
 			m_firstDerivativeTerms[0] = 0.0d;
 			m_firstDerivativeTerms[1] = 1.0d;
 			m_firstDerivativeTerms[2] = xTwo + xTwo;
@@ -164,13 +164,13 @@ import agi.foundation.compatibility.annotations.Internal;
 
 	private void checkSecondDerivativeTerms()
 	{
-		if (m_secondDerivativeTerms == null)
+		if (m_secondDerivativeTerms == null || m_secondDerivativeTerms.length < getNumberOfCoefficients())
 		{
 			// Differentiating again gives T''_i = 2x*T''_(i-1) + 4*T'_(i-1) - T''_(i-2), with
 			// T''_2 = 4.
 			checkFirstDerivativeTerms();
 			double xTwo = getX() + getX();
-			m_secondDerivativeTerms = new double[getNumberOfCoefficients()];
+			m_secondDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
 			m_secondDerivativeTerms[0] = 0.0d;
 			m_secondDerivativeTerms[1] = 0.0d;
 			m_secondDerivativeTerms[2] = 4.0d;
@@ -181,13 +181,13 @@ import agi.foundation.compatibility.annotations.Internal;
 
 	private void checkThirdDerivativeTerms()
 	{
-		if (m_thirdDerivativeTerms == null)
+		if (m_thirdDerivativeTerms == null || m_thirdDerivativeTerms.length < getNumberOfCoefficients())
 		{
 			// The third derivative uses the factor 6*T''_(i-1). It is zero through index 2 because
 			// T_0..T_2 are at most quadratic.
 			checkSecondDerivativeTerms();
 			double xTwo = getX() + getX();
-			m_thirdDerivativeTerms = new double[getNumberOfCoefficients()];
+			m_thirdDerivativeTerms = new double[Math.max(3, getNumberOfCoefficients())];
 			m_thirdDerivativeTerms[0] = 0.0d;
 			m_thirdDerivativeTerms[1] = 0.0d;
 			m_thirdDerivativeTerms[2] = 0.0d;
