@@ -123,7 +123,7 @@ public class IcrfXYSDataInterpolated implements IThreadAware
             int yLength = this.m_numberOfPoints;
             int[] arrayStartIndex = new int[1];
             int[] arrayEndIndex = new int[1];
-            arrayEndIndex[0] = yLength;
+            arrayEndIndex[0] = yLength - 1;
             double relativePosition = this.getIndicesFromCenter(dur, arrayStartIndex, arrayEndIndex);
             int dataLength = arrayEndIndex[0];
             int relativeStart = arrayStartIndex[0] * xLength;
