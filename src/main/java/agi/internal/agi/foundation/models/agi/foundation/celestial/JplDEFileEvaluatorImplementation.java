@@ -126,7 +126,8 @@ public class JplDEFileEvaluatorImplementation extends JplDEFileEvaluator {
         if (blockNum != m_lastBlockNum) {
             // Clamp the block index so that reads stay within the data blocks of the file.
             if (blockNum >= m_numberOfDataBlocks - 2) {
-                // With 100 data blocks, any block index from 98 up is read as block 97.
+                // With 100 blocks in the file (98 data blocks after the 2 header blocks), any block
+                // index from 98 up is read as block 97.
                 blockNum = m_numberOfDataBlocks - 2 - 1;
             }
             m_lastBlockNum = blockNum;
@@ -174,7 +175,7 @@ public class JplDEFileEvaluatorImplementation extends JplDEFileEvaluator {
         // How many days each coefficient set represents
         daysPerSet = m_daysPerBlock / coefficientSets;
         // What coefficient set to use based on this time
-        setIndex = (int) (daysIntoBlock / daysPerSet);
+        setIndex = Math.min((int) (daysIntoBlock / daysPerSet), coefficientSets - 1);
         // The starting index of the needed data in the first coordinate
         startIndex = firstCoefficient + (coefficientsPerCoordinate * numberOfCoordinates * setIndex);
         // Fraction which tells us the location in the coefficient set
