@@ -4,6 +4,7 @@ import agi.foundation.EvaluatorGroup;
 import agi.foundation.Motion1;
 import agi.foundation.Motion2;
 import agi.foundation.MotionEvaluator1;
+import agi.foundation.celestial.IJplDEWithMoonLibrationModel;
 import agi.foundation.celestial.JplDE;
 import agi.foundation.celestial.JplDE200;
 import agi.foundation.celestial.JplDE403;
@@ -139,6 +140,12 @@ public final class JplDEMoonFixedAxes extends Axes {
         }
         else if (m_jplInstance.getClass() == JplDE421.class) {
             librationEvaluator = ((m_jplInstance instanceof JplDE421) ? (JplDE421)m_jplInstance : null).getMoonLibrationModel().getEvaluator(group);
+        }
+        else if (m_jplInstance instanceof IJplDEWithMoonLibrationModel) {
+            librationEvaluator = ((IJplDEWithMoonLibrationModel)m_jplInstance).getMoonLibrationModel().getEvaluator(group);
+        }
+        else {
+            throw new IllegalStateException(ModelsLocalization.getJplDEInstanceOfWrongType());
         }
         // The inertial axes become the axes in which every orientation from this evaluator is
         // expressed.
