@@ -27,7 +27,7 @@ public class IcrfPsiEps
         m_psi.inPhase = inPhaseLongitude * MasToRad;
         m_psi.inPhaseDot = inPhaseLongitudeDot * MasToRad;
         m_psi.outPhase = outPhaseLongitude * MasToRad;
-        m_psi.outPhaseDot = outPhaseLongitude * MasToRad;
+        m_psi.outPhaseDot = phaseDot * MasToRad;
     }
 
     /**
