@@ -110,7 +110,7 @@ public final class VectorVelocityWithPartials extends VectorVelocity implements 
 			if (!(ObjectHelper.referenceEquals(independentVariables.get(column), this)))
 			{
 				VectorVelocityWithPartials thisOtherVel = independentVariables.get(column) instanceof VectorVelocityWithPartials ? (VectorVelocityWithPartials)independentVariables.get(column) : null;
-				if (thisOtherVel != null)
+				if (thisOtherVel != null && getPoint() instanceof IPartialDifferentiable)
 				{
 					// Check whether this point's position depends on the other velocity's point.
 					IPartialDifferentiable p1 = getPoint() instanceof IPartialDifferentiable ? (IPartialDifferentiable)getPoint() : null;
@@ -122,11 +122,10 @@ public final class VectorVelocityWithPartials extends VectorVelocity implements 
 					PartialDerivativesEvaluator posEval = p1.getPartialDerivativesEvaluator(otherInd, group);
 					if (posEval.getColumnDimension() != 0)
 					{
-						// Use the real point rather than a filtered point.
-						Point point1 = GeometryTransformer.Advanced.unwrap(getPoint());
-						// This vector's unwrapped point, expressed in the other velocity's
-						// reference frame. It is the subject of the position term.
-						PointInReferenceFrame thisOtherDiff = new PointInReferenceFrame(point1, thisOtherVel.getReferenceFrame());
+						// This vector's point, not its unwrapped form, expressed in the other
+						// velocity's reference frame. It is the subject of the position term, so the
+						// term differentiates the point that carries the partials.
+						PointInReferenceFrame thisOtherDiff = new PointInReferenceFrame(getPoint(), thisOtherVel.getReferenceFrame());
 						
 						// A single transformation from this vector's axes into the axes of
 						// thisOtherDiff. Both terms share it, so position and velocity partials
