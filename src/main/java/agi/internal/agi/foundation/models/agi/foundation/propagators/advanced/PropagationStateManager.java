@@ -163,20 +163,13 @@ public final class PropagationStateManager extends DependentVariableDerivatives 
         m_derivatives.evaluate(evalEpoch, information, PropagationStage.PROPAGATION_STEP);
 
         // Rates are added to, not replaced, so values written by m_derivatives above are kept. For
-        // an order-n variable, n-1 slots take the next state value; an order-1 variable gets none.
-        int variableIndex = 0;
-        for (int i = 0; i < getOrders().length; i++) {
-            int order = getOrders()[i];
-
-            for (int currentIndex = order; currentIndex > 1; currentIndex--) {
+        // each slot, whose order counts down from its variable's order, a slot above order one takes
+        // the next state value; an order-1 slot gets none.
+        for (int variableIndex = 0; variableIndex < getOrders().length; variableIndex++) {
+            if (getOrders()[variableIndex] > 1) {
                 // Update rate indirectly by copying expected s-1 dependent variable value
                 // from next higher state element.
                 rates[variableIndex] += state[variableIndex + 1];
-                variableIndex++;
-            }
-
-            if (order == 1) {
-                variableIndex++;
             }
         }
     }
