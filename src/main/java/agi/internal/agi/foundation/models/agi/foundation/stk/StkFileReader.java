@@ -493,8 +493,7 @@ public class StkFileReader
 				LineCallback handler = null;
 				LineCallback[] tempOut_handler = {null};
 				// The version handler is looked up under the prefix itself, so every tag starting
-				// with the prefix reaches the same handler. The line then still goes through the
-				// steps below.
+				// with the prefix reaches the same handler. The line then goes only to LineRead.
 				boolean success = MapHelper.tryGetValue(m_propertyHandlers, StkFileHelper.VersionPrefix, tempOut_handler);
 				handler = tempOut_handler[0];
 				if (!success)
@@ -505,6 +504,8 @@ public class StkFileReader
 				{
 					handler.invoke(line, pair);
 				}
+				onLineRead(line, pair);
+				continue;
 			}
 
 			// LineRead fires for every non-comment line, BEGIN and END included, before it is
@@ -572,7 +573,7 @@ public class StkFileReader
 		Stack<String> blocks = new Stack<String>();
 		Stack<Handler> handlers = new Stack<Handler>();
 		Handler currentHandler = m_defaultHandler;
-		Handler blockHandler = null;
+		Handler blockHandler = currentHandler;
 		// At least one addHandler call is required before reading.
 		if (currentHandler == null)
 		{
@@ -628,8 +629,8 @@ public class StkFileReader
 					}
 
 					// After BEGIN or END, the handler is chosen by the now-current block name,
-					// falling back to blockHandler. At the top level this may be null, but any
-					// data line there throws before it is used.
+					// falling back to blockHandler. At the top level this is the default handler,
+					// and any data line there throws before it is used.
 					Handler handler = null;
 					Handler[] tempOut_handler = {null};
 					boolean success = MapHelper.tryGetValue(m_blockHandlers, block, tempOut_handler);
