@@ -89,7 +89,7 @@ public class StkTagDataPair implements IEquatable<StkTagDataPair>, ValueType, IC
 	@Override
 	public int hashCode() {
 		// Equal pairs always give equal hashes.
-		return m_tag.hashCode() ^ m_data.hashCode();
+		return java.util.Objects.hashCode(m_tag) ^ java.util.Objects.hashCode(m_data);
 	}
 
 	public static boolean equals(StkTagDataPair a, StkTagDataPair b)
