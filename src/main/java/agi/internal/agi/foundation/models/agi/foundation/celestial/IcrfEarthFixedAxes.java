@@ -82,7 +82,7 @@ import agi.foundation.time.TimeStandard;
 
 	protected int computeCurrentDefinitionHashCode()
 	{
-		return HashCode.combine(602666849, super.computeCurrentDefinitionHashCode(), getDefinitionHashCode(m_computeICRF), DefinitionalObject.getDefinitionHashCode(m_earth), DefinitionalObject.getDefinitionHashCode(m_pseudoFixedAxes));
+		return HashCode.combine(602666849, super.computeCurrentDefinitionHashCode(), getDefinitionHashCode(m_computeICRF), DefinitionalObject.getDefinitionHashCode(m_earth.getOrientationParameters()), DefinitionalObject.getDefinitionHashCode(m_pseudoFixedAxes));
 	}
 
 	public void enumerateDependencies(DependencyEnumerator enumerator)

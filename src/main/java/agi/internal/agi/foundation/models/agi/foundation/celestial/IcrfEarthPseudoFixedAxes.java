@@ -61,7 +61,7 @@ public final class IcrfEarthPseudoFixedAxes extends Axes
     protected int computeCurrentDefinitionHashCode()
     {
         return HashCode
-                .combine(415710237, super.computeCurrentDefinitionHashCode(), DefinitionalObject.getDefinitionHashCode(m_earth));
+                .combine(415710237, super.computeCurrentDefinitionHashCode(), DefinitionalObject.getDefinitionHashCode(m_earth.getOrientationParameters()));
     }
 
     public AxesEvaluator getEvaluator(EvaluatorGroup evaluatorGroup)
