@@ -12,6 +12,7 @@ import agi.foundation.coordinates.DenseMatrix;
 import agi.foundation.coordinates.Matrix;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
 import agi.foundation.infrastructure.ParameterEvaluator;
 import agi.foundation.propagators.advanced.PropagationEvaluationInformation;
@@ -114,6 +115,16 @@ public final class DynamicMatrixPropagationParameter extends DynamicMatrix
         // Equal hash codes do not imply the same definition here, since that requires the
         // identical instance.
         return HashCode.combine(1681036829, super.computeCurrentDefinitionHashCode(), getDefinitionHashCode(m_columns), getDefinitionHashCode(m_rows), DefinitionalObject.getDefinitionHashCode(m_parameter));
+    }
+
+    /**
+     * Enumerates the dependencies of this definition: the base's and the state parameter.
+     */
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator)
+    {
+        super.enumerateDependencies(enumerator);
+        enumerator.enumerate(m_parameter);
     }
 
     /** 

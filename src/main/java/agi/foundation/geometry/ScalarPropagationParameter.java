@@ -7,6 +7,7 @@ import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.compatibility.annotations.Internal;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
 import agi.foundation.infrastructure.ParameterEvaluator;
 import agi.foundation.numericalmethods.advanced.IPartialDifferentiable;
@@ -65,6 +66,16 @@ public final class ScalarPropagationParameter extends Scalar implements IPartial
     {
         // The hash combines a fixed seed, the base hash and the parameter's definition hash.
         return HashCode.combine(37929213, super.computeCurrentDefinitionHashCode(), DefinitionalObject.getDefinitionHashCode(m_parameter));
+    }
+
+    /**
+     * Enumerates the dependencies of this definition: the base's and the state parameter.
+     */
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator)
+    {
+        super.enumerateDependencies(enumerator);
+        enumerator.enumerate(m_parameter);
     }
 
     /** 

@@ -11,6 +11,7 @@ import agi.foundation.geometry.Scalar;
 import agi.foundation.geometry.ScalarEvaluator;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.infrastructure.HashCode;
 import agi.foundation.infrastructure.ParameterEvaluator;
 import agi.foundation.numericalmethods.advanced.IPartialDifferentiable;
@@ -73,6 +74,16 @@ public final class ScalarPropagationParameter extends Scalar implements IPartial
         int hashCode = HashCode.combine(37929213, super.computeCurrentDefinitionHashCode(),
             DefinitionalObject.getDefinitionHashCode(m_parameter));
         return hashCode;
+    }
+
+    /**
+     * Enumerates the dependencies of this definition: the base's and the state parameter.
+     */
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator)
+    {
+        super.enumerateDependencies(enumerator);
+        enumerator.enumerate(m_parameter);
     }
 
     /**
