@@ -121,7 +121,10 @@ extends StoppablePropagatorDefinition
         super.freezeAggregatedObjects();
         // Freezing the definition also freezes the dynamic state, so a frozen definition cannot
         // see its state change.
-        m_dynamicState.freeze();
+        if (m_dynamicState != null)
+        {
+            m_dynamicState.freeze();
+        }
     }
 
     /**
