@@ -6,6 +6,7 @@ import agi.foundation.Motion2;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.infrastructure.IIsTimeVarying;
+import agi.foundation.numericalmethods.advanced.Combinatorics;
 import agi.foundation.time.Duration;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeInterval1;
@@ -165,12 +166,7 @@ final class GeometryHelper
 
     static long binomial(int n, int k)
     {
-        long r = 1;
-        for (int i = 1; i <= k; i++)
-        {
-            r = r * (n - k + i) / i;
-        }
-        return r;
+        return Combinatorics.binomialCoefficient(n, k);
     }
 
     /**
