@@ -52,7 +52,7 @@ public final class IauOrientationParameters implements IEquatable<IauOrientation
    }
 
    public int hashCode() {
-      return HashCode.combine(Double.hashCode(m_rightAscension), Double.hashCode(m_declination), Double.hashCode(m_rotation));
+      return HashCode.combine(Double.hashCode(m_rightAscension + 0.0), Double.hashCode(m_declination + 0.0), Double.hashCode(m_rotation + 0.0));
    }
 
    public static boolean equals(IauOrientationParameters lhs, IauOrientationParameters rhs) {

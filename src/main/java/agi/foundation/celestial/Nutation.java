@@ -75,8 +75,8 @@ public final class Nutation implements IEquatable<Nutation> {
 	/** Returns a hash code for this instance. */
 	@Override
 	public int hashCode() {
-		return HashCode.combine(Double.hashCode(this.m_longitude), Double.hashCode(this.m_obliquity),
-				Double.hashCode(this.m_omega));
+		return HashCode.combine(Double.hashCode(this.m_longitude + 0.0), Double.hashCode(this.m_obliquity + 0.0),
+				Double.hashCode(this.m_omega + 0.0));
 	}
 
 	/**

@@ -111,7 +111,7 @@ public final class Precession implements IEquatable<Precession> {
 	public int hashCode() {
 		// Hashes the same four fields that equalsType compares, so equal instances give equal
 		// hashes for equal field values.
-		return HashCode.combine(Double.hashCode(m_zeta), Double.hashCode(m_z), Double.hashCode(m_theta), Double.hashCode(m_meanObliquity));
+		return HashCode.combine(Double.hashCode(m_zeta + 0.0), Double.hashCode(m_z + 0.0), Double.hashCode(m_theta + 0.0), Double.hashCode(m_meanObliquity + 0.0));
 	}
 
 	/**

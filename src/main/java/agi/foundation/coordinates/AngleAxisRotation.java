@@ -68,7 +68,7 @@ public final class AngleAxisRotation
     @Override
     public int hashCode()
     {
-        return 31 * Double.hashCode(m_angle) + m_axis.hashCode();
+        return 31 * Double.hashCode(m_angle + 0.0) + m_axis.hashCode();
     }
 
     /**

@@ -134,9 +134,9 @@ public final class AzimuthElevationRange
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_azimuth);
-        result = 31 * result + Double.hashCode(m_elevation);
-        return 31 * result + Double.hashCode(m_range);
+        int result = Double.hashCode(m_azimuth + 0.0);
+        result = 31 * result + Double.hashCode(m_elevation + 0.0);
+        return 31 * result + Double.hashCode(m_range + 0.0);
     }
 
     /**

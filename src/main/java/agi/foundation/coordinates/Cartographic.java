@@ -122,9 +122,9 @@ public final class Cartographic
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_longitude);
-        result = 31 * result + Double.hashCode(m_latitude);
-        return 31 * result + Double.hashCode(m_height);
+        int result = Double.hashCode(m_longitude + 0.0);
+        result = 31 * result + Double.hashCode(m_latitude + 0.0);
+        return 31 * result + Double.hashCode(m_height + 0.0);
     }
 
     /**

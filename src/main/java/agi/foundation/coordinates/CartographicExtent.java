@@ -44,10 +44,10 @@ public final class CartographicExtent
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_westLongitude);
-        result = 31 * result + Double.hashCode(m_southLatitude);
-        result = 31 * result + Double.hashCode(m_eastLongitude);
-        result = 31 * result + Double.hashCode(m_northLatitude);
+        int result = Double.hashCode(m_westLongitude + 0.0);
+        result = 31 * result + Double.hashCode(m_southLatitude + 0.0);
+        result = 31 * result + Double.hashCode(m_eastLongitude + 0.0);
+        result = 31 * result + Double.hashCode(m_northLatitude + 0.0);
         return result;
     }
 

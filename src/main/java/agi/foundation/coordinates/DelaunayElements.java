@@ -127,13 +127,13 @@ public final class DelaunayElements extends OrbitalElements
     public int hashCode()
     {
         int result = 17;
-        result = 31 * result + Double.hashCode(m_meanAnomaly);
-        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode);
-        result = 31 * result + Double.hashCode(m_l);
-        result = 31 * result + Double.hashCode(m_g);
-        result = 31 * result + Double.hashCode(m_h);
-        result = 31 * result + Double.hashCode(m_gravitationalParameter);
+        result = 31 * result + Double.hashCode(m_meanAnomaly + 0.0);
+        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode + 0.0);
+        result = 31 * result + Double.hashCode(m_l + 0.0);
+        result = 31 * result + Double.hashCode(m_g + 0.0);
+        result = 31 * result + Double.hashCode(m_h + 0.0);
+        result = 31 * result + Double.hashCode(m_gravitationalParameter + 0.0);
         return result;
     }
 

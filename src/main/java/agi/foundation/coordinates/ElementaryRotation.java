@@ -102,7 +102,7 @@ public final class ElementaryRotation
     @Override
     public int hashCode()
     {
-        return 31 * m_axis.hashCode() + Double.hashCode(m_angle);
+        return 31 * m_axis.hashCode() + Double.hashCode(m_angle + 0.0);
     }
 
     /**

@@ -163,14 +163,14 @@ public final class EquinoctialElements extends OrbitalElements
     public int hashCode()
     {
         int result = 17;
-        result = 31 * result + Double.hashCode(m_semimajorAxis);
-        result = 31 * result + Double.hashCode(m_eccentricitySineLongitudeOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_eccentricityCosineLongitudeOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_inclinationAndRightAscensionSineParameter);
-        result = 31 * result + Double.hashCode(m_inclinationAndRightAscensionCosineParameter);
-        result = 31 * result + Double.hashCode(m_meanLongitude);
+        result = 31 * result + Double.hashCode(m_semimajorAxis + 0.0);
+        result = 31 * result + Double.hashCode(m_eccentricitySineLongitudeOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_eccentricityCosineLongitudeOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_inclinationAndRightAscensionSineParameter + 0.0);
+        result = 31 * result + Double.hashCode(m_inclinationAndRightAscensionCosineParameter + 0.0);
+        result = 31 * result + Double.hashCode(m_meanLongitude + 0.0);
         result = 31 * result + Boolean.hashCode(m_isDirect);
-        result = 31 * result + Double.hashCode(m_gravitationalParameter);
+        result = 31 * result + Double.hashCode(m_gravitationalParameter + 0.0);
         return result;
     }
 

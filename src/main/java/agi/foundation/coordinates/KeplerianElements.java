@@ -127,13 +127,13 @@ public final class KeplerianElements extends OrbitalElements
     public int hashCode()
     {
         int result = 17;
-        result = 31 * result + Double.hashCode(m_semimajorAxis);
-        result = 31 * result + Double.hashCode(m_eccentricity);
-        result = 31 * result + Double.hashCode(m_inclination);
-        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode);
-        result = 31 * result + Double.hashCode(m_trueAnomaly);
-        result = 31 * result + Double.hashCode(m_gravitationalParameter);
+        result = 31 * result + Double.hashCode(m_semimajorAxis + 0.0);
+        result = 31 * result + Double.hashCode(m_eccentricity + 0.0);
+        result = 31 * result + Double.hashCode(m_inclination + 0.0);
+        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode + 0.0);
+        result = 31 * result + Double.hashCode(m_trueAnomaly + 0.0);
+        result = 31 * result + Double.hashCode(m_gravitationalParameter + 0.0);
         return result;
     }
 

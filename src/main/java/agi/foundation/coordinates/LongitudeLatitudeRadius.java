@@ -68,9 +68,9 @@ public final class LongitudeLatitudeRadius
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_longitude);
-        result = 31 * result + Double.hashCode(m_latitude);
-        result = 31 * result + Double.hashCode(m_radius);
+        int result = Double.hashCode(m_longitude + 0.0);
+        result = 31 * result + Double.hashCode(m_latitude + 0.0);
+        result = 31 * result + Double.hashCode(m_radius + 0.0);
         return result;
     }
 

@@ -369,13 +369,13 @@ public final class ModifiedKeplerianElements extends OrbitalElements
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_radiusOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_inverseSemimajorAxis);
-        result = 31 * result + Double.hashCode(m_inclination);
-        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis);
-        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode);
-        result = 31 * result + Double.hashCode(m_trueAnomaly);
-        return 31 * result + Double.hashCode(m_gravitationalParameter);
+        int result = Double.hashCode(m_radiusOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_inverseSemimajorAxis + 0.0);
+        result = 31 * result + Double.hashCode(m_inclination + 0.0);
+        result = 31 * result + Double.hashCode(m_argumentOfPeriapsis + 0.0);
+        result = 31 * result + Double.hashCode(m_rightAscensionOfAscendingNode + 0.0);
+        result = 31 * result + Double.hashCode(m_trueAnomaly + 0.0);
+        return 31 * result + Double.hashCode(m_gravitationalParameter + 0.0);
     }
 
     /**

@@ -69,8 +69,8 @@ public final class Polar
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_clock);
-        result = 31 * result + Double.hashCode(m_radial);
+        int result = Double.hashCode(m_clock + 0.0);
+        result = 31 * result + Double.hashCode(m_radial + 0.0);
         return result;
     }
 

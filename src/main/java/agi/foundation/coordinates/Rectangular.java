@@ -80,8 +80,8 @@ public final class Rectangular
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_x);
-        result = 31 * result + Double.hashCode(m_y);
+        int result = Double.hashCode(m_x + 0.0);
+        result = 31 * result + Double.hashCode(m_y + 0.0);
         return result;
     }
 

@@ -1,7 +1,6 @@
 package agi.foundation.coordinates;
 
 import javax.annotation.Nonnull;
-import java.util.Arrays;
 
 /**
  * The base of the fixed-size square matrices: holds their elements and the operations on them that
@@ -174,7 +173,16 @@ abstract class SquareMatrix
     @Override
     public int hashCode()
     {
-        return Arrays.deepHashCode(m_values);
+        // Adding 0.0 hashes -0.0 as 0.0, which equals treats as the same value.
+        int result = 1;
+        for (double[] row : m_values)
+        {
+            for (double value : row)
+            {
+                result = 31 * result + Double.hashCode(value + 0.0);
+            }
+        }
+        return result;
     }
 
     /**

@@ -265,9 +265,9 @@ public final class UnitCartesian
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_x);
-        result = 31 * result + Double.hashCode(m_y);
-        return 31 * result + Double.hashCode(m_z);
+        int result = Double.hashCode(m_x + 0.0);
+        result = 31 * result + Double.hashCode(m_y + 0.0);
+        return 31 * result + Double.hashCode(m_z + 0.0);
     }
 
     /**

@@ -56,8 +56,8 @@ public final class UnitSpherical
     @Override
     public int hashCode()
     {
-        int result = Double.hashCode(m_clock);
-        result = 31 * result + Double.hashCode(m_cone);
+        int result = Double.hashCode(m_clock + 0.0);
+        result = 31 * result + Double.hashCode(m_cone + 0.0);
         return result;
     }
 

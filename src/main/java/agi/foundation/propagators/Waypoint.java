@@ -123,7 +123,7 @@ public class Waypoint implements IEquatable<Waypoint>
     @Override
     public int hashCode() {
         // This combines the same four fields that equalsType compares.
-        return HashCode.combine(m_date.hashCode(), m_location.hashCode(), Double.hashCode(m_groundSpeed), Double.hashCode(m_rateOfClimb));
+        return HashCode.combine(m_date.hashCode(), m_location.hashCode(), Double.hashCode(m_groundSpeed + 0.0), Double.hashCode(m_rateOfClimb + 0.0));
     }
 
     // Operators

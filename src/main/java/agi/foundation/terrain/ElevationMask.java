@@ -105,6 +105,6 @@ public class ElevationMask extends BaseCollection<ElevationRise> implements IEqu
     public int hashCode() {
         // The hash includes the contents. A mask stored in a hash-based collection must not be
         // changed while it is stored there.
-        return HashCode.combine(Double.hashCode(m_azimuth), Double.hashCode(m_elevation), HashCode.getHashCode(this));
+        return HashCode.combine(Double.hashCode(m_azimuth + 0.0), Double.hashCode(m_elevation + 0.0), HashCode.getHashCode(this));
     }
 }

@@ -118,6 +118,6 @@ public class ElevationRise implements IEquatable<ElevationRise> {
      */
     @Override
     public int hashCode() {
-        return HashCode.combine(Double.hashCode(m_distance), Double.hashCode(m_elevation));
+        return HashCode.combine(Double.hashCode(m_distance + 0.0), Double.hashCode(m_elevation + 0.0));
     }
 }

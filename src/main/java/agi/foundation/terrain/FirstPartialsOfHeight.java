@@ -146,8 +146,8 @@ public final class FirstPartialsOfHeight implements ImmutableValueType {
         // Both components feed the hash in a fixed order, so swapping the longitude and latitude
         // values changes it.
         int hash = 17;
-        hash = 31 * hash + Double.hashCode(m_longitudePartial);
-        hash = 31 * hash + Double.hashCode(m_latitudePartial);
+        hash = 31 * hash + Double.hashCode(m_longitudePartial + 0.0);
+        hash = 31 * hash + Double.hashCode(m_latitudePartial + 0.0);
         return hash;
     }
 }

@@ -176,9 +176,9 @@ public final class SecondPartialsOfHeight implements ImmutableValueType {
     public int hashCode() {
         // The components are hashed in the same order that equals compares them.
         int hash = 17;
-        hash = 31 * hash + Double.hashCode(m_longitudeLongitudePartial);
-        hash = 31 * hash + Double.hashCode(m_latitudeLatitudePartial);
-        hash = 31 * hash + Double.hashCode(m_longitudeLatitudeMixedPartial);
+        hash = 31 * hash + Double.hashCode(m_longitudeLongitudePartial + 0.0);
+        hash = 31 * hash + Double.hashCode(m_latitudeLatitudePartial + 0.0);
+        hash = 31 * hash + Double.hashCode(m_longitudeLatitudeMixedPartial + 0.0);
         return hash;
     }
 }
