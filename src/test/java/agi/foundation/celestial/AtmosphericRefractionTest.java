@@ -119,6 +119,21 @@ public class AtmosphericRefractionTest
         assertEquals(geometric + effectiveRadiusRefraction,
                 elevation(refracted.getReceiverDisplacementRelativeToTransmitter(), fixed), 1e-9);
 
+        // A site at 6 km with the atmosphere defined to 5 km and a 10 km ceiling: the rising ray never
+        // meets the 5 km limit, so the same law of cosines applies with both heights.
+        double h1 = 6000.0 / a;
+        Point highSite = new PointFixedOffset(fixed, new Cartesian(a + 6000.0, 0.0, 0.0));
+        Cartesian up = GeometryTransformer.observeVector(new VectorTrueDisplacement(highSite, link.m_aircraft), fixed.getAxes()).evaluate(DATE);
+        double s1 = up.getMagnitude() / a;
+        EffectiveRadiusAtmosphericRefractionModel limited = new EffectiveRadiusAtmosphericRefractionModel(earth);
+        limited.setMaximumAltitude(5000.0);
+        limited.setRefractionCeiling(10000.0);
+        LinkRefracted high = new LinkRefracted(new StraightLink(highSite, link.m_aircraft), limited);
+        assertEquals(Math.asin(up.getX() / up.getMagnitude())
+                + Math.asin(((k + h) * (k + h) - (k + h1) * (k + h1) - s1 * s1) / (2.0 * (k + h1) * s1))
+                - Math.asin(((1.0 + h) * (1.0 + h) - (1.0 + h1) * (1.0 + h1) - s1 * s1) / (2.0 * (1.0 + h1) * s1)),
+                elevation(high.getReceiverDisplacementRelativeToTransmitter(), fixed), 1e-9);
+
         // Space Control Facility, above 1.5 deg: the refracted elevation x solves x = e + F / (16.44 + 930 tan x),
         // F = N 0.001 (1 - 1.44 L^-0.63), with surface refractivity N = 340 and the layer at the 10 km minimum
         // altitude, L in nautical miles.

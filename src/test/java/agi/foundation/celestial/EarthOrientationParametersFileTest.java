@@ -2,6 +2,7 @@ package agi.foundation.celestial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agi.foundation.TestLicense;
 import agi.foundation.compatibility.InvalidDataException;
@@ -68,6 +69,8 @@ public class EarthOrientationParametersFileTest
             assertEquals(0.40, pole.getY(), 1e-9, file);
             assertEquals(0.345, eop.computeUt1MinusUtc(noon), 1e-9, file);
         }
+        // Parameters read twice from one file are the same definition.
+        assertTrue(EarthOrientationParametersFile.readData(newFile).isSameDefinition(eop));
         assertEquals(1, eop.getLeapSeconds().size());
         assertEquals(33.0, eop.getLeapSeconds().get(0).getTotalTaiOffsetFromUtc(), 0.0);
         // Across the leap second the one-second step is taken out of UT1-UTC before interpolating:

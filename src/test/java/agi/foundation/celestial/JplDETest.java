@@ -182,6 +182,13 @@ class JplDETest
                 }
             }
 
+            // Nutation rates are per second, like every other rate: the file's per-day rates and
+            // omega's per-century rate are converted.
+            Nutation nutationRate = de.getEarthNutationModel().getEvaluator().evaluate(date, 1).getFirstDerivative();
+            assertEquals(v(11, 0) / 86400.0, nutationRate.getLongitude(), 1e-12);
+            assertEquals(v(11, 1) / 86400.0, nutationRate.getObliquity(), 1e-12);
+            assertEquals(-6962890.2665 * Math.PI / 648000.0 / (36525.0 * 86400.0), nutationRate.getOmega(), 1e-15);
+
             // The Moon-fixed Z axis seen in the inertial axes is (sin t sin p, -sin t cos p, cos t).
             Axes icrf = CentralBodiesFacet.getFromContext().getEarth().getInternationalCelestialReferenceFrame().getAxes();
             Axes moonFixed = de.getMoonFixedFrame().getAxes();

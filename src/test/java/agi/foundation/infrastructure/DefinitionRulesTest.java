@@ -17,6 +17,7 @@ import agi.foundation.geometry.PointCartographic;
 import agi.foundation.geometry.PointEvaluator;
 import agi.foundation.geometry.PointFixedOffset;
 import agi.foundation.geometry.ReferenceFrame;
+import agi.foundation.geometry.ScalarAngleInRange;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,12 @@ class DefinitionRulesTest
         assertFalse(a.isSameDefinition(b));
         assertFalse(a.getDefinitionHashCode() == b.getDefinitionHashCode());
 
+        // -0.0 == 0.0, so offsets of zero and negated zero are the same definition with the same hash.
+        PointFixedOffset zero = new PointFixedOffset(fixed(), Cartesian.getZero());
+        PointFixedOffset negatedZero = new PointFixedOffset(fixed(), Cartesian.getZero().multiply(-1.0));
+        assertEquals(zero.getDefinitionHashCode(), negatedZero.getDefinitionHashCode());
+        assertTrue(zero.isSameDefinition(negatedZero));
+        assertTrue(new ScalarAngleInRange(null, 0.0, Math.PI).isSameDefinition(new ScalarAngleInRange(null, -0.0, Math.PI)));
         b.freeze();
         assertThrows(RuntimeException.class, () -> b.setOffset(Cartesian.getZero()));
     }

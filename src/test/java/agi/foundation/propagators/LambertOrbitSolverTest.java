@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agi.foundation.Motion1;
 import agi.foundation.TestLicense;
+import agi.foundation.compatibility.EventHandler;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.OrbitDirectionType;
 import agi.foundation.time.Duration;
@@ -61,6 +62,19 @@ public class LambertOrbitSolverTest
         LambertResult battin = new LambertOrbitSolver(MU).solveBattinFixedDurationTransfer(r1, r2, tof);
         assertEquals(0.0, battin.getInitialPositionMotion().getFirstDerivative().subtract(new Cartesian(2058.913, 2915.965, 0.0)).getMagnitude(), 0.01);
         assertReachesTarget(battin, r2);
+
+        // A handler added before a Battin solve still receives a later failure: one revolution
+        // in 4 hours is below the minimum time, so it does not converge.
+        final int[] failures = { 0 };
+        solver.addFailedToConvergeEvent(new EventHandler<LambertOrbitSolver.FailedToConvergeEventArgs>() {
+            @Override
+            public void invoke(Object sender, LambertOrbitSolver.FailedToConvergeEventArgs e) {
+                failures[0]++;
+            }
+        });
+        solver.solveBattinFixedDurationTransfer(r1, r2, tof);
+        solver.solveFixedDurationTransfer(r1, r2, Duration.fromSeconds(4.0 * 3600.0), 1, LambertPathType.SHORT_PATH, OrbitDirectionType.PROGRADE);
+        assertEquals(1, failures[0]);
 
         // Minimum energy: a = s / 4 * 2 = s / 2 with the semiperimeter s = (r1 + r2 + c) / 2.
         double c = r2.subtract(r1).getMagnitude();

@@ -105,12 +105,17 @@ public class NumericalPropagatorTest
         stm.setIdentification("Stm");
         IPartialDifferentiable y = (IPartialDifferentiable) growth.getIntegrationValue();
         stm.addStateParameter(y, y);
+        // A third-order scalar, x''' = 6 from x, x', x'' = 1, 2, 3: x(1) = 1 + 2 + 1.5 + 1.
+        PropagationScalar cubic = new PropagationScalar(1.0, 2.0, 3.0);
+        cubic.setIdentification("Cubic");
+        cubic.setScalarDerivative(Scalar.toScalar(6.0));
 
         NumericalPropagatorDefinition definition = new NumericalPropagatorDefinition();
         definition.setEpoch(new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime()));
         RungeKuttaFehlberg78Integrator integrator = new RungeKuttaFehlberg78Integrator();
         integrator.setInitialStepSize(0.1);
         definition.setIntegrator(integrator);
+        definition.add(cubic);
         definition.add(growth);
         definition.add(matrix);
         definition.add(stm);
@@ -118,6 +123,7 @@ public class NumericalPropagatorTest
         double[] end = propagator.propagate(Duration.fromSeconds(1.0));
         PropagationStateConverter converter = propagator.getConverter();
 
+        assertEquals(5.5, converter.<Double>convertState("Cubic", end).getValue(), 1e-9);
         assertEquals(2.0 * Math.E, converter.<Double>convertState("Growth", end).getValue(), 1e-9);
         Matrix m = converter.<Matrix>convertState("Matrix", end).getValue();
         assertEquals(3.0 * Math.E, m.get(1, 0), 1e-9);

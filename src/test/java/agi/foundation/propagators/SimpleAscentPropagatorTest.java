@@ -70,6 +70,11 @@ public class SimpleAscentPropagatorTest
         double lon = Math.toDegrees(middle.getLongitude());
         assertEquals(true, lon > -80.6 && lon < -75.0, "longitude " + lon);
         assertEquals(true, middle.getHeight() > 0.0 && middle.getHeight() < 150000.0, "height " + middle.getHeight());
+
+        // A flight path angle given in the fixed frame is met at burnout as given.
+        propagator.setBurnoutVelocityFightPathAngle(Math.toRadians(5.0));
+        Motion1<Cartesian> climbing = propagator.getEvaluator(new EvaluatorGroup()).evaluate(burnout, 1);
+        assertEquals(5.0, Math.toDegrees(Math.asin(climbing.getFirstDerivative().normalize().dot(climbing.getValue().normalize()))), 1e-4);
     }
 
     @Test

@@ -14,6 +14,8 @@ import agi.foundation.coordinates.DynamicState;
 import agi.foundation.coordinates.IAdjustableState;
 import agi.foundation.coordinates.StateEvaluator;
 import agi.foundation.geometry.Axes;
+import agi.foundation.geometry.PointFixedOffset;
+import agi.foundation.geometry.ReferenceFrame;
 import agi.foundation.geometry.Scalar;
 import agi.foundation.numericalmethods.RungeKuttaFehlberg78Integrator;
 import agi.foundation.stoppingconditions.ConstraintSatisfiedCallback;
@@ -91,6 +93,16 @@ public class StoppablePropagatorsTest
         assertEquals(7500e3, results.getFinalState().<Cartesian>getMotion("Sat").getValue().getMagnitude(), 1e-2);
         int last = results.getEphemeris().getCount() - 1;
         assertEquals(0.0, JulianDate.subtract(results.getEphemeris().getDates().get(last), results.getFinalDate()).getTotalSeconds(), 1e-9);
+
+        // A copy propagates its point in the copied frame, here one whose origin is 1000 km from the Earth's centre.
+        ReferenceFrame offset = new ReferenceFrame(new PointFixedOffset(earth.getInertialFrame(), new Cartesian(0.0, 0.0, 1e6)), earth.getInertialFrame().getAxes());
+        TwoBodyStoppablePropagator copy = (TwoBodyStoppablePropagator) new TwoBodyStoppablePropagator(MU, "Sat", offset, Duration.fromSeconds(60.0)).clone(new CopyContext());
+        copy.getStoppingConditions().add(new ScalarStoppingCondition(new VectorMagnitude(new VectorTrueDisplacement(offset.getOrigin(), copy.getPropagationPoint())),
+                1e-3, 7500e3, StopType.THRESHOLD_DECREASING));
+        copy.getStoppingConditions().add(new DurationStoppingCondition(Duration.fromSeconds(period)));
+        SinglePointStoppablePropagatorResults copied = copy.getSinglePointPropagator().propagateUntilStop(EPOCH,
+                new Motion1<Cartesian>(new Cartesian(6800e3, 0.0, 0.0), new Cartesian(0.0, 8.2e3, 0.0)), IntegrationSense.INCREASING, null);
+        assertEquals(expected - period, JulianDate.subtract(copied.getFinalDate(), EPOCH).getTotalSeconds(), 1e-3);
     }
 
     @Test

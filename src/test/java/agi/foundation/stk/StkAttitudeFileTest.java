@@ -9,6 +9,8 @@ import agi.foundation.compatibility.InvalidDataException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.Motion2;
 import agi.foundation.coordinates.UnitQuaternion;
+import agi.foundation.geometry.AxesInterpolator;
+import agi.foundation.numericalmethods.advanced.HermitePolynomialApproximation;
 import agi.foundation.time.GregorianDate;
 import agi.foundation.time.JulianDate;
 
@@ -59,6 +61,17 @@ public class StkAttitudeFileTest
         StringWriter writer = new StringWriter();
         file.writeTo(writer);
         check(StkAttitudeFile.readFrom(new BufferedReader(new StringReader(writer.toString()))));
+
+        // Data taken from an interpolator, or an interpolator built by configureInterpolation,
+        // must keep the same rates.
+        StkAttitudeFile copy = new StkAttitudeFile();
+        copy.configureFromAxesInterpolator((AxesInterpolator) file.createAxes());
+        writer = new StringWriter();
+        copy.writeTo(writer);
+        check(StkAttitudeFile.readFrom(new BufferedReader(new StringReader(writer.toString()))));
+        file.getData().setInterpolator(null);
+        file.configureInterpolation(new HermitePolynomialApproximation(), 1);
+        check(file);
     }
 
     private static void check(StkAttitudeFile file)

@@ -93,5 +93,11 @@ public class StkCityDatabaseTest
         query = new StkCityDatabaseQuery();
         query.setCountryName(Pattern.compile("^United"));
         assertEquals(2, database.getEntries(query).size());
+
+        // A line that ends before the central body column still reads.
+        Files.write(dir.resolve("cities.cd"), Arrays.asList(city("Toronto", 1, "Canada", "Ontario", 2731571, 43.65, -79.38).replace("Earth", "").trim()));
+        StkCityDatabaseEntry toronto = database.getEntries().get(0);
+        assertEquals(Math.toRadians(-79.38), toronto.getLongitude(), 1e-15);
+        assertEquals("", toronto.getCentralBodyName());
     }
 }
