@@ -443,17 +443,17 @@ public class VectorBPlane extends Vector
             // asymptote direction P. Both eVec and S x eVec have length e, so normalizing removes
             // that common scale.
             UnitCartesian P = (UnitCartesian)Cartesian.add(Cartesian.multiply(Math.cos(theta), eVec), Cartesian.multiply(Math.sin(theta), S.cross(eVec))).normalize();
-            // Only the normal's Z value enters, so R is the normalized cross product of P with the
-            // z axis. A negative Z reverses R.
-            Cartesian R = Cartesian.toCartesian(P.cross(new Cartesian(0d, 0d, ((Double)m_cbNormalEvaluator.evaluate(date)).doubleValue())).normalize());
-            // T = P x R is a unit vector because P and R are unit vectors and perpendicular to
+            // Only the normal's Z value enters, so T is the normalized cross product of P with the
+            // z axis. A negative Z reverses T.
+            Cartesian T = Cartesian.toCartesian(P.cross(new Cartesian(0d, 0d, ((Double)m_cbNormalEvaluator.evaluate(date)).doubleValue())).normalize());
+            // R = P x T is a unit vector because P and T are unit vectors and perpendicular to
             // each other.
-            Cartesian T = P.cross(R);
+            Cartesian R = P.cross(T);
             // B lies in the orbit plane, perpendicular to P, with length b.
             Cartesian bVec = Cartesian.multiply(b, P.cross(Cartesian.toCartesian(S)));
             // B has no component along P, so the third element is always 0. The first element
-            // holds B.R and the second holds B.T.
-            return new Cartesian(bVec.dot(R), bVec.dot(T), 0d);
+            // holds B.T and the second holds B.R.
+            return new Cartesian(bVec.dot(T), bVec.dot(R), 0d);
         }
 
         @Nonnull
