@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Atmospheric refraction of a link from a ground site to an aircraft low above its horizon (job 8). Both lie in
+ * Atmospheric refraction of a link from a ground site to an aircraft low above its horizon. Both lie in
  * the equatorial plane, where the ellipsoid is a circle of radius a and the geodetic up of the site at (a, 0, 0)
  * is +X, so elevations are asin(x / |v|).
  */

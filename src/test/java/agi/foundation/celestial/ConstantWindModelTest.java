@@ -14,7 +14,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Wind velocity from a constant wind model (job 9). */
+/** Wind velocity from a constant wind model. */
 public class ConstantWindModelTest
 {
     @BeforeAll

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: EarthOrientationParametersFile.downloadData / downloadRawData through the stand-in server.
+ * EarthOrientationParametersFile.downloadData / downloadRawData through the stand-in server.
  */
 public class EarthOrientationParametersFileDownloadTest
 {

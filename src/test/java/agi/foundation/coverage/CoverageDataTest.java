@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Coverage results over per-asset access results (job 34). */
+/** Coverage results over per-asset access results. */
 public class CoverageDataTest
 {
     private static final JulianDate T0 = new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime());

@@ -14,7 +14,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** B-plane axes and B-vector of a hyperbolic fly-by (job 30). */
+/** B-plane axes and B-vector of a hyperbolic fly-by. */
 public class BPlaneTest
 {
     private static final JulianDate DATE = new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime());

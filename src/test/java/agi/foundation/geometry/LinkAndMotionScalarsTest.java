@@ -22,7 +22,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Link and motion scalars (job 32). */
+/** Link and motion scalars. */
 public class LinkAndMotionScalarsTest
 {
     private static final JulianDate DATE = new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime());

@@ -15,7 +15,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Local axes: topocentric and orbit-based axes (job 30). */
+/** Local axes: topocentric and orbit-based axes. */
 public class LocalAxesTest
 {
     private static final JulianDate DATE = new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime());

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Points on and above the central body (job 31). */
+/** Points on and above the central body. */
 public class PointsTest
 {
     private static final JulianDate DATE = new JulianDate(2451545.0, TimeStandard.getInternationalAtomicTime());

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: ballistic trajectories with each solution type.
+ * Ballistic trajectories with each solution type.
  */
 public class BallisticPropagatorTest
 {

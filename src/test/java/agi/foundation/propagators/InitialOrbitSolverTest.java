@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 21: initial orbit determination from three positions (Gibbs and Herrick-Gibbs).
+ * Initial orbit determination from three positions (Gibbs and Herrick-Gibbs).
  */
 public class InitialOrbitSolverTest
 {

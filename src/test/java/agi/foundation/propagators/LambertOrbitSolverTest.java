@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: Lambert's problem.
+ * Lambert's problem.
  */
 public class LambertOrbitSolverTest
 {

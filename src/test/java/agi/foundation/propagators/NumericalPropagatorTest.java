@@ -29,7 +29,7 @@ import javax.annotation.Nonnull;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Numerical propagation of a state built from propagation elements (job 22). */
+/** Numerical propagation of a state built from propagation elements. */
 public class NumericalPropagatorTest
 {
     static final double MU = 3.986004418e14;

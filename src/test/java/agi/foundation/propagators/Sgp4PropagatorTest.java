@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: Sgp4Propagator over one or several element sets, with the switching strategies.
+ * Sgp4Propagator over one or several element sets, with the switching strategies.
  */
 public class Sgp4PropagatorTest
 {

@@ -19,7 +19,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Simple ascent from launch to burnout (job 18). */
+/** Simple ascent from launch to burnout. */
 public class SimpleAscentPropagatorTest
 {
     @BeforeAll

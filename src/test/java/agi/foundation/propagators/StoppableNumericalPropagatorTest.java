@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import javax.annotation.Nonnull;
 
-/** Stoppable propagators stopped by stopping conditions (job 23). */
+/** Stoppable propagators stopped by stopping conditions. */
 public class StoppableNumericalPropagatorTest
 {
     static final double MU = NumericalPropagatorTest.MU;

@@ -49,7 +49,7 @@ import javax.annotation.Nonnull;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Single-point and dynamic-state stoppable propagators (job 23). */
+/** Single-point and dynamic-state stoppable propagators. */
 public class StoppablePropagatorsTest
 {
     static final double MU = 3.986004418e14;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: two-body, J2 and J4 propagation.
+ * Two-body, J2 and J4 propagation.
  */
 public class TwoBodyPropagatorTest
 {

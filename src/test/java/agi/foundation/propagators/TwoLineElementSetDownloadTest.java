@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16: TwoLineElementSet.downloadTles through the stand-in server.
+ * TwoLineElementSet.downloadTles through the stand-in server.
  */
 public class TwoLineElementSetDownloadTest
 {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: TwoLineElementSet parses and writes TLE text.
+ * TwoLineElementSet parses and writes TLE text.
  */
 public class TwoLineElementSetTest
 {

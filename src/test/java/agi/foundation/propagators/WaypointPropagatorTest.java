@@ -18,7 +18,7 @@ import agi.foundation.time.TimeStandard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Waypoint propagation along surface geodesics (job 19). */
+/** Waypoint propagation along surface geodesics. */
 public class WaypointPropagatorTest
 {
     @BeforeAll

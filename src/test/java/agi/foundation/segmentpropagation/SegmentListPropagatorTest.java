@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Segment propagation (job 24): a SegmentList of two segments, each running a stoppable two-body
+ * Segment propagation: a SegmentList of two segments, each running a stoppable two-body
  * propagation, the second from where the first stopped, joined by ReferenceFrameAdapters. The
  * segment type is defined here as a caller would define its own.
  */

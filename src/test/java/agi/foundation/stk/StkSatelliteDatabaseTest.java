@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 29: StkSatelliteDatabase queries on database files, and its download through the stand-in
+ * StkSatelliteDatabase queries on database files, and its download through the stand-in
  * server.
  */
 public class StkSatelliteDatabaseTest

@@ -17,7 +17,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Terrain: the ellipsoid provider, the cache group and azimuth-elevation masks (job 33). */
+/** Terrain: the ellipsoid provider, the cache group and azimuth-elevation masks. */
 public class TerrainTest
 {
     @BeforeAll
