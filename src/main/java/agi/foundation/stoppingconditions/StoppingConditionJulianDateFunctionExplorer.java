@@ -263,8 +263,6 @@ public class StoppingConditionJulianDateFunctionExplorer extends JulianDateFunct
 
                     final double currentValue = result;
 
-                    final JulianDate previousDate = this.getPreviousDate();
-
                     final JulianDate currentDate = m_propagator.getCurrentDate();
 
                     // replicate what happens with the native thresholdCrossingFound event.
