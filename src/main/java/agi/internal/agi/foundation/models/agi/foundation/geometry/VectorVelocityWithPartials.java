@@ -12,7 +12,6 @@ import agi.foundation.coordinates.UnitQuaternion;
 import agi.foundation.geometry.Axes;
 import agi.foundation.geometry.AxesEvaluator;
 import agi.foundation.geometry.AxesInPointsAxes;
-import agi.foundation.geometry.GeometryTransformer;
 import agi.foundation.geometry.Point;
 import agi.foundation.geometry.PointInReferenceFrame;
 import agi.foundation.geometry.ReferenceFrame;
