@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agi.foundation.TestLicense;
 import agi.foundation.compatibility.ArgumentException;
+import agi.foundation.compatibility.CultureInfoHelper;
+import agi.foundation.compatibility.StringHelper;
 import agi.foundation.time.GregorianDate;
 import agi.foundation.time.JulianDate;
+
+import java.math.BigDecimal;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,6 +77,11 @@ public class TwoLineElementSetTest
         assertEquals(1.2345e-7, reread.getMeanMotionDotDot(), 1e-20);
         assertEquals(3.4e-12, reread.getBStar(), 1e-24);
         assertEquals(copy.getChecksumLine1(), reread.getChecksumLine1());
+
+        // The composite formatting the lines are written with gives a float its own short text,
+        // and takes the general and round-trip forms for a decimal.
+        assertEquals("0.1 1.5 2.25 1.01", StringHelper.format(CultureInfoHelper.getInvariantCulture(), "{0} {1:G} {2:R} {3:G3}",
+            0.1f, new BigDecimal("1.50"), new BigDecimal("2.25"), new BigDecimal("1.005")));
     }
 
     @Test
